@@ -1,0 +1,154 @@
+package com.pridanix.client.game.hud;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.pridanix.api.dna.Dna;
+import com.pridanix.client.C;
+import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.assets.HudAssets;
+
+/**
+ * Details strip for the highlighted entity: icon, name, and a row of container, health and stamina
+ * values.
+ */
+public class InventoryFooter extends Group {
+    private final Image bg = new Image(HudAssets.skinPaper);
+    public final Image icon;
+    private final Image amountIcon;
+    private final Image healthIcon;
+    private final Image staminaIcon;
+    private final Label nameLabel;
+    private final Label amountLabel;
+    private final Label healthLabel;
+    private final Label staminaLabel;
+
+    public InventoryFooter() {
+        // A fixed paper tint, not taken from the window color.
+        bg.color.set(0.99609375f, 0.9375f, 0.703125f, 1);
+        addActor(bg);
+
+        icon = new Image() {
+            @Override
+            public Actor hit(float x, float y) {
+                return null;
+            }
+        };
+        addActor(icon);
+
+        amountIcon = new Image(HudAssets.iconAmount);
+        addActor(amountIcon);
+        healthIcon = new Image();
+        addActor(healthIcon);
+        staminaIcon = new Image();
+        addActor(staminaIcon);
+
+        nameLabel = new Label("", HudAssets.labelSmallDarkStyle);
+        addActor(nameLabel);
+        amountLabel = new Label("1", HudAssets.labelSmallDarkStyle);
+        addActor(amountLabel);
+        healthLabel = new Label("1", HudAssets.labelSmallDarkStyle);
+        addActor(healthLabel);
+        staminaLabel = new Label("1", HudAssets.labelSmallDarkStyle);
+        addActor(staminaLabel);
+
+        // Stays hidden until show() gets a non-null entity.
+        visible = false;
+    }
+
+    public void resize(float w, float h) {
+        this.width = w;
+        this.height = h;
+        bg.width = w;
+        bg.height = h;
+    }
+
+    public void show(Entity entity) {
+        // Hidden for a null entity or when there is no context to look up icons.
+        if (entity == null || C.context == null) {
+            this.visible = false;
+        } else {
+            this.visible = true;
+
+            Dna dna = entity.dna;
+
+            nameLabel.width = this.width - 70;
+            nameLabel.height = 15;
+            nameLabel.x = 70;
+            nameLabel.y = this.height - nameLabel.height - 10;
+
+            icon.width = 50;
+            icon.height = 50;
+            icon.x = 15;
+            icon.y = (this.height - icon.height) / 2;
+            icon.setRegion(C.context.getEntityIcon(entity));
+
+            if (dna.modifyHealth != 0) {
+                // A negative health modifier uses the strength icon, and its value is shown
+                // without the sign.
+                healthIcon.setRegion(dna.modifyHealth >= 0 ? HudAssets.iconHealth : HudAssets.iconStrength);
+            }
+
+            if (dna.modifyStamina != 0) {
+                staminaIcon.setRegion(HudAssets.iconStamina);
+            }
+
+            // Only a provisional setting; the row below hides stamina unless the modifier is
+            // positive.
+            staminaIcon.visible = (dna.modifyStamina != 0);
+            staminaLabel.visible = staminaIcon.visible;
+
+            nameLabel.setText(entity.name);
+
+            // Stats line up under the name, and each shown stat pushes the next 55 px right. For
+            // example: container at 70, health at 125, stamina at 180.
+            float ix = nameLabel.x;
+            float iy = nameLabel.y - nameLabel.height - 10;
+
+            if (entity.dnaState.dna.container != null) {
+                // The fraction of the container amount is truncated.
+                positionIcon(ix, iy, "" + (int) (entity.lifeState.container), amountLabel, amountIcon);
+                ix += 55;
+            } else {
+                hideIcon(amountLabel, amountIcon);
+            }
+
+            if (dna.modifyHealth != 0) {
+                String health = "" + Math.abs(dna.modifyHealth);
+                positionIcon(ix, iy, health, healthLabel, healthIcon);
+                ix += 55;
+            } else {
+                hideIcon(healthLabel, healthIcon);
+            }
+
+            if (dna.modifyStamina > 0) {
+                String stamina = "" + ((int) dna.modifyStamina);
+                positionIcon(ix, iy, stamina, staminaLabel, staminaIcon);
+            } else {
+                hideIcon(staminaLabel, staminaIcon);
+            }
+        }
+    }
+
+    private void hideIcon(Label label, Image icon) {
+        label.visible = false;
+        icon.visible = false;
+    }
+
+    /**
+     * Draws a 25 px icon with its label starting right after it, at x + 25.
+     */
+    private void positionIcon(float x, float y, String value, Label label, Image icon) {
+        label.height = 20;
+        label.x = x + 25;
+        label.y = y;
+        label.setText(value);
+        icon.x = x;
+        icon.y = y;
+        icon.width = 25;
+        icon.height = 25;
+        label.visible = true;
+        icon.visible = true;
+    }
+}

@@ -1,0 +1,115 @@
+package com.pridanix.client.game.hud;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.pridanix.api.dna.Dna;
+import com.pridanix.client.C;
+import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.action.ModifyAction;
+import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.types.Action;
+
+/**
+ * Shows the player's icon plus life and stamina bars. Accepts inventory items carrying action flag
+ * 32.
+ */
+public class PlayerStatsButton extends Button implements Droppable {
+    /**
+     * Bar width in pixels at 100%.
+     */
+    private int barWidth = 40;
+    private Image icon;
+    private Image lifeBar;
+    private Image staminaBar;
+
+    public PlayerStatsButton() {
+        super(HudAssets.buttonPlayerStats);
+
+        // hit returns null so the icon and bars never take touches away from the button.
+        icon = new Image() {
+            public Actor hit(float x, float y) {
+                return null;
+            }
+        };
+        icon.x = 15f;
+        icon.y = 43f;
+        icon.width = 36f;
+        icon.height = 36f;
+        addActor(icon);
+
+        lifeBar = new Image(HudAssets.white) {
+            public Actor hit(float x, float y) {
+                return null;
+            }
+        };
+        lifeBar.x = 23f;
+        lifeBar.y = 28f;
+        lifeBar.height = 14f;
+        lifeBar.width = 0f;
+        lifeBar.color.set(0.8f, 0.2f, 0.2f, 0.9f);
+        addActor(lifeBar);
+
+        staminaBar = new Image(HudAssets.white) {
+            public Actor hit(float x, float y) {
+                return null;
+            }
+        };
+        staminaBar.x = 23f;
+        staminaBar.y = 10f;
+        staminaBar.height = 14f;
+        staminaBar.width = 0f;
+        staminaBar.color.set(0.3f, 0.5f, 0.9f, 0.9f);
+        addActor(staminaBar);
+    }
+
+    public void update(Entity player) {
+        icon.setRegion(C.context.getEntityIcon(player));
+
+        Dna dna = player.dnaState.dna;
+
+        if (player.lifeState != null) {
+            // The bar is proportional to health / maxHealth, e.g. 30/120 gives 0.25, so 10 px.
+            float life = (float) player.lifeState.health / (float) dna.maxHealth;
+            lifeBar.width = barWidth * life;
+
+            float stamina = (float) player.lifeState.stamina / (float) dna.maxStamina;
+            staminaBar.width = barWidth * stamina;
+        } else {
+            // Without a life state, both bars are drawn full.
+            lifeBar.width = barWidth;
+            staminaBar.width = barWidth;
+        }
+
+        // Re-layout so the images draw at their new widths.
+        lifeBar.layout();
+        staminaBar.layout();
+    }
+
+    @Override
+    public boolean accept(Draggable draggable) {
+        boolean z = false;
+        if (draggable instanceof InventoryButton) {
+            InventoryButton ib = (InventoryButton) draggable;
+
+            // Only an InventoryButton whose first entity has action flag 32 is accepted.
+            z = ib.getFirstEntity() != null && Action.match(ib.getFirstEntity().dnaState.dna.actions, 32);
+        }
+        return z;
+    }
+
+    @Override
+    public void dropped(Draggable draggable) {
+        // Anything accept rejects is ignored, so the cast below only ever sees an InventoryButton.
+        if (accept(draggable)) {
+            InventoryButton ib = (InventoryButton) draggable;
+            if (Action.match(ib.getFirstEntity().dnaState.dna.actions, 32)) {
+                // The button is disabled before ModifyAction runs with the player as actor.
+                ib.disable();
+                ModifyAction ma = new ModifyAction(C.player);
+                ma.execute(ib.getFirstEntity());
+            }
+
+        }
+    }
+}

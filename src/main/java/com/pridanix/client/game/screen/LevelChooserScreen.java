@@ -1,0 +1,599 @@
+package com.pridanix.client.game.screen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.renrevex.ge.Ge;
+import com.pridanix.client.C;
+import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.level.Level;
+import com.pridanix.client.sound.Sounds;
+import com.pridanix.client.util.HudUtils;
+import com.pridanix.client.util.ScrollingBackground;
+
+/**
+ * Lists the levels on a scrollable map and opens a side panel to play, reset, start or buy the
+ * selected one. While a new world is generating, it polls progress every frame and starts the game
+ * at 100%.
+ */
+public class LevelChooserScreen extends BaseScreen {
+
+    private Level generatingLevel;
+    private int lastProgress;
+    private final CheckBox multiplayerBox;
+    private LevelButton selected;
+
+    private final Texture texture;
+    private final FlickScrollPane windowScroller;
+    private final Group levelsGroup;
+    private final ScrollingBackground bg;
+    private LevelPanel levelPanel;
+    private final Group generatePanel;
+    private final Label generateProgress;
+
+    private float selectTimer;
+
+    /**
+     * Asks for any pending purchase check first, so a completed purchase can take effect before
+     * the level panels are built.
+     */
+    public LevelChooserScreen() {
+
+        // check for pending purchases
+        C.events.onCheckForPurchase();
+
+        texture = new Texture(C.internal("data/lc-water.jpg"));
+        texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
+
+        levelsGroup = new Group();
+        levelsGroup.width = 1500;
+        levelsGroup.height = 1500;
+
+        // The background fills the whole scrollable area. Tapping empty water clears the
+        // selection.
+        bg = new ScrollingBackground(texture, 3, 3, 0, 0);
+        bg.width = levelsGroup.width;
+        bg.height = levelsGroup.width;
+        bg.setClickListener(new ClickListener() {
+            @Override
+            public void click(Actor actor, float x, float y) {
+                select(null);
+            }
+        });
+
+        windowScroller = new FlickScrollPane(levelsGroup);
+        windowScroller.setOverscroll(false);
+        windowScroller.width = stage.width();
+        windowScroller.height = stage.height();
+        stage.addActor(windowScroller);
+
+        Image backBg = new Image(HudAssets.skinPaper);
+        backBg.height = 80;
+        backBg.y = -5;
+        stage.addActor(backBg);
+
+        final Button back = HudUtils.textButton(Ge.translate("levels.Back"));
+        back.x = 10;
+        back.y = 10;
+        back.setClickListener(new ClickListener() {
+            @Override
+            public void click(Actor actor, float x, float y) {
+                back();
+            }
+        });
+        stage.addActor(back);
+
+        multiplayerBox = new CheckBox(Ge.translate("levels.Multiplayer"), HudAssets.checkBoxDarkStyle);
+        {
+            multiplayerBox.x = back.x + 10 + back.width;
+            multiplayerBox.y = 10;
+        }
+        stage.addActor(multiplayerBox);
+        // The strip behind the buttons runs from the screen edge to 20 past the checkbox's
+        // preferred width, so it covers both the back button and the checkbox.
+        backBg.width = multiplayerBox.x + multiplayerBox.getPrefWidth() + 20;
+
+        generatePanel = new Group();
+        {
+
+            generatePanel.width = 280;
+            generatePanel.height = 280;
+            // Same 280x280 size and right-edge position as LevelPanel, so the progress panel takes
+            // the place of the level panel it replaces.
+            generatePanel.x = stage.width() - generatePanel.width;
+
+            Image gback = new Image(HudAssets.skinPaper);
+            {
+                gback.width = generatePanel.width;
+                gback.height = generatePanel.height;
+            }
+            generatePanel.addActor(gback);
+
+            Label generateLabel = new Label(Ge.translate("levels.Generating"), HudAssets.labelDarkStyle);
+            {
+                generateLabel.setWrap(true);
+                generateLabel.setAlignment(1);
+                generateLabel.width = generatePanel.width;
+                generateLabel.x = 0;
+                generateLabel.y = generatePanel.height - generateLabel.getPrefHeight() - 40;
+            }
+            generatePanel.addActor(generateLabel);
+
+            generateProgress = new Label(0 + "%", HudAssets.labelDarkStyle);
+            {
+                generateProgress.setWrap(true);
+                generateProgress.setAlignment(1);
+                generateProgress.width = generatePanel.width;
+                generateProgress.x = 0;
+                generateProgress.y = (generatePanel.height - generateProgress.getPrefHeight()) / 2;
+            }
+            generatePanel.addActor(generateProgress);
+
+        }
+    }
+
+    @Override
+    protected void back() {
+        C.backToMainMenu();
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void dispose() {
+        texture.dispose();
+        super.dispose();
+    }
+
+    @Override
+    public void show() {
+        Gdx.input.setInputProcessor(stage);
+        load();
+    }
+
+    /**
+     * Rebuilds every LevelButton from freshly loaded data. The previous selection is kept only if
+     * the same Level object (compared by reference) is still in the map.
+     */
+    private void load() {
+        // load levels
+        C.levelManager.load();
+
+        // add levels to screen
+        levelsGroup.clear();
+        // Added first so it is drawn beneath the level buttons and only gets clicks that miss
+        // them.
+        levelsGroup.addActor(bg);
+
+        Level lastSelected = selected == null ? null : selected.level;
+        selected = null;
+
+        for (Level level : C.levelManager.levels.values()) {
+            LevelButton l = new LevelButton(level);
+            levelsGroup.addActor(l);
+
+            if (selected == null) {
+                // On first play the first level in iteration order is preselected, whatever was
+                // selected before.
+                if (C.settings.firstTimePlaying) {
+                    selected = l;
+                } else if (lastSelected == level) {
+                    selected = l;
+                }
+            }
+        }
+
+        // Also runs when nothing matched. With null, this removes any open panel.
+        select(selected);
+    }
+
+    /**
+     * Passing null deselects. The old selection's colours go back to white first, because render
+     * keeps changing the selected icon's tint and would otherwise leave it part-dimmed.
+     */
+    public void select(LevelButton button) {
+        if (selected != null) {
+            selected.icon.color.set(1, 1, 1, 1);
+            selected.label.setColor(1, 1, 1, 1);
+        }
+        this.selected = button;
+        for (Actor c : levelsGroup.getActors()) {
+            if (c instanceof LevelButton) {
+                ((LevelButton) c).update();
+            }
+        }
+
+        if (levelPanel != null) {
+            // The old panel slides out while the new one slides in, so two panels can briefly
+            // overlap.
+            HudUtils.leaveToBottomAndRemove(levelPanel, 0.1f);
+        }
+        if (selected != null) {
+            selected.label.setColor(0.2f, 1, 0.2f, 1);
+            levelPanel = new LevelPanel(selected.level, 280, 280);
+            levelPanel.x = stage.width() - levelPanel.width;
+            stage.addActor(levelPanel);
+            HudUtils.enterFromRight(levelPanel, 0.2f);
+        }
+    }
+
+    @Override
+    public void render(float dt) {
+
+        // generatingLevel is non-null only between newGame and the frame on which progress reaches
+        // 100.
+        if (generatingLevel != null) {
+            int p = C.gameManager.getWorldGenerateProgress();
+            // The label is updated only when the value changes. newGame sets lastProgress to -1,
+            // so the first reading, even 0, is always shown.
+            if (lastProgress != p) {
+                lastProgress = p;
+                generateProgress.setText(p + "%");
+                if (p == 100) {
+                    // Draws this frame before returning. The early return stops the frame from
+                    // being drawn a second time after startGame.
+                    super.render(dt);
+                    startGame(generatingLevel);
+                    generatingLevel = null;
+                    return;
+                }
+            }
+        }
+
+        // animate selected level
+        if (selected != null) {
+            selectTimer += dt;
+            // Brightness runs from 0.5 to 1.0 and back twice a second. For example, at selectTimer
+            // 0.125 the sine is 1, giving 1.0. At 0.375 it is -1, giving 0.5.
+            float c = 0.75f + MathUtils.sin(selectTimer * MathUtils.PI * 4) * 0.25f;
+            selected.icon.color.r = c;
+            selected.icon.color.g = c;
+            selected.icon.color.b = c;
+        }
+
+        super.render(dt);
+    }
+
+    protected void newGame(Level level, byte difficulty) {
+        // The new world's saved progress is reset to 0 before generation begins.
+        C.settings.setLevelProgress(level.worldName, 0);
+        generatingLevel = level;
+        lastProgress = -1;
+
+        // Clearing the selection removes the level panel, so only the progress panel is shown
+        // during generation.
+        select(null);
+        stage.addActor(generatePanel);
+
+        // Generation runs asynchronously. render polls getWorldGenerateProgress until it reaches
+        // 100 and then calls startGame.
+        C.gameManager.createGame(level, difficulty);
+    }
+
+    protected void startGame(final Level level) {
+        // Starting the world runs off the render thread so the UI keeps drawing. Any Throwable,
+        // including Errors, is reported through onDeviceError instead of ending the thread
+        // silently.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    C.gameManager.start(level, multiplayerBox.isChecked());
+                } catch (Throwable e) {
+                    C.events.onDeviceError("Problem starting world. Please contact support at support@help.example\n" + "Error: "
+                            + e.getClass().getSimpleName() + " " + e.getMessage());
+                }
+            }
+        }.start();
+
+        // Runs right away on the calling thread, without waiting for the background start to
+        // finish.
+        C.startSession(null, 0, "DEFAULT_USER", "DEFAULT_PASSWORD");
+    }
+
+    /**
+     * After the world is deleted, the buttons are rebuilt and the panel is reopened. The level
+     * then has no worldState and shows the difficulty choice.
+     */
+    protected void resetGame(Level level) {
+        C.gameManager.delete(level);
+        load();
+        select(selected);
+    }
+
+    protected void buyGame() {
+        C.game.setScreen(new UpgradeScreen(this));
+    }
+
+    @Override
+    public void keyUp(int keycode) {
+        // escape, back or menu key
+        if (keycode == 131 || keycode == 4 || keycode == 82) {
+            C.backToMainMenu();
+        }
+    }
+
+    /**
+     * Panel for one level, with three cases: locked; playable (free or C.comprado()), which offers
+     * continue/reset or a new game; and otherwise a purchase prompt.
+     */
+    public class LevelPanel extends Group {
+
+        public LevelPanel(final Level level, float width, float height) {
+            this.width = width;
+            this.height = height;
+            Image bg = new Image(HudAssets.skinPaperActive);
+            {
+                bg.width = width;
+                bg.height = height;
+            }
+            addActor(bg);
+
+            if (level.locked) {
+
+                Label titleLabel = new Label(Ge.translate("levels.Locked"), HudAssets.labelDarkStyle);
+                {
+                    titleLabel.setWrap(true);
+                    titleLabel.setAlignment(1);
+                    titleLabel.width = width - 40;
+                    titleLabel.x = 20;
+                    titleLabel.y = height - titleLabel.getPrefHeight() - 100;
+                }
+                addActor(titleLabel);
+
+            } else if (level.free || C.comprado()) {
+
+                // A saved worldState means a game already exists, so Play/Reset is offered instead
+                // of a difficulty choice.
+                boolean active = level.worldState != null;
+
+                if (active) {
+                    String difficultyTag = "levels.Difficulty.Normal";
+
+                    // Difficulty is 0 Easy, 1 Normal and 2 Hard, matching the bytes passed to
+                    // newGame below. Any value other than 0 or 2 is shown as Normal.
+                    if (level.worldState.difficulty == 0) {
+                        difficultyTag = "levels.Difficulty.Easy";
+                    } else if (level.worldState.difficulty == 2) {
+                        difficultyTag = "levels.Difficulty.Hard";
+                    }
+
+                    // Zero progress is left out. For example, 42 is shown as " (42%)".
+                    String progress = level.progress > 0 ? " (" + level.progress + "%)" : "";
+
+                    Label titleLabel = new Label(Ge.translate(difficultyTag) + progress + "\n" + level.lastModified,
+                            HudAssets.labelDarkStyle);
+                    {
+                        titleLabel.setAlignment(1);
+                        titleLabel.width = width - 20;
+                        titleLabel.x = 10;
+                        titleLabel.y = height - titleLabel.getPrefHeight() - 20;
+                    }
+                    addActor(titleLabel);
+
+                    final Group playGroup = new Group();
+                    addActor(playGroup);
+
+                    // Reset needs two steps: the Reset button swaps playGroup for resetGroup, and
+                    // Cancel swaps them back. resetGroup is not attached until then.
+                    final Group resetGroup = new Group();
+
+                    Button playButton = HudUtils.textButton(Ge.translate("levels.Play"), HudAssets.textButttonStyle);
+                    {
+                        playButton.color.set(HudUtils.OK_COLOR);
+                        playButton.height *= 1.1f;
+                        playButton.width = 0.9f * width;
+                        playButton.x = (width - playButton.width) / 2;
+                        playButton.y = 15;
+                        playButton.setClickListener(new ClickListener() {
+                            @Override
+                            public void click(Actor actor, float x, float y) {
+                                startGame(level);
+                            }
+                        });
+                        playGroup.addActor(playButton);
+                    }
+
+                    // During the first play, the tutorial level does not offer Reset.
+                    if (!C.settings.firstTimePlaying || !level.tutorial) {
+
+                        Button resetButton = HudUtils.textButton(Ge.translate("levels.Reset"), HudAssets.textButttonStyle);
+                        {
+                            resetButton.width = playButton.width;
+                            resetButton.x = (width - resetButton.width) / 2;
+                            resetButton.y = playButton.y + playButton.height + 20;
+                            resetButton.setClickListener(new ClickListener() {
+                                @Override
+                                public void click(Actor actor, float x, float y) {
+                                    playGroup.remove();
+                                    addActor(resetGroup);
+                                }
+                            });
+                            playGroup.addActor(resetButton);
+                        }
+                    }
+
+                    Button confirmResetButton = HudUtils.textButton(Ge.translate("levels.ConfirmReset"), HudAssets.textButttonStyle);
+                    {
+                        confirmResetButton.width = playButton.width;
+                        confirmResetButton.x = (width - confirmResetButton.width) / 2;
+                        confirmResetButton.y = 20;
+                        confirmResetButton.setClickListener(new ClickListener() {
+                            @Override
+                            public void click(Actor actor, float x, float y) {
+                                resetGame(level);
+                            }
+                        });
+                        resetGroup.addActor(confirmResetButton);
+                    }
+
+                    Button cancelResetButton = HudUtils.textButton(Ge.translate("levels.CancelReset"), HudAssets.textButttonStyle);
+                    {
+                        cancelResetButton.width = confirmResetButton.width;
+                        cancelResetButton.x = (width - cancelResetButton.width) / 2;
+                        cancelResetButton.y = confirmResetButton.y + confirmResetButton.height + 10;
+                        cancelResetButton.setClickListener(new ClickListener() {
+                            @Override
+                            public void click(Actor actor, float x, float y) {
+                                resetGroup.remove();
+                                addActor(playGroup);
+                            }
+                        });
+                        resetGroup.addActor(cancelResetButton);
+                    }
+
+                    Label confirmResetLabel = new Label(Ge.translate("levels.ResetQuestion"), HudAssets.labelDarkStyle);
+                    {
+                        confirmResetLabel.setAlignment(1);
+                        confirmResetLabel.setWrap(true);
+                        confirmResetLabel.width = width;
+                        confirmResetLabel.y = cancelResetButton.y + cancelResetButton.height + 10;
+                    }
+                    resetGroup.addActor(confirmResetLabel);
+
+                } else {
+
+                    Label titleLabel = new Label(Ge.translate("levels.New"), HudAssets.labelDarkStyle);
+                    {
+                        titleLabel.setAlignment(1);
+                        titleLabel.width = width - 20;
+                        titleLabel.x = 10;
+                        titleLabel.y = height - titleLabel.getPrefHeight() - 20;
+                    }
+                    addActor(titleLabel);
+
+                    Button easyButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Easy"), HudAssets.textButttonStyle);
+                    Button normalButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Normal"), HudAssets.textButttonStyle);
+                    Button hardButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Hard"), HudAssets.textButttonStyle);
+
+                    easyButton.setClickListener(new ClickListener() {
+                        @Override
+                        public void click(Actor actor, float x, float y) {
+                            newGame(level, (byte) 0);
+                        }
+                    });
+                    normalButton.setClickListener(new ClickListener() {
+                        @Override
+                        public void click(Actor actor, float x, float y) {
+                            newGame(level, (byte) 1);
+                        }
+                    });
+                    hardButton.setClickListener(new ClickListener() {
+                        @Override
+                        public void click(Actor actor, float x, float y) {
+                            newGame(level, (byte) 2);
+                        }
+                    });
+
+                    {
+                        // Buttons stack upward from y 20 with 10-pixel gaps: Hard at the bottom,
+                        // Normal in the middle and Easy on top.
+                        hardButton.width = 0.9f * width;
+                        hardButton.x = (width - hardButton.width) / 2;
+                        hardButton.y = 20;
+                        normalButton.width = hardButton.width;
+                        normalButton.x = hardButton.x;
+                        normalButton.y = hardButton.y + hardButton.height + 10;
+                        easyButton.width = normalButton.width;
+                        easyButton.x = normalButton.x;
+                        easyButton.y = normalButton.y + normalButton.height + 10;
+                    }
+
+                    addActor(easyButton);
+                    addActor(normalButton);
+                    addActor(hardButton);
+                }
+
+            } else {
+
+                Label titleLabel = new Label(Ge.translate("levels.Premium"), HudAssets.labelDarkStyle);
+                {
+                    titleLabel.setWrap(true);
+                    titleLabel.setAlignment(1);
+                    titleLabel.width = width - 20;
+                    titleLabel.x = 10;
+                    titleLabel.y = height - titleLabel.getPrefHeight() - 60;
+                }
+                addActor(titleLabel);
+
+                Button buyButton = HudUtils.textButton(Ge.translate("levels.Buy"), HudAssets.textButttonStyle);
+                buyButton.color.set(1, 1, 0.2f, 1);
+                buyButton.width = 0.9f * width;
+                buyButton.x = (width - buyButton.width) / 2;
+                buyButton.y = 20;
+                buyButton.setClickListener(new ClickListener() {
+                    @Override
+                    public void click(Actor actor, float x, float y) {
+                        buyGame();
+                    }
+                });
+                addActor(buyButton);
+
+            }
+        }
+    }
+
+    class LevelButton extends Group {
+
+        private final Level level;
+        public final Label label;
+        public final Image icon;
+
+        public LevelButton(final Level level) {
+            this.level = level;
+            // level.x is the icon's centre. level.y is measured down from the top of the 1500-high
+            // map. For example, x 400, y 200 and size 100 place the button at (350, 1300).
+            this.x = level.x - level.size / 2.0f;
+            this.y = levelsGroup.height - level.y;
+            this.width = level.size;
+            this.height = level.size;
+
+            label = new Label(level.name, HudAssets.labelLightStyle);
+            // The name sits 8 pixels above the icon, centred on its preferred width.
+            label.y = height + 8;
+            label.x = (width - label.getPrefWidth()) / 2;
+            addActor(label);
+
+            icon = new Image(HudAssets.iconLevelNew);
+            icon.width = width;
+            icon.height = height;
+            icon.setClickListener(new ClickListener() {
+                @Override
+                public void click(Actor actor, float x, float y) {
+                    Sounds.playClick();
+                    select(LevelButton.this);
+                }
+            });
+            addActor(icon);
+
+            update();
+        }
+
+        /**
+         * Chooses the icon by state. Locked comes first, then no saved world, then 100% progress
+         * as complete. Anything else counts as in progress.
+         */
+        public void update() {
+            if (level.locked) {
+                icon.setRegion(HudAssets.iconLevelPremium);
+            } else if (level.worldState == null) {
+                icon.setRegion(HudAssets.iconLevelNew);
+            } else if (level.progress == 100) {
+                icon.setRegion(HudAssets.iconLevelComplete);
+            } else {
+                icon.setRegion(HudAssets.iconLevelInProgess);
+            }
+        }
+    }
+
+}

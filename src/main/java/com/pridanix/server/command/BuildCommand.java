@@ -1,0 +1,61 @@
+package com.pridanix.server.command;
+
+import com.renrevex.ge.Ge;
+import com.renrevex.ge.command.Command;
+import com.renrevex.ge.command.CommandHelper;
+import com.pridanix.DnaMap;
+import com.pridanix.api.dna.DnaCompiler;
+import com.pridanix.server.S;
+import com.pridanix.server.world.World;
+
+import java.io.File;
+
+public class BuildCommand extends Command implements CommandHelper {
+
+	@Override
+	public void execute(String[] request) {
+		S.stopGameThread();
+		final String world;
+		if(request.length>1) {
+			world = getString(request, 1);
+		}
+		else {
+			world = "world";
+		}
+
+		S.deleteWorld(world);
+		
+		try {
+			DnaCompiler.compileIfNeeded(new File(S.directoryInternal+"dna"), S.directoryData);
+			DnaMap.init(true,S.directoryData);
+			S.world = new World(world);
+			new Thread() {
+				public void run() {
+					while(S.world.generationProgress<100) {
+						Ge.log.v("Generation progress: "+S.world.generationProgress+"%");
+						try {
+							sleep(500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				};
+			}.start();
+			S.world.generate((byte) 2);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "[world-name]";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "Create a world. Delete the current world if exists.";
+	}
+
+	
+}

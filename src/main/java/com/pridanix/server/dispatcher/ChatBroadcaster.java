@@ -1,0 +1,24 @@
+package com.pridanix.server.dispatcher;
+
+import com.renrevex.ge.messenger.Dispatcher;
+import com.renrevex.ge.messenger.Messenger;
+import com.pridanix.api.chat.ChatMessage;
+import com.pridanix.server.S;
+import com.pridanix.server.entity.Entity;
+import com.pridanix.server.session.Session;
+
+public class ChatBroadcaster implements Dispatcher<ChatMessage> {
+
+	private final String dispatcherName = getClass().getSimpleName();
+
+	@Override
+	public void dispatch(Messenger messenger, int dataType, ChatMessage data) {
+		Session session = S.isSigned(messenger, data.id, dispatcherName);
+		if(session == null) return;
+		Entity player = session.player;
+		player.idle = 0;
+		S.sessions.broadcast(dataType, data);
+
+	}
+
+}

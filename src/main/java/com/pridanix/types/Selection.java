@@ -1,0 +1,17 @@
+package com.pridanix.types;
+
+public abstract class Selection {
+
+	public static final byte Near = 0;
+	public static final byte Always = Near+1;
+	public static final byte Never = Always+1;
+	
+	/**
+	 * Null or unrecognised text falls back to Near.
+	 */
+	public static byte parse(String method){
+		return (byte) ("Near".equalsIgnoreCase(method)?Near:("Always".equalsIgnoreCase(method)?
+				Always:("Never".equalsIgnoreCase(method)?Never:Near)));
+	}
+	
+}
