@@ -27,6 +27,8 @@ public class Dna extends Identifiable
 	public byte visibility; // how easily it stands out
 	public int color; // representative color
 	public int surface;
+	public short range;
+	public byte abundancy;
 	public byte bounds; // visual bounds
 	public byte update; // how often this dna is updated
 

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 
 /** Translations loaded from properties files whose keys are written as tag.language. */
@@ -76,7 +77,7 @@ public class Translate {
 	}
 
 	public  void loadFromFile(File file) {
-		PropertiesCompat props = new PropertiesCompat();
+		Properties props = new Properties();
 		try {
 			InputStream in = file.read();
 			// If loading fails, props stays empty, nothing is added and earlier translations are

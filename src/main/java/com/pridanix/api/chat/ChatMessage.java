@@ -1,0 +1,6 @@
+package com.pridanix.api.chat;
+
+public class ChatMessage {
+	public int id;
+	public String text;
+}

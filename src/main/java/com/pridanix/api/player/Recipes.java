@@ -1,0 +1,7 @@
+package com.pridanix.api.player;
+
+public class Recipes {
+	public int id;
+	public int crafterId;
+	public short[] dnas;
+}

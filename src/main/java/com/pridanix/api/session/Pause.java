@@ -1,0 +1,5 @@
+package com.pridanix.api.session;
+
+public class Pause {
+	public boolean paused;
+}

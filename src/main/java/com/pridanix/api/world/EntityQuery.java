@@ -1,0 +1,6 @@
+package com.pridanix.api.world;
+
+public class EntityQuery {
+	public int id;
+	public int entityId;
+}

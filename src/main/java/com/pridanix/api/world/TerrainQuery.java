@@ -1,0 +1,7 @@
+package com.pridanix.api.world;
+
+public class TerrainQuery {
+	public int id;
+	public int x;
+	public int y;
+}

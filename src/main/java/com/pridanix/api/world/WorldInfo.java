@@ -1,0 +1,6 @@
+package com.pridanix.api.world;
+
+public class WorldInfo {
+	public long lastModified;
+	public int size;
+}

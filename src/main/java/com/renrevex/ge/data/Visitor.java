@@ -1,0 +1,6 @@
+package com.renrevex.ge.data;
+
+public interface Visitor<T> {
+
+	void visit(T item);
+}
