@@ -149,6 +149,6 @@ public class PridanixClientDebug {
 			}
 		};
 		
-		new LwjglApplication(C.game, "Pridanix (Debug mode)", 1024, 680, true);
+		new LwjglApplication(C.game, "Pridanix (Debug mode)", 1024, 680);
 	}
 }

@@ -131,8 +131,7 @@ public class ZombieRaidersDesktop {
 		config.title = "Zombie Raiders";
 		config.width = 1024;
 		config.height = 680;
-		config.useCPUSynch = true;
-		config.useGL20 = true;
+		config.vSyncEnabled = true;
 		
 		new LwjglApplication(C.game, config);
 	}

@@ -379,7 +379,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 		else 
 			label.setText(text);
 		
-		label.width = label.getTextBounds().width / 2f;
+		label.setWidth(label.getPrefWidth() / 2f);
 	}
 	
 	@Override

@@ -3,9 +3,7 @@ package com.pridanix.client.util;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Remove;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -36,9 +34,9 @@ public class HudUtils {
 	 */
 	public static TextButton textButton(String text, TextButton.TextButtonStyle style) {
 		TextButton button = new TextButton(text, style);
-		button.height = DEFAULT_BUTTON_HEIGHT;
-		if (button.width < DEFAULT_BUTTON_WIDTH) {
-			button.width = DEFAULT_BUTTON_WIDTH;
+		button.setHeight(DEFAULT_BUTTON_HEIGHT);
+		if (button.getWidth() < DEFAULT_BUTTON_WIDTH) {
+			button.setWidth(DEFAULT_BUTTON_WIDTH);
 		}
 		return button;
 	}
@@ -48,22 +46,22 @@ public class HudUtils {
 	 * back in over time seconds.
 	 */
 	public static void enterFromLeft(Actor actor, float time) {
-		float tx = actor.x;
-		float ty = actor.y;
-		actor.x = -actor.width;
-		actor.action(MoveTo.$(tx, ty, time));
+		float tx = actor.getX();
+		float ty = actor.getY();
+		actor.setX(-actor.getWidth());
+		actor.addAction(Actions.moveTo(tx, ty, time));
 	}
 
 	public static void enterFromRight(Actor actor, float time) {
-		float tx = actor.x;
-		float ty = actor.y;
+		float tx = actor.getX();
+		float ty = actor.getY();
 		// The actor must already be on a stage, whose width puts it just off the right edge.
-		actor.x = actor.getStage().width();
-		actor.action(MoveTo.$(tx, ty, time));
+		actor.setX(actor.getStage().getWidth());
+		actor.addAction(Actions.moveTo(tx, ty, time));
 	}
 
 	public static void leaveToBottomAndRemove(Actor actor, float time) {
 		// After sliding fully below the bottom edge, the actor is removed from its parent.
-		actor.action(Sequence.$(MoveTo.$(actor.x, -actor.height, time), Remove.$()));
+		actor.addAction(Actions.sequence(Actions.moveTo(actor.getX(), -actor.getHeight(), time), Actions.removeActor()));
 	}
 }

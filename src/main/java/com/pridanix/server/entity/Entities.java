@@ -3,9 +3,9 @@ package com.pridanix.server.entity;
 import com.pridanix.api.entity.AbstractEntities;
 import com.pridanix.math.QuadTree;
 import com.pridanix.pathfind.PathFinder;
-import com.pridanix.server.math.Interceptor;
-import com.pridanix.server.math.MathUtils;
-import com.pridanix.server.math.Vector2;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.pridanix.types.Group;
 
 /**
@@ -367,7 +367,7 @@ public class Entities extends AbstractEntities<Entity> {
                 v3.set(entity.posX, entity.posY);
 
                 dst2 = source.dst2(entity);
-                if (dst2 < distance && Interceptor.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
+                if (dst2 < distance && Intersector.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
                     collider = entity;
                     distance = dst2;
                 }

@@ -18,9 +18,9 @@ import com.pridanix.api.state.PickState;
 import com.pridanix.pathfind.Node;
 import com.pridanix.pathfind.Path;
 import com.pridanix.server.S;
-import com.pridanix.server.math.Interceptor;
-import com.pridanix.server.math.MathUtils;
-import com.pridanix.server.math.Vector2;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.pridanix.server.session.Session;
 import com.pridanix.server.task.CraftTask;
 import com.pridanix.server.task.FollowTask;
@@ -1060,7 +1060,7 @@ public class Entity extends AbstractEntity {
 
                 dst2 = dst2(entity);
                 if (dst2 < distance) {
-                    if (Interceptor.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
+                    if (Intersector.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
                         distance = dst2;
                         collider = entity;
                     } else {
@@ -1325,7 +1325,7 @@ public class Entity extends AbstractEntity {
 
             if (amountFound < amountRequired) {
                 Ge.log.v(this + " cannot craft: " + dnaToCraft.name + ", not enough items with dna id " + dnaId);
-                break;
+                return false;
             } else {
                 availableToCraft++;
                 craftData.entitiesToConsume.addAll(ingredientsFound);

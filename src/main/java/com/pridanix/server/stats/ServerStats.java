@@ -223,7 +223,7 @@ public class ServerStats {
 							colors.put(dnaId, color);
 						}
 						terrainG.setColor(color);
-						terrainG.fillRect(wx, wy, wx, wx);
+						terrainG.fillRect(wx, wy, 1, 1);
 					}
 				}
 			}
@@ -421,8 +421,8 @@ public class ServerStats {
 			fstream.write(sb.toString());
 			fstream.write("</body></html>");
 			fstream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.pridanix.api.dna.Dna;
 import com.pridanix.api.player.Craft;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.renrevex.ge.Ge;
 import com.pridanix.api.player.Act;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 /**

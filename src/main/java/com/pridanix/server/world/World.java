@@ -14,7 +14,7 @@ import com.pridanix.pathfind.Node;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entities;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.types.Surface;
 
 import java.io.FileNotFoundException;

@@ -6,7 +6,7 @@ import com.pridanix.api.world.TerrainChunk;
 import com.pridanix.pathfind.Node;
 import com.pridanix.pathfind.PathFinder;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.PerlinNoise;
 
 import java.util.ArrayList;

@@ -15,6 +15,10 @@ public class DiscoveryServer implements Runnable {
 	private DatagramPacket packet;
 
 	public static InetAddress getBroadcastAddress() throws IOException {
+		// -Dpridanix.broadcast=127.255.255.255 sets the address instead (e.g. loopback for tests)
+		if (System.getProperty("pridanix.broadcast") != null) {
+			return InetAddress.getByName(System.getProperty("pridanix.broadcast"));
+		}
 		InetAddress localhost = findLocalAddress();
 		if (localhost == null) {
 			localhost = InetAddress.getLocalHost();

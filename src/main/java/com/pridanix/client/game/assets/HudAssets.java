@@ -10,6 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.C;
 
 /**
@@ -125,7 +127,7 @@ public class HudAssets {
         // A second BitmapFont from the same file and region, so the 0.8 scale does not affect
         // font.
         fontSmall = new BitmapFont(file, region, false);
-        fontSmall.setScale(0.8f);
+        fontSmall.getData().setScale(0.8f);
         fontSmall.getData().ascent = 2;
         fontSmall.getData().descent = -1;
 
@@ -214,18 +216,32 @@ public class HudAssets {
         // stretchable height.
         NinePatch cursor = new NinePatch(new TextureRegion(texture, 460, 105, 2, 6), 1, 1, 1, 1);
         textFieldStyle = new TextField.TextFieldStyle(font, DARK_FONT_COLOR,
-                font, DARK_FONT_COLOR,
-                cursor, font.getRegion(), skinTextField);
+                new NinePatchDrawable(cursor), new TextureRegionDrawable(font.getRegion()), new NinePatchDrawable(skinTextField));
+        textFieldStyle.messageFont = font;
+        textFieldStyle.messageFontColor = DARK_FONT_COLOR;
 
 
         // The two button styles share both skins and differ only in text colour.
-        textButttonStyle = new TextButton.TextButtonStyle(skinButtonDown, skinButtonUp, null, 0, 0, 1, 1, font, DARK_FONT_COLOR, DARK_FONT_COLOR, DARK_FONT_COLOR);
-        textButttonLightStyle = new TextButton.TextButtonStyle(skinButtonDown, skinButtonUp, null, 0, 0, 1, 1, font, Color.WHITE, Color.WHITE, Color.WHITE);
+        textButttonStyle = textButtonStyle(skinButtonDown, skinButtonUp, font, DARK_FONT_COLOR);
+        textButttonLightStyle = textButtonStyle(skinButtonDown, skinButtonUp, font, Color.WHITE);
 
         // Relies on iconCheckOff and iconCheckOn having been assigned above.
-        checkBoxStyle = new CheckBox.CheckBoxStyle(iconCheckOff, iconCheckOn, font, Color.WHITE);
-        checkBoxDarkStyle = new CheckBox.CheckBoxStyle(iconCheckOff, iconCheckOn, font, DARK_FONT_COLOR);
+        checkBoxStyle = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(iconCheckOff), new TextureRegionDrawable(iconCheckOn), font, Color.WHITE);
+        checkBoxDarkStyle = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(iconCheckOff), new TextureRegionDrawable(iconCheckOn), font, DARK_FONT_COLOR);
 
+    }
+
+    /**
+     * Down and up skins, pressed offset 0, unpressed offset 1, one colour for every state.
+     */
+    private static TextButton.TextButtonStyle textButtonStyle(NinePatch down, NinePatch up, BitmapFont font, Color fontColor) {
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(new NinePatchDrawable(up), new NinePatchDrawable(down), null, font);
+        style.unpressedOffsetX = 1;
+        style.unpressedOffsetY = 1;
+        style.fontColor = fontColor;
+        style.downFontColor = fontColor;
+        style.checkedFontColor = fontColor;
+        return style;
     }
 
     public static void dispose() {

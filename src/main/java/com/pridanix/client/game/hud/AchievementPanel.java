@@ -3,13 +3,12 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Repeat;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.achivement.Achievement;
 import com.pridanix.client.game.assets.HudAssets;
@@ -18,7 +17,7 @@ import com.pridanix.client.game.assets.HudAssets;
  * Shows one achievement's translated text and optional icon at the bottom left. Clicking the
  * background hides the whole panel.
  */
-public class AchievementPanel extends Group implements ClickListener {
+public class AchievementPanel extends Group {
 
 	private static final float MARGIN_BOTTOM = 50;
 	private static final float MARGIN_LEFT = 60;
@@ -28,37 +27,44 @@ public class AchievementPanel extends Group implements ClickListener {
 	private final Image helperIcon;
 	private final Label label;
 
+	final ClickListener clickListener = new ClickListener() {
+		@Override
+		public void clicked(InputEvent event, float x, float y) {
+			click(event.getListenerActor(), x, y);
+		}
+	};
+
 	public AchievementPanel() {
-		height = 180;
-		width = 400;
+		setHeight(180);
+		setWidth(400);
 
 		expanded = true;
 
 		bg = new Image(HudAssets.skinAchievements);
-		bg.setClickListener(this);
-		bg.color.a = 0.85f;
-		bg.width = width;
-		bg.height = height;
+		bg.addListener(clickListener);
+		bg.getColor().a = 0.85f;
+		bg.setWidth(getWidth());
+		bg.setHeight(getHeight());
 		addActor(bg);
 
 		helperIcon = new Image();
-		helperIcon.x = 16;
-		helperIcon.y = height - 58 - 20;
+		helperIcon.setX(16);
+		helperIcon.setY(getHeight() - 58 - 20);
 		
 		label = new Label("", HudAssets.labelDarkStyle);
 		label.setAlignment(2, 1);
 		label.setWrap(true);
-		label.x = MARGIN_LEFT;
-		label.y = 8;
-		label.height = height - 16 - 20;
-		label.width = width - label.x - 16;
+		label.setX(MARGIN_LEFT);
+		label.setY(8);
+		label.setHeight(getHeight() - 16 - 20);
+		label.setWidth(getWidth() - label.getX() - 16);
 		addActor(label);
 		
 		addActor(helperIcon);
 	}
 
 	public void hide() {
-		visible = false;
+		setVisible(false);
 	}
 
 	/**
@@ -66,71 +72,70 @@ public class AchievementPanel extends Group implements ClickListener {
 	 * panel 90 high, and the icon is placed 60 below the panel top.
 	 */
 	public void show(Achievement nextAchievement) {
-		visible = true;
+		setVisible(true);
 		
 		label.setText(Ge.translate("achievement."+nextAchievement.id));
-		label.height = label.getPrefHeight()+20;
+		label.setHeight(label.getPrefHeight()+20);
 		
-		height = label.height+30;
-		bg.height = height;
+		setHeight(label.getHeight()+30);
+		bg.setHeight(getHeight());
 		bg.layout();
 		
-		helperIcon.y = height - 40 -20;
+		helperIcon.setY(getHeight() - 40 -20);
 
-		color.a = 0;
-		x = MARGIN_LEFT;
-		y = MARGIN_BOTTOM;
+		getColor().a = 0;
+		setX(MARGIN_LEFT);
+		setY(MARGIN_BOTTOM);
 		
-		action(FadeIn.$(0.5f));
+		addAction(Actions.fadeIn(0.5f));
 		
 		// The icon is taken from the achievement and hidden when it has none, so an icon from an
 		// earlier achievement is never shown.
 		TextureRegion iconTexture = nextAchievement.icon();
 
 		if(iconTexture!=null) {
-			helperIcon.setRegion(iconTexture);
-			helperIcon.width = iconTexture.getRegionWidth();
-			helperIcon.height = iconTexture.getRegionHeight();
-			helperIcon.visible = true;
+			helperIcon.setDrawable(new TextureRegionDrawable(iconTexture));
+			helperIcon.setWidth(iconTexture.getRegionWidth());
+			helperIcon.setHeight(iconTexture.getRegionHeight());
+			helperIcon.setVisible(true);
 			helperIcon.layout();
 		}
 		else {
-			helperIcon.visible = false;
+			helperIcon.setVisible(false);
 		}
 		expand();
 	}
 	
 	public void showCompleted(Achievement achievement) {
 		
-		visible = true;
+		setVisible(true);
 		label.setText(Ge.translate("achievement.Completed")+Ge.translate("achievement."+achievement.id));
-		label.height = label.getPrefHeight()+20;
+		label.setHeight(label.getPrefHeight()+20);
 		
-		height = label.height+30;
-		bg.height = height;
+		setHeight(label.getHeight()+30);
+		bg.setHeight(getHeight());
 		bg.layout();
 		
-		helperIcon.y = height - 40 -20;
-		helperIcon.setRegion(null);
+		helperIcon.setY(getHeight() - 40 -20);
+		helperIcon.setDrawable(null);
 		
-		x = MARGIN_LEFT;
-		y = MARGIN_BOTTOM;
+		setX(MARGIN_LEFT);
+		setY(MARGIN_BOTTOM);
 		
 		// Tips make the label blink four times instead of fading the panel in. The panel alpha is
 		// left as it was set last.
 		if(achievement.isTip()) {
-			label.color.a = 1;
-			label.action(Repeat.$(Sequence.$(FadeTo.$(0.1f, 0.1f), FadeTo.$(1f, 0.1f)), 4));
+			label.getColor().a = 1;
+			label.addAction(Actions.repeat(4, Actions.sequence(Actions.alpha(0.1f, 0.1f), Actions.alpha(1f, 0.1f))));
 		}
 		else {
-			color.a = 0;
-			action(FadeIn.$(0.5f));
+			getColor().a = 0;
+			addAction(Actions.fadeIn(0.5f));
 		}
 		
 		expand();
 	}
 	
-	@Override
 	public void click(Actor actor, float x, float y) {
 		if(expanded) {
 			collapse();
@@ -145,11 +150,11 @@ public class AchievementPanel extends Group implements ClickListener {
 	 */
 	private void collapse() {
 		expanded = false;
-		visible = false;
+		setVisible(false);
 	}
 
 	private void expand() {
 		expanded = true;
-		visible = true;
+		setVisible(true);
 	}
 }

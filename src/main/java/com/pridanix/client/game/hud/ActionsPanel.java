@@ -2,13 +2,16 @@ package com.pridanix.client.game.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Parallel;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.ModifyAction;
@@ -49,25 +52,26 @@ public class ActionsPanel extends Group {
 		actionMap = new HashMap<PlayerAction, ActionsPanel.ActionButton>();
 		
 		// group of action buttons
-		this.width = 200;
-		this.height = hud.hudLayer.height;
+		setWidth(200);
+		setHeight(hud.hudLayer.getHeight());
 
-		actionGroup = new Group("Action");
-		actionGroup.width = this.width;
+		actionGroup = new Group();
+		actionGroup.setName("Action");
+		actionGroup.setWidth(getWidth());
 		addActor(actionGroup);
 
 		// background
-		bg = new Image(HudAssets.skinButtonUp) {
+		bg = new Image(HudAssets.skinButtonUp);
+		bg.addListener(new InputListener() {
 			// Touching the background moves the focus to the next entity in the selection.
 			@Override
-			public boolean touchDown(float x, float y, int pointer) {
-				super.touchDown(x, y, pointer);
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				ActionsPanel.this.cycle();
 				return true;
 			}
-		};
-		bg.height = height;
-		bg.color.set(0.7f, 0.9f, 0.5f, 1f);
+		});
+		bg.setHeight(height);
+		bg.getColor().set(0.7f, 0.9f, 0.5f, 1f);
 		addActor(bg);
 		
 		stackGroup = new Group(); // for stacked selected entities 
@@ -80,19 +84,19 @@ public class ActionsPanel extends Group {
 		addActor(icon);
 		
 		healthBarBg = new Image(HudAssets.white);
-		healthBarBg.color.a = 0.25f;
+		healthBarBg.getColor().a = 0.25f;
 		addActor(healthBarBg);
 		
 		healthBar = new Image(HudAssets.white);
-		healthBar.color.set(.9f, .3f, .2f, .9f);
+		healthBar.getColor().set(.9f, .3f, .2f, .9f);
 		addActor(healthBar);
 		
 		staminaBarBg = new Image(HudAssets.white);
-		staminaBarBg.color.a = 0.25f;
+		staminaBarBg.getColor().a = 0.25f;
 		addActor(staminaBarBg);
 		
 		staminaBar = new Image(HudAssets.white);
-		staminaBar.color.set(.3f, .6f, .9f, .9f);
+		staminaBar.getColor().set(.3f, .6f, .9f, .9f);
 		addActor(staminaBar);
 	}
 
@@ -101,12 +105,12 @@ public class ActionsPanel extends Group {
 	 * below.
 	 */
 	@Override
-	public Actor hit(float x, float y) {
+	public Actor hit(float x, float y, boolean touchable) {
 		Actor actor = null;
 
 		// only children are hit, and only while the hud layer has no last entity
 		if (hud.hudLayer.lastEntity == null) {
-			Actor hit = super.hit(x, y);
+			Actor hit = super.hit(x, y, touchable);
 			if (hit != this) {
 				actor = hit;
 			}
@@ -118,53 +122,53 @@ public class ActionsPanel extends Group {
 	 * positions the background, stack, icon, title and bars
 	 */
 	private void layout() {
-		y = 0;
+		setY(0);
 		// Width follows the title. A text width of 120 gives a panel 205 wide, and any width below
 		// 170 is raised to 170.
-		width = 85+ titleLabel.getTextBounds().width;
-		if(width<170) {
-			width = 170;
+		setWidth(85+ titleLabel.getPrefWidth());
+		if(getWidth()<170) {
+			setWidth(170);
 		}
-		height = hud.hudLayer.height;
+		setHeight(hud.hudLayer.getHeight());
 		
-		bg.width = width;
-		bg.y = height - bg.height;
+		bg.setWidth(getWidth());
+		bg.setY(getHeight() - bg.getHeight());
 		bg.layout();
 
-		stackGroup.height = bg.height;
-		stackGroup.x = width;
-		stackGroup.y = bg.y; 
+		stackGroup.setHeight(bg.getHeight());
+		stackGroup.setX(getWidth());
+		stackGroup.setY(bg.getY()); 
 		
-		icon.width = 50;
-		icon.height = 50;
-		icon.x = 10;
-		icon.y = height - icon.height -15;
+		icon.setWidth(50);
+		icon.setHeight(50);
+		icon.setX(10);
+		icon.setY(getHeight() - icon.getHeight() -15);
 		
-		titleLabel.height = 22;
-		titleLabel.x = icon.x + icon.width+5;
-		titleLabel.y = height - titleLabel.height - 15;
+		titleLabel.setHeight(22);
+		titleLabel.setX(icon.getX() + icon.getWidth()+5);
+		titleLabel.setY(getHeight() - titleLabel.getHeight() - 15);
 		
-		healthBarBg.x = titleLabel.x-1;
-		healthBarBg.y = titleLabel.y - titleLabel.height+5;
-		healthBarBg.width = width - healthBarBg.x -20;
-		healthBarBg.height = 11;
+		healthBarBg.setX(titleLabel.getX()-1);
+		healthBarBg.setY(titleLabel.getY() - titleLabel.getHeight()+5);
+		healthBarBg.setWidth(getWidth() - healthBarBg.getX() -20);
+		healthBarBg.setHeight(11);
 		
-		healthBar.width = healthBarBg.width-2;
-		healthBar.height = 8;
-		healthBar.x = healthBarBg.x+2;
-		healthBar.y = healthBarBg.y+1;
+		healthBar.setWidth(healthBarBg.getWidth()-2);
+		healthBar.setHeight(8);
+		healthBar.setX(healthBarBg.getX()+2);
+		healthBar.setY(healthBarBg.getY()+1);
 		
 		healthBarBg.layout();
 		
-		staminaBarBg.x = titleLabel.x-1;
-		staminaBarBg.y = healthBarBg.y - healthBarBg.height;
-		staminaBarBg.width = width - staminaBarBg.x -20;
-		staminaBarBg.height = 11;
+		staminaBarBg.setX(titleLabel.getX()-1);
+		staminaBarBg.setY(healthBarBg.getY() - healthBarBg.getHeight());
+		staminaBarBg.setWidth(getWidth() - staminaBarBg.getX() -20);
+		staminaBarBg.setHeight(11);
 
-		staminaBar.width = staminaBarBg.width-2;
-		staminaBar.height = 8;
-		staminaBar.x = staminaBarBg.x+2;
-		staminaBar.y = staminaBarBg.y+1;
+		staminaBar.setWidth(staminaBarBg.getWidth()-2);
+		staminaBar.setHeight(8);
+		staminaBar.setX(staminaBarBg.getX()+2);
+		staminaBar.setY(staminaBarBg.getY()+1);
 
 		staminaBarBg.layout();
 	}
@@ -289,10 +293,10 @@ public class ActionsPanel extends Group {
 			
 			titleLabel.setText(focused.name);
 			
-			icon.setRegion(C.context.getEntityIcon(focused));
+			icon.setDrawable(new TextureRegionDrawable(C.context.getEntityIcon(focused)));
 			
 			// rebuild action buttons
-			actionGroup.clear();
+			actionGroup.clearChildren();
 
 			actionMap.clear();
 			
@@ -310,10 +314,10 @@ public class ActionsPanel extends Group {
 			int count = actions.size();
 			// Each button is 80 high. With 3 actions the group is 240 high and the buttons move to
 			// y 240, 160 and 80.
-			actionGroup.height = count * 80;
+			actionGroup.setHeight(count * 80);
 
 			// setup of animation
-			float y = actionGroup.height;
+			float y = actionGroup.getHeight();
 
 			boolean helperOn = false;
 			
@@ -352,16 +356,16 @@ public class ActionsPanel extends Group {
 				
 				ActionButton button = new ActionButton(action);
 				button.feature = feature;
-				button.width = 120;
-				button.height = 80;
-				button.x = -10;
-				button.y = height;
-				button.color.a = 0;
+				button.setWidth(120);
+				button.setHeight(80);
+				button.setX(-10);
+				button.setY(getHeight());
+				button.getColor().a = 0;
 				
 				// Buttons start at the panel top, fully transparent, and arrive staggered. The
 				// third one moves for 0.075 s and fades in over 0.15 s.
 				float duration = 0.025f * (i + 1);
-				button.action(Parallel.$(MoveTo.$(-10, y, duration), FadeIn.$(2 * duration)));
+				button.addAction(Actions.parallel(Actions.moveTo(-10, y, duration), Actions.fadeIn(2 * duration)));
 				y -= 80;
 				actionGroup.addActor(button);
 				
@@ -377,7 +381,7 @@ public class ActionsPanel extends Group {
 				
 			}
 			
-			stackGroup.clear();
+			stackGroup.clearChildren();
 			
 			// The stack row appears only when more than one entity is selected. The first three
 			// buttons are 60 wide and the rest 48, so four entities sit at x 0, 60, 120 and 180.
@@ -388,17 +392,17 @@ public class ActionsPanel extends Group {
 				
 				for(final Entity entity: selection.keySet()) {
 					
-					Button button = new Button(HudAssets.skinButtonUp, HudAssets.skinButtonDown, HudAssets.skinButtonDown);
+					Button button = new Button(new NinePatchDrawable(HudAssets.skinButtonUp), new NinePatchDrawable(HudAssets.skinButtonDown), new NinePatchDrawable(HudAssets.skinButtonDown));
 					button.setChecked(entity==focused);
-					button.color.set(bg.color);
-					button.width = (index<3) ? 60: 48;
-					button.height = button.width;
-					button.x = sx;
-					button.y = bg.height - button.height;
+					button.getColor().set(bg.getColor());
+					button.setWidth((index<3) ? 60: 48);
+					button.setHeight(button.getWidth());
+					button.setX(sx);
+					button.setY(bg.getHeight() - button.getHeight());
 					
-					button.setClickListener(new ClickListener() {
+					button.addListener(new ClickListener() {
 						@Override
-						public void click(Actor actor, float x, float y) {
+						public void clicked(InputEvent event, float x, float y) {
 							
 							ActionsPanel.this.focused = entity;
 							C.selected = entity;
@@ -410,29 +414,29 @@ public class ActionsPanel extends Group {
 					Image icon = new Image(C.context.getEntityIcon(entity));
 					
 					if(index<3) {
-						icon.width = entity==focused? 50: 45;
+						icon.setWidth(entity==focused? 50: 45);
 					}
 					else {
-						icon.width = entity==focused? 46: 40;
+						icon.setWidth(entity==focused? 46: 40);
 					}
 					
-					icon.height = icon.width;
-					icon.x = (button.width - icon.width)/2;
-					icon.y = (button.height - icon.height)/2;
+					icon.setHeight(icon.getWidth());
+					icon.setX((button.getWidth() - icon.getWidth())/2);
+					icon.setY((button.getHeight() - icon.getHeight())/2);
 					button.addActor(icon);
 					
 					stackGroup.addActor(button);
 					
-					sx += button.width;
+					sx += button.getWidth();
 					
 					index++;
 				}
 				
 			}
 			
-			actionGroup.x = 0;
+			actionGroup.setX(0);
 			// The action group is placed two background heights below the top of its own height.
-			actionGroup.y = height - actionGroup.height - bg.height - bg.height;
+			actionGroup.setY(getHeight() - actionGroup.getHeight() - bg.getHeight() - bg.getHeight());
 			
 			layout();
 		}
@@ -442,25 +446,25 @@ public class ActionsPanel extends Group {
 			// Health is scaled to the bar width minus 1 and capped there. Health above maxHealth
 			// therefore never overflows the background.
 			float value = (float)focused.lifeState.health/focused.dnaState.dna.maxHealth;
-			healthBar.width = (healthBarBg.width-1)*value;
-			if(healthBar.width>healthBarBg.width-1) {
-				healthBar.width = healthBarBg.width-1;
+			healthBar.setWidth((healthBarBg.getWidth()-1)*value);
+			if(healthBar.getWidth()>healthBarBg.getWidth()-1) {
+				healthBar.setWidth(healthBarBg.getWidth()-1);
 			}
 			healthBar.layout();
 			
 			if(focused.dnaState.dna.starve) {
 				value = (float)focused.lifeState.stamina/focused.dnaState.dna.maxStamina;
-				staminaBar.width = (staminaBarBg.width-1)*value;
-				if(staminaBar.width>staminaBarBg.width-1) {
-					staminaBar.width = staminaBarBg.width-1;
+				staminaBar.setWidth((staminaBarBg.getWidth()-1)*value);
+				if(staminaBar.getWidth()>staminaBarBg.getWidth()-1) {
+					staminaBar.setWidth(staminaBarBg.getWidth()-1);
 				}
-				staminaBar.visible = true;
-				staminaBarBg.visible = true;
+				staminaBar.setVisible(true);
+				staminaBarBg.setVisible(true);
 				staminaBar.layout();
 			}
 			else {
-				staminaBar.visible = false;
-				staminaBarBg.visible = false;
+				staminaBar.setVisible(false);
+				staminaBarBg.setVisible(false);
 			}
 		}
 		
@@ -472,7 +476,7 @@ public class ActionsPanel extends Group {
 	}
 
 	protected void highlight(Actor button) {
-		for (Actor actor : actionGroup.getActors()) {
+		for (Actor actor : actionGroup.getChildren()) {
 			((ActionButton)actor).select(actor == button);
 		}
 	}
@@ -483,7 +487,7 @@ public class ActionsPanel extends Group {
 			highlight(button);
 		}
 		else {
-			for (Actor actor : actionGroup.getActors()) {
+			for (Actor actor : actionGroup.getChildren()) {
 				((ActionButton)actor).select(false);
 			}
 		}
@@ -495,18 +499,17 @@ public class ActionsPanel extends Group {
 	 */
 	public void hide() {
 		focused = null;
-		markToRemove(true);
+		remove();
 	}
 
 	public void show() {
-		markToRemove(false);
-		if (parent == null) {
+		if (getParent() == null) {
 			hud.hudLayer.addActor(this);
 		}
 	}
 
 	public boolean isVisible() {
-		return parent != null;
+		return getParent() != null;
 	}
 
 	/**
@@ -539,7 +542,7 @@ public class ActionsPanel extends Group {
 		
 		ActionButton first = null;
 		
-		for(Actor actor : actionGroup.getActors()) {
+		for(Actor actor : actionGroup.getChildren()) {
 		
 			ActionButton button = (ActionButton)actor;
 			
@@ -575,20 +578,32 @@ public class ActionsPanel extends Group {
 		public ActionButton(PlayerAction action) {
 			this.action = action;
 
-			touchable = true;
+			setTouchable(Touchable.enabled);
 
 			bg = new Image(HudAssets.buttonActionOff);
-			bg.x = 15;
-			bg.width = 80;
-			bg.height = 80;
+			bg.setX(15);
+			bg.setWidth(80);
+			bg.setHeight(80);
 			addActor(bg);
 
 			Image icon = new Image(action.getIcon());
-			icon.width = 50;
-			icon.height = 50;
-			icon.x = 30;
-			icon.y = 30;
+			icon.setWidth(50);
+			icon.setHeight(50);
+			icon.setX(30);
+			icon.setY(30);
 			addActor(icon);
+
+			addListener(new InputListener() {
+				@Override
+				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+					return ActionButton.this.touchDown(x, y, pointer);
+				}
+
+				@Override
+				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+					ActionButton.this.touchUp(x, y, pointer);
+				}
+			});
 		}
 
 		public void execute() {
@@ -623,20 +638,17 @@ public class ActionsPanel extends Group {
 		/**
 		 * Claiming every touch-down is what delivers the touch-up that executes the action.
 		 */
-		@Override
 		public boolean touchDown(float x, float y, int pointer) {
 			return true;
 		}
 
-		@Override
 		public void touchUp(float x, float y, int pointer) {
-			super.touchUp(x, y, pointer);
 			execute();
 		}
 		
 		public void select(boolean clicked) {
 			this.clicked = clicked;
-			bg.setRegion(this.clicked? HudAssets.buttonActionOn: HudAssets.buttonActionOff);
+			bg.setDrawable(new TextureRegionDrawable(this.clicked? HudAssets.buttonActionOn: HudAssets.buttonActionOff));
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
@@ -16,20 +17,20 @@ public class BackPackButton extends Button implements Droppable {
 	private Image bar;
 
 	public BackPackButton(TextureRegion image) {
-		super(image);
+		super(new TextureRegionDrawable(image));
 
 		this.bar = new Image(HudAssets.white);
-		this.bar.x = 6;
-		this.bar.y = 10;
-		this.bar.height = 10;
-		this.bar.width = 0;
-		this.bar.color.a = 0.75f;
+		this.bar.setX(6);
+		this.bar.setY(10);
+		this.bar.setHeight(10);
+		this.bar.setWidth(0);
+		this.bar.getColor().a = 0.75f;
 		addActor(bar);
 	}
 
 	public void update(Entity backPack) {
 		// The fill bar is 60 times containerAmount, so an amount of 0.5 gives 30.
-		bar.width = 60 * backPack.containerAmount;
+		bar.setWidth(60 * backPack.containerAmount);
 		bar.layout();
 	}
 

@@ -4,9 +4,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.chat.ChatMessage;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -15,7 +17,7 @@ import com.pridanix.client.game.assets.HudAssets;
  * Chat bar pinned at the top centre of the stage. The icon toggles between collapsed (icon only)
  * and expanded (text field, send button and the last ten messages).
  */
-public class ChatPanel extends Group implements ClickListener {
+public class ChatPanel extends Group {
     final private Button icon;
     final private TextField textField;
     final private Button okButton;
@@ -25,18 +27,25 @@ public class ChatPanel extends Group implements ClickListener {
     boolean expanded;
     private boolean historyChanged;
 
-    public ChatPanel(final Hud hud) {
-        width = 400;
-        height = 50;
-        x = (hud.stage.width() - width) / 2;
-        y = hud.stage.height() - height - 20;
+    private final ClickListener clickListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            click(event.getListenerActor(), x, y);
+        }
+    };
 
-        icon = new Button(HudAssets.iconChat);
-        icon.x = 0;
-        icon.y = height - icon.height;
-        icon.setClickListener(new ClickListener() {
+    public ChatPanel(final Hud hud) {
+        setWidth(400);
+        setHeight(50);
+        setX((hud.stage.getWidth() - getWidth()) / 2);
+        setY(hud.stage.getHeight() - getHeight() - 20);
+
+        icon = new Button(new TextureRegionDrawable(HudAssets.iconChat));
+        icon.setX(0);
+        icon.setY(getHeight() - icon.getHeight());
+        icon.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (expanded) {
                     collapse();
                 } else {
@@ -45,30 +54,30 @@ public class ChatPanel extends Group implements ClickListener {
             }
         });
 
-        textField = new TextField(HudAssets.textFieldStyle);
-        textField.x = icon.x + icon.width + 4;
-        textField.y = 0;
-        textField.width = 520;
+        textField = new TextField("", HudAssets.textFieldStyle);
+        textField.setX(icon.getX() + icon.getWidth() + 4);
+        textField.setY(0);
+        textField.setWidth(520);
 
-        okButton = new Button(HudAssets.iconCheckOn);
-        okButton.x = textField.x + textField.width;
-        okButton.y = textField.y;
-        okButton.setClickListener(this);
+        okButton = new Button(new TextureRegionDrawable(HudAssets.iconCheckOn));
+        okButton.setX(textField.getX() + textField.getWidth());
+        okButton.setY(textField.getY());
+        okButton.addListener(clickListener);
 
         // History and labels have the same length, so each history slot maps to exactly one label.
         msgs = new Label[10];
         history = new String[msgs.length];
 
         msgsGroup = new Group();
-        msgsGroup.x = 5;
-        msgsGroup.visible = false;
+        msgsGroup.setX(5);
+        msgsGroup.setVisible(false);
         // Labels hang below the bar: label i sits at y = i * 30 - 300, so label 0 is at -300 and
         // label 9 at -30, just under the bar.
-        msgsGroup.height = msgs.length * 30;
+        msgsGroup.setHeight(msgs.length * 30);
 
         for (int i = 0; i < msgs.length; i++) {
             msgs[i] = new Label("", HudAssets.labelSmallLightStyle);
-            msgs[i].y = i * 30 - msgsGroup.height;
+            msgs[i].setY(i * 30 - msgsGroup.getHeight());
 
             msgsGroup.addActor(msgs[i]);
         }
@@ -109,22 +118,22 @@ public class ChatPanel extends Group implements ClickListener {
         textField.getOnscreenKeyboard().show(false);
         // Collapsing discards any text that was typed but not sent.
         textField.setText("");
-        textField.visible = false;
-        okButton.visible = false;
-        msgsGroup.visible = false;
+        textField.setVisible(false);
+        okButton.setVisible(false);
+        msgsGroup.setVisible(false);
     }
 
     public void expand() {
         expanded = true;
-        textField.visible = true;
-        okButton.visible = true;
-        msgsGroup.visible = true;
+        textField.setVisible(true);
+        okButton.setVisible(true);
+        msgsGroup.setVisible(true);
         updateMessages();
 
-        stage.setKeyboardFocus(textField);
+        getStage().setKeyboardFocus(textField);
         textField.getOnscreenKeyboard().show(true);
         // Opening the panel clears the red unread tint that addMessage sets.
-        icon.color.set(Color.WHITE);
+        icon.getColor().set(Color.WHITE);
     }
 
     private void updateMessages() {
@@ -137,15 +146,14 @@ public class ChatPanel extends Group implements ClickListener {
             // text lands in label 9, nearest the bar. Empty slots hide their label.
             String line = history[history.length - i - 1];
             if (line == null) {
-                msgs[i].visible = false;
+                msgs[i].setVisible(false);
             } else {
                 msgs[i].setText(line);
-                msgs[i].visible = true;
+                msgs[i].setVisible(true);
             }
         }
     }
 
-    @Override
     public void click(Actor actor, float x, float y) {
         send();
     }
@@ -163,9 +171,9 @@ public class ChatPanel extends Group implements ClickListener {
 
         if (expanded) {
             updateMessages();
-            icon.color.set(Color.WHITE);
+            icon.getColor().set(Color.WHITE);
         } else {
-            icon.color.set(1, 0, 0, 1);
+            icon.getColor().set(1, 0, 0, 1);
         }
     }
 }

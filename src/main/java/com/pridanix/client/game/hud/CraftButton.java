@@ -4,13 +4,16 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeTo;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.renrevex.ge.Ge;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.dna.Recipe;
@@ -39,7 +42,7 @@ public class CraftButton extends Button implements Draggable {
     private com.pridanix.client.entity.Entity crafting;
 
     public CraftButton(final Hud hud, Entity crafter, final RecipeHolder recipeHolder, TextureRegion iconRegion) {
-        super(HudAssets.skinPaper, HudAssets.skinPaper, HudAssets.skinPaperActive);
+        super(new NinePatchDrawable(HudAssets.skinPaper), new NinePatchDrawable(HudAssets.skinPaper), new NinePatchDrawable(HudAssets.skinPaperActive));
         this.hud = hud;
         this.crafter = crafter;
         this.recipeHolder = recipeHolder;
@@ -51,7 +54,7 @@ public class CraftButton extends Button implements Draggable {
         // The icon returns null from hit so that touches fall through to the row button.
         icon = new Image(iconRegion) {
             @Override
-            public Actor hit(float x, float y) {
+            public Actor hit(float x, float y, boolean touchable) {
                 return null;
             }
         };
@@ -73,10 +76,10 @@ public class CraftButton extends Button implements Draggable {
 
             TextureRegion ingredientIcon = C.context.entitiyControllers[dnaIdRequired].icon(null);
             Image icon = new Image(ingredientIcon);
-            icon.x = ix;
-            icon.y = 0;
-            icon.width = 22;
-            icon.height = 22;
+            icon.setX(ix);
+            icon.setY(0);
+            icon.setWidth(22);
+            icon.setHeight(22);
 
             ingredients.addActor(icon);
 
@@ -84,13 +87,13 @@ public class CraftButton extends Button implements Draggable {
             // plus a 4 px gap).
             if (amountRequired > 1) {
                 Label label = new Label("" + (int) amountRequired, HudAssets.labelSmallLightStyle);
-                label.x = ix;
-                label.y = -8;
+                label.setX(ix);
+                label.setY(-8);
 
                 ingredients.addActor(label);
             }
 
-            ix += icon.width + 4;
+            ix += icon.getWidth() + 4;
         }
 
         nameLabel = new Label(Ge.translate("dna." + dna.name), HudAssets.labelLightStyle);
@@ -100,19 +103,19 @@ public class CraftButton extends Button implements Draggable {
         // only shows the count.
         canPickOrMorph = recipeHolder.amount > 0 && (consumeCrafter || (recipeHolder.dna.actions & 2) == 2);
 
-        craftButton = canPickOrMorph ? new Button(HudAssets.buttonUp, HudAssets.buttonDown) : new Group();
-        craftButton.width = 50;
-        craftButton.height = 48;
+        craftButton = canPickOrMorph ? new Button(new TextureRegionDrawable(HudAssets.buttonUp), new TextureRegionDrawable(HudAssets.buttonDown)) : new Group();
+        craftButton.setWidth(50);
+        craftButton.setHeight(48);
 
         if (canPickOrMorph) {
-            craftButton.color.set(0.75f, 0.9f, 1, 1);
+            craftButton.getColor().set(0.75f, 0.9f, 1, 1);
 
-            ((Button) craftButton).setClickListener(new ClickListener() {
+            ((Button) craftButton).addListener(new ClickListener() {
                 @Override
-                public void click(Actor actor, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Re-checks touchable so that a row disabled by craft() ignores further
                     // clicks.
-                    if (recipeHolder.amount > 0 && canPickOrMorph && touchable) {
+                    if (recipeHolder.amount > 0 && canPickOrMorph && isTouchable()) {
                         craft(C.player.pos.x, C.player.pos.y, (recipeHolder.dna.actions & 2) == 2);
                     }
                 }
@@ -122,8 +125,8 @@ public class CraftButton extends Button implements Draggable {
         if (recipeHolder.amount > 0) {
             Label label = new Label("" + recipeHolder.amount, HudAssets.labelLightStyle);
             label.setAlignment(1);
-            label.width = craftButton.width;
-            label.height = craftButton.height;
+            label.setWidth(craftButton.getWidth());
+            label.setHeight(craftButton.getHeight());
 
             craftButton.addActor(label);
         }
@@ -134,15 +137,26 @@ public class CraftButton extends Button implements Draggable {
 
         // Unavailable recipes are tinted darker, and their name and icon are drawn at 45% alpha.
         if (recipeHolder.amount > 0) {
-            color.set(0.6f, 0.75f, 1, 1);
+            getColor().set(0.6f, 0.75f, 1, 1);
         } else {
-            nameLabel.color.a = 0.45f;
-            icon.color.a = 0.45f;
-            color.set(0.5f, 0.625f, 0.75f, 1);
+            nameLabel.getColor().a = 0.45f;
+            icon.getColor().a = 0.45f;
+            getColor().set(0.5f, 0.625f, 0.75f, 1);
         }
+
+        addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                return CraftButton.this.touchDown(x, y, pointer);
+            }
+
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                CraftButton.this.touchUp(x, y, pointer);
+            }
+        });
     }
 
-    @Override
     public boolean touchDown(float x, float y, int pointer) {
         boolean ret;
 
@@ -150,7 +164,7 @@ public class CraftButton extends Button implements Draggable {
         // the ingredients pulse: they scale to 1.6 in 0.25 s, hold for 1.5 s, then shrink back in
         // 0.25 s.
         if (recipeHolder.amount > 0) {
-            if (!touchable) {
+            if (!isTouchable()) {
                 return false;
             }
 
@@ -158,19 +172,18 @@ public class CraftButton extends Button implements Draggable {
             hud.selectCraft(recipeHolder);
             setChecked(true);
         } else {
-            ingredients.action(Sequence.$(
-                            ScaleTo.$(1.6f, 1.6f, 0.25f), ScaleTo.$(1.6f, 1.6f, 1.5f),
-                            ScaleTo.$(1, 1, 0.25f)
+            ingredients.addAction(Actions.sequence(
+                            Actions.scaleTo(1.6f, 1.6f, 0.25f), Actions.scaleTo(1.6f, 1.6f, 1.5f),
+                            Actions.scaleTo(1, 1, 0.25f)
                     )
             );
         }
 
-        ret = super.touchDown(x, y, pointer);
+        ret = true;
 
         return ret;
     }
 
-    @Override
     public void touchUp(float x, float y, int pointer) {
         // The denied sound plays only once no pointer is still down, and only for unavailable
         // recipes.
@@ -178,7 +191,7 @@ public class CraftButton extends Button implements Draggable {
             Sounds.play("Denied1");
         }
 
-        super.touchUp(x, y, pointer);
+        setChecked(true);
     }
 
     /**
@@ -187,27 +200,27 @@ public class CraftButton extends Button implements Draggable {
      * button.
      */
     public void position(float x, float y, float width, float height) {
-        this.width = width;
-        this.height = height;
-        this.x = x;
-        this.y = y;
+        setWidth(width);
+        setHeight(height);
+        setX(x);
+        setY(y);
 
-        icon.width = 50;
-        icon.height = 50;
-        icon.x = 10;
-        icon.y = (height - icon.height) / 2;
+        icon.setWidth(50);
+        icon.setHeight(50);
+        icon.setX(10);
+        icon.setY((height - icon.getHeight()) / 2);
 
-        nameLabel.width = width - 70;
-        nameLabel.height = 15;
-        nameLabel.x = icon.x + icon.width + 5;
-        nameLabel.y = height - nameLabel.height - 10;
+        nameLabel.setWidth(width - 70);
+        nameLabel.setHeight(15);
+        nameLabel.setX(icon.getX() + icon.getWidth() + 5);
+        nameLabel.setY(height - nameLabel.getHeight() - 10);
 
-        craftButton.x = width - craftButton.width - 5;
-        craftButton.y = 10;
+        craftButton.setX(width - craftButton.getWidth() - 5);
+        craftButton.setY(10);
 
-        ingredients.x = nameLabel.x;
-        ingredients.y = nameLabel.y - nameLabel.height - 20;
-        ingredients.width = craftButton.x - ingredients.x - 5;
+        ingredients.setX(nameLabel.getX());
+        ingredients.setY(nameLabel.getY() - nameLabel.getHeight() - 20);
+        ingredients.setWidth(craftButton.getX() - ingredients.getX() - 5);
 
         // Helper hints are skipped while another craft button is highlighted. They target the
         // count button when it is clickable, otherwise the whole row.
@@ -226,7 +239,7 @@ public class CraftButton extends Button implements Draggable {
 
     @Override
     public TextureRegion dragIcon() {
-        return icon.getRegion();
+        return ((TextureRegionDrawable) icon.getDrawable()).getRegion();
     }
 
     /**
@@ -246,8 +259,8 @@ public class CraftButton extends Button implements Draggable {
      * Fades to 0.25 alpha over 0.75 s and stops accepting touches.
      */
     public void disable() {
-        touchable = false;
-        action(FadeTo.$(0.25f, 0.75f));
+        setTouchable(Touchable.disabled);
+        addAction(Actions.alpha(0.25f, 0.75f));
     }
 
     public void craft(float x, float y, boolean pick) {

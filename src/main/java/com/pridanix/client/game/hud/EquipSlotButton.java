@@ -2,6 +2,7 @@ package com.pridanix.client.game.hud;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.entity.Entity;
 
 /**
@@ -11,7 +12,7 @@ public class EquipSlotButton extends Button implements Droppable {
     private final int slot;
 
     public EquipSlotButton(int slot, TextureRegion region) {
-        super(region);
+        super(new TextureRegionDrawable(region));
         this.slot = slot;
     }
 

@@ -10,14 +10,14 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
-import com.badlogic.gdx.scenes.scene2d.actions.Remove;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.renrevex.ge.Ge;
 import com.pridanix.api.Identifiable;
 import com.pridanix.api.dna.Dna;
@@ -162,14 +162,15 @@ public class Hud implements InputProcessor {
 	private Entity focused;
 	private float dragFxTime;
 	private float dragOffsetY;
+	private Actor lastTouchedChild;
 
 	public Hud(Stage stage, Camera camera) {
 		this.stage = stage;
 		this.camera = camera;
 		// Screen-to-stage ratios are computed once here. For example, a stage 800 wide on a
 		// 1600-pixel screen gives 0.5.
-		this.aspectX = stage.width() / Gdx.graphics.getWidth();
-		this.aspectY = stage.height() / Gdx.graphics.getHeight();
+		this.aspectX = stage.getWidth() / Gdx.graphics.getWidth();
+		this.aspectY = stage.getHeight() / Gdx.graphics.getHeight();
 		this.cameraOffset = new Vector2();
 
 		this.inputActions = new InputActions(this, camera);
@@ -179,21 +180,21 @@ public class Hud implements InputProcessor {
 		this.refresh = true;
 
 		this.labelWindow = new LabelWindow(this);
-		this.consolePanel = new ConsolePanel(stage.width(), stage.height());
+		this.consolePanel = new ConsolePanel(stage.getWidth(), stage.getHeight());
 
 		this.craftButtons = new ArrayList<CraftButton>();
 
 		// labels
 		labelGroup = new Group();
-		labelGroup.width = stage.width();
-		labelGroup.height = stage.height();
+		labelGroup.setWidth(stage.getWidth());
+		labelGroup.setHeight(stage.getHeight());
 		stage.addActor(labelGroup);
 
 		// hud
 		float btsz = 80;
 		hudLayer = new DropPanel(this);
-		hudLayer.width = stage.width();
-		hudLayer.height = stage.height();
+		hudLayer.setWidth(stage.getWidth());
+		hudLayer.setHeight(stage.getHeight());
 
 		dragIconImage = new Image();
 		dragIconLabel = new Label("", HudAssets.labelLightStyle);
@@ -204,16 +205,16 @@ public class Hud implements InputProcessor {
 		draggingItem = new DraggingItem();
 
 		// controls buttons
-		float x = hudLayer.width - btsz - 10;
+		float x = hudLayer.getWidth() - btsz - 10;
 		statsButton = new PlayerStatsButton();
-		statsButton.width = btsz;
-		statsButton.height = btsz;
-		statsButton.x = x;
-		statsButton.y = 5;
-		statsButton.setClickListener(new ClickListener() {
+		statsButton.setWidth(btsz);
+		statsButton.setHeight(btsz);
+		statsButton.setX(x);
+		statsButton.setY(5);
+		statsButton.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (charWindow.isVisible()) {
 					charWindow.hide();
 				} else
@@ -223,16 +224,16 @@ public class Hud implements InputProcessor {
 		hudLayer.addActor(statsButton);
 
 		handButton = new EquipSlotButton(16, HudAssets.buttonHand);
-		handButton.width = btsz;
-		handButton.height = btsz;
-		handButton.x = x;
-		handButton.y = statsButton.y + statsButton.height + 5;
+		handButton.setWidth(btsz);
+		handButton.setHeight(btsz);
+		handButton.setX(x);
+		handButton.setY(statsButton.getY() + statsButton.getHeight() + 5);
 		hudLayer.addActor(handButton);
 
 		equippedButton = new EquippedItemButton(this);
-		equippedButton.setClickListener(new ClickListener() {
+		equippedButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (equippedButton.item != null) {
 					Dna dna = equippedButton.item.dna;
 					if (dna.container != null && dna.container.stash) {
@@ -244,13 +245,13 @@ public class Hud implements InputProcessor {
 		});
 
 		backPackButton = new BackPackButton(HudAssets.buttonBackpack);
-		backPackButton.width = btsz;
-		backPackButton.height = btsz;
-		backPackButton.x = x;
-		backPackButton.y = handButton.y + handButton.height + 5;
-		backPackButton.setClickListener(new ClickListener() {
+		backPackButton.setWidth(btsz);
+		backPackButton.setHeight(btsz);
+		backPackButton.setX(x);
+		backPackButton.setY(handButton.getY() + handButton.getHeight() + 5);
+		backPackButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (inventoryPlayer.isVisible()) {
 					inventoryPlayer.hide();
 					if (C.viewing == equippedButton.item) inventorySelected.hide();
@@ -264,14 +265,14 @@ public class Hud implements InputProcessor {
 		});
 		hudLayer.addActor(backPackButton);
 
-		craftButton = new Button(HudAssets.buttonCraft);
-		craftButton.width = btsz;
-		craftButton.height = btsz;
-		craftButton.x = x;
-		craftButton.y = backPackButton.y + backPackButton.height + 5;
-		craftButton.setClickListener(new ClickListener() {
+		craftButton = new Button(new TextureRegionDrawable(HudAssets.buttonCraft));
+		craftButton.setWidth(btsz);
+		craftButton.setHeight(btsz);
+		craftButton.setX(x);
+		craftButton.setY(backPackButton.getY() + backPackButton.getHeight() + 5);
+		craftButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (craftWindow.isVisible()) {
 					craftWindow.hide();
 					refresh = true;
@@ -287,7 +288,7 @@ public class Hud implements InputProcessor {
 		hudLayer.addActor(craftButton);
 
 		this.mapPanel = new MapPanel(this);
-		this.mapPanel.visible = false;
+		this.mapPanel.setVisible(false);
 		this.miniMap = new MiniMap(this);
 		hudLayer.addActor(miniMap);
 
@@ -295,13 +296,13 @@ public class Hud implements InputProcessor {
 		paddingRight = 80 + 10;
 
 		// inventories
-		float wWidth = (stage.width() - paddingRight) / 2f;
+		float wWidth = (stage.getWidth() - paddingRight) / 2f;
 		if (wWidth > 240) wWidth = 240;
 
-		inventoryPlayer = new InventoryWindow(this, wWidth, stage.height() - 20);
+		inventoryPlayer = new InventoryWindow(this, wWidth, stage.getHeight() - 20);
 		inventoryPlayer.setColor(.9375f, .703125f, .1953125f);
-		inventoryPlayer.x = stage.width() - inventoryPlayer.width - paddingRight;
-		inventoryPlayer.y = 10;
+		inventoryPlayer.setX(stage.getWidth() - inventoryPlayer.getWidth() - paddingRight);
+		inventoryPlayer.setY(10);
 		inventoryPlayer.resetTargetPosition();
 		hudLayer.addActor(inventoryPlayer);
 		inventoryPlayer.hide();
@@ -333,27 +334,27 @@ public class Hud implements InputProcessor {
 
 		craftHud = new Group();
 
-		craftWindow = new Window(this, 300, stage.height() - 20);
+		craftWindow = new Window(this, 300, stage.getHeight() - 20);
 		craftWindow.setColor(.35f, .55f, .75f);
-		craftWindow.x = stage.width() - craftWindow.width - paddingRight;
-		craftWindow.y = inventoryPlayer.ty;
+		craftWindow.setX(stage.getWidth() - craftWindow.getWidth() - paddingRight);
+		craftWindow.setY(inventoryPlayer.ty);
 		craftWindow.contents(craftHud);
 		craftWindow.resetTargetPosition();
 		craftWindow.hide();
 		hudLayer.addActor(craftWindow);
 
-		charWindow = new CharWindow(this, wWidth, stage.height() - 20);
-		charWindow.setColor(inventoryPlayer.color);
-		charWindow.x = stage.width() - charWindow.width - paddingRight;
-		charWindow.y = inventoryPlayer.y;
+		charWindow = new CharWindow(this, wWidth, stage.getHeight() - 20);
+		charWindow.setColor(inventoryPlayer.getColor());
+		charWindow.setX(stage.getWidth() - charWindow.getWidth() - paddingRight);
+		charWindow.setY(inventoryPlayer.getY());
 		charWindow.resetTargetPosition();
 		charWindow.hide();
 		hudLayer.addActor(charWindow);
 
-		inventorySelected = new InventoryWindow(this, wWidth, stage.height() - 20);
+		inventorySelected = new InventoryWindow(this, wWidth, stage.getHeight() - 20);
 		inventorySelected.setColor(.5f, .7f, .4f);
-		inventorySelected.x = 0;
-		inventorySelected.y = 10;
+		inventorySelected.setX(0);
+		inventorySelected.setY(10);
 		inventorySelected.resetTargetPosition();
 		inventorySelected.hide();
 		hudLayer.addActor(inventorySelected);
@@ -366,23 +367,23 @@ public class Hud implements InputProcessor {
 		};
 
 		chatPanel = new ChatPanel(this);
-		chatPanel.x = 0;
-		chatPanel.y = stage.height() - chatPanel.height;
+		chatPanel.setX(0);
+		chatPanel.setY(stage.getHeight() - chatPanel.getHeight());
 		hudLayer.addActor(chatPanel);
 
 		actionWindow = new ActionsPanel(this, wWidth, 80);
-		actionWindow.x = 0;
-		actionWindow.y = stage.height() - actionWindow.height;
+		actionWindow.setX(0);
+		actionWindow.setY(stage.getHeight() - actionWindow.getHeight());
 
-		levelStatsPanel = new LevelStatsPanel(this, stage.width() * .7f, stage.height() * .9f);
-		levelStatsPanel.x = (stage.width() - levelStatsPanel.width) / 2f;
-		levelStatsPanel.y = (stage.height() - levelStatsPanel.height) / 2f;
+		levelStatsPanel = new LevelStatsPanel(this, stage.getWidth() * .7f, stage.getHeight() * .9f);
+		levelStatsPanel.setX((stage.getWidth() - levelStatsPanel.getWidth()) / 2f);
+		levelStatsPanel.setY((stage.getHeight() - levelStatsPanel.getHeight()) / 2f);
 
-		objectivesButton = new Button(HudAssets.iconObjective, HudAssets.iconObjective, HudAssets.iconObjective);
-		objectivesButton.setClickListener(new ClickListener() {
+		objectivesButton = new Button(new TextureRegionDrawable(HudAssets.iconObjective), new TextureRegionDrawable(HudAssets.iconObjective), new TextureRegionDrawable(HudAssets.iconObjective));
+		objectivesButton.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// If stats arrived unrequested, they are shown now. Otherwise a request is sent
 				// and showLevelStats displays the reply. The button stays disabled until
 				// hideLevelStats re-enables it.
@@ -393,52 +394,52 @@ public class Hud implements InputProcessor {
 					requestedStats = true;
 					C.messenger.send(30, new Identifiable(C.playerId));
 				}
-				objectivesButton.touchable = false;
-				objectivesButton.color.a = 1;
+				objectivesButton.setTouchable(Touchable.disabled);
+				objectivesButton.getColor().a = 1;
 			}
 		});
-		objectivesButton.x = 5;
-		objectivesButton.y = 5;
+		objectivesButton.setX(5);
+		objectivesButton.setY(5);
 		// In online mode the objectives button is never added, so the wave counter starts at the
 		// left edge.
 		if (C.isOnlineMode()) {
 			objectivesMargin = 0;
 		} else {
-			objectivesMargin = objectivesButton.x + objectivesButton.width + 10;
+			objectivesMargin = objectivesButton.getX() + objectivesButton.getWidth() + 10;
 			hudLayer.addActor(objectivesButton);
 		}
 
 		waveCounterGroup = new Group();
-		waveCounterGroup.x = objectivesButton.x + objectivesButton.width + 4;
-		waveCounterGroup.y = 4;
+		waveCounterGroup.setX(objectivesButton.getX() + objectivesButton.getWidth() + 4);
+		waveCounterGroup.setY(4);
 		waveCounterIcon = new Image(HudAssets.iconWaveCounter);
 		waveCounterLabel = new Label("", HudAssets.labelLightStyle);
-		waveCounterLabel.x = waveCounterIcon.width + 4;
-		waveCounterLabel.y = 25;
+		waveCounterLabel.setX(waveCounterIcon.getWidth() + 4);
+		waveCounterLabel.setY(25);
 		waveCounterGroup.addActor(waveCounterIcon);
 		waveCounterGroup.addActor(waveCounterLabel);
-		waveCounterGroup.visible = false;
+		waveCounterGroup.setVisible(false);
 		hudLayer.addActor(waveCounterGroup);
 
 		achievementPanel = new AchievementPanel();
-		achievementPanel.x = 4;
-		achievementPanel.y = 0;
-		achievementPanel.visible = false;
-		achievementsButton = new Button(HudAssets.iconAchievement);
-		achievementsButton.setClickListener(achievementPanel);
-		achievementsButton.x = objectivesButton.x + objectivesButton.width + 10;
-		achievementsButton.y = 0;
-		achievementsButton.visible = false;
+		achievementPanel.setX(4);
+		achievementPanel.setY(0);
+		achievementPanel.setVisible(false);
+		achievementsButton = new Button(new TextureRegionDrawable(HudAssets.iconAchievement));
+		achievementsButton.addListener(achievementPanel.clickListener);
+		achievementsButton.setX(objectivesButton.getX() + objectivesButton.getWidth() + 10);
+		achievementsButton.setY(0);
+		achievementsButton.setVisible(false);
 		hudLayer.addActor(achievementsButton);
 
 		blood = new Image(HudAssets.white);
-		blood.width = stage.width();
-		blood.height = stage.height() * 2;
-		blood.color.set(.5f, 0, 0, 1);
+		blood.setWidth(stage.getWidth());
+		blood.setHeight(stage.getHeight() * 2);
+		blood.getColor().set(.5f, 0, 0, 1);
 
 		messageGroup = new Group();
 		messageGroupBg = new Image(HudAssets.skinAchievements);
-		messageGroupBg.color.a = .75f;
+		messageGroupBg.getColor().a = .75f;
 		messageLabel = new Label("", HudAssets.labelLightStyle);
 		messageLabel.setAlignment(1);
 		messageGroup.addActor(messageGroupBg);
@@ -454,15 +455,15 @@ public class Hud implements InputProcessor {
 	public void showEquip(Entity item) {
 
 		if (item == null) {
-			if (equippedButton.parent != null) equippedButton.remove();
+			if (equippedButton.getParent() != null) equippedButton.remove();
 		} else {
 			equippedButton.equip(item, C.context.getEntityIcon(item));
-			equippedButton.width = 50;
-			equippedButton.height = 50;
-			equippedButton.x = handButton.x + 15;
-			equippedButton.y = handButton.y + 20;
+			equippedButton.setWidth(50);
+			equippedButton.setHeight(50);
+			equippedButton.setX(handButton.getX() + 15);
+			equippedButton.setY(handButton.getY() + 20);
 
-			if (equippedButton.parent == null) {
+			if (equippedButton.getParent() == null) {
 				hudLayer.addActor(equippedButton);
 			}
 		}
@@ -494,28 +495,28 @@ public class Hud implements InputProcessor {
 			canMove = false;
 
 			if (isDropping) {
-				dragIcon.visible = false;
+				dragIcon.setVisible(false);
 			} else {
 
-				dragIcon.visible = true;
+				dragIcon.setVisible(true);
 				float s = 1.25f;
 				dragFxTime += dt;
 				// Pulses the scale between 1.05 and 1.45 with a 0.4 s period.
 				s += MathUtils.sin(dragFxTime * MathUtils.PI * 5) * .2f;
 
-				dragIcon.color.a = 0.9f;
-				dragIcon.scaleX = s;
-				dragIcon.scaleY = s;
-				dragIcon.width = 50 * s;
-				dragIcon.height = dragIcon.width;
-				dragIcon.x = out.x - dragIcon.width / 2f;
+				dragIcon.getColor().a = 0.9f;
+				dragIcon.setScaleX(s);
+				dragIcon.setScaleY(s);
+				dragIcon.setWidth(50 * s);
+				dragIcon.setHeight(dragIcon.getWidth());
+				dragIcon.setX(out.x - dragIcon.getWidth() / 2f);
 				// Eases the icon up toward 20 units above the finger. It is reset to 0 when
 				// nothing is dragged.
 				dragOffsetY += (20 - dragOffsetY) * dt;
-				dragIcon.y = out.y - dragIcon.height / 2f + dragOffsetY;
+				dragIcon.setY(out.y - dragIcon.getHeight() / 2f + dragOffsetY);
 
-				dragIconImage.width = dragIcon.width;
-				dragIconImage.height = dragIcon.height;
+				dragIconImage.setWidth(dragIcon.getWidth());
+				dragIconImage.setHeight(dragIcon.getHeight());
 
 				// Holding still for over 0.5 s during a drag shows the amount. For craft buttons
 				// this happens only when the recipe's actions match flag 2.
@@ -526,15 +527,15 @@ public class Hud implements InputProcessor {
 						if (dragging instanceof InventoryButton) {
 							InventoryButton ib = (InventoryButton) dragging;
 							dragIconLabel.setText("" + ib.slot.items.size());
-							dragIconLabel.y = dragIcon.height;
-							dragIconLabel.visible = true;
+							dragIconLabel.setY(dragIcon.getHeight());
+							dragIconLabel.setVisible(true);
 							Sounds.playLongPress();
 						} else if (dragging instanceof CraftButton) {
 							CraftButton cb = (CraftButton) dragging;
 							if (Action.match(cb.recipeHolder.dna.actions, 2)) {
 								dragIconLabel.setText("" + cb.recipeHolder.amount);
-								dragIconLabel.y = dragIcon.height;
-								dragIconLabel.visible = true;
+								dragIconLabel.setY(dragIcon.getHeight());
+								dragIconLabel.setVisible(true);
 								Sounds.playLongPress();
 							}
 						}
@@ -551,24 +552,24 @@ public class Hud implements InputProcessor {
 			// Windows fade at 2.5 alpha per second down to a floor (0.15 craft, 0.2 inventory) and
 			// slide right in proportion to their transparency. For example, alpha 0.2 and width
 			// 240 moves the inventory 192 units right.
-			if (craftWindow.visible) {
-				if (craftWindow.color.a > .15f) {
-					craftWindow.color.a -= 2.5f * dt;
-					if (craftWindow.color.a < .15f) craftWindow.color.a = .15f;
-					craftWindow.tx = stage.width() - craftWindow.width - paddingRight + craftWindow.width * (1 - craftWindow.color.a);
+			if (craftWindow.isVisible()) {
+				if (craftWindow.getColor().a > .15f) {
+					craftWindow.getColor().a -= 2.5f * dt;
+					if (craftWindow.getColor().a < .15f) craftWindow.getColor().a = .15f;
+					craftWindow.tx = stage.getWidth() - craftWindow.getWidth() - paddingRight + craftWindow.getWidth() * (1 - craftWindow.getColor().a);
 				}
 			}
 
-			if (inventoryPlayer.visible) {
-				if (inventoryPlayer.color.a > .2f) {
-					inventoryPlayer.color.a -= 2.5f * dt;
-					if (inventoryPlayer.color.a < .2f) inventoryPlayer.color.a = .2f;
+			if (inventoryPlayer.isVisible()) {
+				if (inventoryPlayer.getColor().a > .2f) {
+					inventoryPlayer.getColor().a -= 2.5f * dt;
+					if (inventoryPlayer.getColor().a < .2f) inventoryPlayer.getColor().a = .2f;
 					if (craftWindow.isVisible()) {
 						// With the craft window open, the inventory slides 1.75 times as far and
 						// stays 5 units left of the craft window.
-						inventoryPlayer.tx = stage.width() - inventoryPlayer.width - paddingRight + inventoryPlayer.width * (1 - inventoryPlayer.color.a) * 1.75f;
-						inventoryPlayer.tx = inventoryPlayer.tx - craftWindow.width - 5;
-					} else inventoryPlayer.tx = stage.width() - inventoryPlayer.width - paddingRight + inventoryPlayer.width * (1 - inventoryPlayer.color.a);
+						inventoryPlayer.tx = stage.getWidth() - inventoryPlayer.getWidth() - paddingRight + inventoryPlayer.getWidth() * (1 - inventoryPlayer.getColor().a) * 1.75f;
+						inventoryPlayer.tx = inventoryPlayer.tx - craftWindow.getWidth() - 5;
+					} else inventoryPlayer.tx = stage.getWidth() - inventoryPlayer.getWidth() - paddingRight + inventoryPlayer.getWidth() * (1 - inventoryPlayer.getColor().a);
 
 				}
 			}
@@ -576,20 +577,20 @@ public class Hud implements InputProcessor {
 
 			// Target positions are only recomputed while alpha is below 1. Once a window is opaque
 			// again, refresh() owns its tx.
-			if (craftWindow.color.a < 1) {
-				craftWindow.color.a += 2.5f * dt;
-				if (craftWindow.color.a > 1) craftWindow.color.a = 1;
-				craftWindow.tx = stage.width() - craftWindow.width - paddingRight + craftWindow.width * (1 - craftWindow.color.a);
+			if (craftWindow.getColor().a < 1) {
+				craftWindow.getColor().a += 2.5f * dt;
+				if (craftWindow.getColor().a > 1) craftWindow.getColor().a = 1;
+				craftWindow.tx = stage.getWidth() - craftWindow.getWidth() - paddingRight + craftWindow.getWidth() * (1 - craftWindow.getColor().a);
 			}
 
-			if (inventoryPlayer.color.a < 1) {
-				inventoryPlayer.color.a += 2.5f * dt;
-				if (inventoryPlayer.color.a > 1) inventoryPlayer.color.a = 1;
+			if (inventoryPlayer.getColor().a < 1) {
+				inventoryPlayer.getColor().a += 2.5f * dt;
+				if (inventoryPlayer.getColor().a > 1) inventoryPlayer.getColor().a = 1;
 
 				if (craftWindow.isVisible()) {
-					inventoryPlayer.tx = stage.width() - inventoryPlayer.width - paddingRight + inventoryPlayer.width * (1 - inventoryPlayer.color.a) * 1.75f;
-					inventoryPlayer.tx = inventoryPlayer.tx - craftWindow.width - 5;
-				} else inventoryPlayer.tx = stage.width() - inventoryPlayer.width - paddingRight + inventoryPlayer.width * (1 - inventoryPlayer.color.a);
+					inventoryPlayer.tx = stage.getWidth() - inventoryPlayer.getWidth() - paddingRight + inventoryPlayer.getWidth() * (1 - inventoryPlayer.getColor().a) * 1.75f;
+					inventoryPlayer.tx = inventoryPlayer.tx - craftWindow.getWidth() - 5;
+				} else inventoryPlayer.tx = stage.getWidth() - inventoryPlayer.getWidth() - paddingRight + inventoryPlayer.getWidth() * (1 - inventoryPlayer.getColor().a);
 
 			}
 		}
@@ -598,7 +599,7 @@ public class Hud implements InputProcessor {
 		// touchUp resets the timer.
 		if (canMove) {
 			if (Gdx.input.isTouched()) {
-				if (stage.getLastTouchedChild() == null) {
+				if (lastTouchedChild == null) {
 					constantMoveTime += dt;
 					if (constantMoveTime > 1) {
 						constantMoveTime = 0;
@@ -619,7 +620,7 @@ public class Hud implements InputProcessor {
 			highlightFxTime += dt;
 			// Alpha oscillates between 0.2 and 1.0 twice per second.
 			float s = .6f + (MathUtils.sin(highlightFxTime * MathUtils.PI * 4)) * .4f;
-			highlighted.color.a = s;
+			highlighted.getColor().a = s;
 		}
 
 		if (C.environment.warning > 0) {
@@ -627,11 +628,11 @@ public class Hud implements InputProcessor {
 			// Blue and green swing between 0 and 1, so the stats button flashes red 1.5 times per
 			// second while warning is set.
 			float c = .5f + (MathUtils.sin(C.environment.lowLifeEffectTime * MathUtils.PI * 3)) * .5f;
-			statsButton.color.b = c;
-			statsButton.color.g = c;
+			statsButton.getColor().b = c;
+			statsButton.getColor().g = c;
 		} else {
-			statsButton.color.b = 1;
-			statsButton.color.g = 1;
+			statsButton.getColor().b = 1;
+			statsButton.getColor().g = 1;
 		}
 
 		// motd is filled by the thread started in showMessageOfTheDay. It is cleared here so the
@@ -646,15 +647,15 @@ public class Hud implements InputProcessor {
 		if (pendingStats != null) {
 			pendingStatsTimer += dt;
 			float s = .6f + (MathUtils.sin(pendingStatsTimer * MathUtils.PI * 4)) * .4f;
-			objectivesButton.color.a = s;
+			objectivesButton.getColor().a = s;
 		}
 
 		// fps
 		if (C.debug) {
 			if (fpsLabel == null) {
 				fpsLabel = new Label("FPS: 0", HudAssets.labelLightStyle);
-				fpsLabel.x = statsButton.x - 70;
-				fpsLabel.y = 2;
+				fpsLabel.setX(statsButton.getX() - 70);
+				fpsLabel.setY(2);
 				stage.addActor(fpsLabel);
 			}
 
@@ -746,18 +747,18 @@ public class Hud implements InputProcessor {
 						}
 					}
 					achievementPanel.show(nextAchievement);
-					achievementsButton.visible = true;
+					achievementsButton.setVisible(true);
 				} else {
 					helper = null;
 					achievementPanel.hide();
-					achievementsButton.visible = false;
+					achievementsButton.setVisible(false);
 				}
 
 			} else if (achievementTimer <= 0) {
 
 				helper = null;
 				if (highlighted != null) {
-					highlighted.color.a = 1;
+					highlighted.getColor().a = 1;
 					highlighted = null;
 					if (craftWindow.isVisible()) craftWindow.hide();
 				}
@@ -767,7 +768,7 @@ public class Hud implements InputProcessor {
 				Achievement achievement = C.achievements.completed.remove(0);
 				achievementTimer = achievement.isTip() ? 2 : 3;
 				achievementPanel.showCompleted(achievement);
-				achievementsButton.visible = achievement.isTip();
+				achievementsButton.setVisible(achievement.isTip());
 			} else {
 				achievementTimer -= dt;
 			}
@@ -785,18 +786,18 @@ public class Hud implements InputProcessor {
 				// overshoot is not lost. For example, 125.4 displays as 2:05.
 				localWaveState -= waveCounterTimer;
 				waveCounterTimer = 0;
-				waveCounterGroup.visible = true;
+				waveCounterGroup.setVisible(true);
 				// The counter sits right of the achievements button when that is shown, otherwise
 				// at objectivesMargin.
-				if (achievementsButton.visible) waveCounterGroup.x = achievementsButton.x + achievementsButton.width + 10;
-				else waveCounterGroup.x = objectivesMargin;
+				if (achievementsButton.isVisible()) waveCounterGroup.setX(achievementsButton.getX() + achievementsButton.getWidth() + 10);
+				else waveCounterGroup.setX(objectivesMargin);
 				int minutes = (int) (localWaveState / 60f);
 				int seconds = (int) (localWaveState - minutes * 60);
 				String s = (seconds < 10) ? "0" + seconds : (seconds + "");
 				waveCounterLabel.setText(minutes + ":" + s);
 			}
 		} else {
-			waveCounterGroup.visible = false;
+			waveCounterGroup.setVisible(false);
 		}
 	}
 
@@ -804,7 +805,7 @@ public class Hud implements InputProcessor {
 
 		// Labels are rebuilt every frame: the group is cleared and each visible entity's label is
 		// re-added at its projected position.
-		labelGroup.clear();
+		labelGroup.clearChildren();
 
 		for (int i = 0; i < C.vision.visibleEntities.count; i++) {
 
@@ -817,8 +818,8 @@ public class Hud implements InputProcessor {
 
 				// The label's right edge sits at the entity's x, and the label is raised 65 units
 				// per unit of the entity's y scale.
-				entity.label.x = tempV3.x * aspectX - entity.label.width;
-				entity.label.y = tempV3.y * aspectY + entity.scale.y * 65f;
+				entity.label.setX(tempV3.x * aspectX - entity.label.getWidth());
+				entity.label.setY(tempV3.y * aspectY + entity.scale.y * 65f);
 				labelGroup.addActor(entity.label);
 			}
 		}
@@ -831,7 +832,7 @@ public class Hud implements InputProcessor {
 		// Hidden windows are first placed offscreen, the player's to the right and others to the
 		// left, so show() slides them in.
 		if (selected == C.player) {
-			if (!inventoryPlayer.isVisible()) inventoryPlayer.x = hudLayer.width;
+			if (!inventoryPlayer.isVisible()) inventoryPlayer.setX(hudLayer.getWidth());
 
 			inventoryPlayer.show(selected, false);
 
@@ -844,7 +845,7 @@ public class Hud implements InputProcessor {
 			// containers get 2.
 			inventorySelected.setColumns(stash ? 4 : 2);
 
-			if (!inventorySelected.isVisible()) inventorySelected.x = -inventorySelected.width;
+			if (!inventorySelected.isVisible()) inventorySelected.setX(-inventorySelected.getWidth());
 
 			inventorySelected.show(selected, !stash);
 
@@ -852,7 +853,7 @@ public class Hud implements InputProcessor {
 
 			if (stash) {
 				if (!inventoryPlayer.isVisible()) {
-					if (!inventoryPlayer.isVisible()) inventoryPlayer.x = hudLayer.width;
+					if (!inventoryPlayer.isVisible()) inventoryPlayer.setX(hudLayer.getWidth());
 					inventoryPlayer.show(C.player, false);
 				}
 			}
@@ -892,10 +893,10 @@ public class Hud implements InputProcessor {
 			// toggles the debug console
 			if (61 == keycode) {
 				// The first press adds the console and the second marks it for removal.
-				if (consolePanel.parent == null) {
+				if (consolePanel.getParent() == null) {
 					stage.addActor(consolePanel);
 				} else {
-					consolePanel.markToRemove(true);
+					consolePanel.remove();
 				}
 			}
 			if (keycode == 19) {
@@ -915,11 +916,11 @@ public class Hud implements InputProcessor {
 				hideAll();
 				refresh = true;
 				refresh();
-				chatPanel.visible = true;
+				chatPanel.setVisible(true);
 				chatPanel.expand();
 			}
 		} else if (keycode == 66) {
-			if (chatPanel.visible && chatPanel.expanded) {
+			if (chatPanel.isVisible() && chatPanel.expanded) {
 				chatPanel.send();
 			}
 		}
@@ -934,8 +935,8 @@ public class Hud implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		return stage.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY) {
+		return stage.scrolled(amountX, amountY);
 	}
 
 	public void drag(Draggable draggable) {
@@ -944,13 +945,13 @@ public class Hud implements InputProcessor {
 
 			canDrop = false;
 			this.dragging = draggable;
-			dragIconLabel.visible = false;
-			dragIconImage.setRegion(dragging.dragIcon());
-			dragIcon.width = 50;
-			dragIcon.height = 50;
-			stage.toStageCoordinates(Gdx.input.getX(), Gdx.input.getY(), out);
-			dragIcon.x = out.x - dragIcon.width / 2f;
-			dragIcon.y = out.y - dragIcon.height / 2f;
+			dragIconLabel.setVisible(false);
+			dragIconImage.setDrawable(new TextureRegionDrawable(dragging.dragIcon()));
+			dragIcon.setWidth(50);
+			dragIcon.setHeight(50);
+			stage.screenToStageCoordinates(out.set(Gdx.input.getX(), Gdx.input.getY()));
+			dragIcon.setX(out.x - dragIcon.getWidth() / 2f);
+			dragIcon.setY(out.y - dragIcon.getHeight() / 2f);
 			dragIcon.clearActions();
 			stage.addActor(dragIcon);
 		}
@@ -975,6 +976,7 @@ public class Hud implements InputProcessor {
 		// A NullPointerException from the stage is logged and the touch is reported as unhandled.
 		try {
 			handled = stage.touchDown(x, y, pointer, button);
+			lastTouchedChild = handled ? stage.hit(stage.screenToStageCoordinates(out.set(x, y)).x, out.y, true) : null;
 		} catch (NullPointerException e) {
 			Ge.log.e("Hud.touchDown() - NullPointerException");
 		}
@@ -1010,10 +1012,10 @@ public class Hud implements InputProcessor {
 				longPressAllowed = false;
 				if (dragging != null) {
 
-					stage.toStageCoordinates(x, y, out);
-					Actor target = hudLayer.hit(out.x, out.y);
-					dragIcon.x = out.x - dragIcon.width / 2;
-					dragIcon.y = out.y - dragIcon.height / 2;
+					stage.screenToStageCoordinates(out.set(x, y));
+					Actor target = hudLayer.hit(out.x, out.y, true);
+					dragIcon.setX(out.x - dragIcon.getWidth() / 2);
+					dragIcon.setY(out.y - dragIcon.getHeight() / 2);
 					canDrop = false;
 
 					if (target instanceof Droppable) {
@@ -1043,8 +1045,8 @@ public class Hud implements InputProcessor {
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
-		return stage.touchMoved(x, y);
+	public boolean mouseMoved(int x, int y) {
+		return stage.mouseMoved(x, y);
 	}
 
 	@Override
@@ -1073,13 +1075,13 @@ public class Hud implements InputProcessor {
 			// A drop goes to the Droppable under the pointer. The icon fades out and is removed,
 			// and dragging is cleared before the stage sees the release.
 			if (dragging != null) {
-				stage.toStageCoordinates(x, y, out);
-				Actor target = hudLayer.hit(out.x, out.y);
+				stage.screenToStageCoordinates(out.set(x, y));
+				Actor target = hudLayer.hit(out.x, out.y, true);
 				if (target instanceof Droppable) {
 					((Droppable) target).dropped(dragging);
 				}
 				hudLayer.afterDrop();
-				dragIcon.action(Sequence.$(FadeOut.$(.5f), Remove.$()));
+				dragIcon.addAction(Actions.sequence(Actions.fadeOut(.5f), Actions.removeActor()));
 				dragging = null;
 				inputActions.toWorldCoords(x, y, false, C.playerDestination);
 				C.crafting = null;
@@ -1091,14 +1093,14 @@ public class Hud implements InputProcessor {
 			// A touch not consumed by the HUD becomes a world click and also closes the expanded
 			// map.
 			if (!touchUp) {
-				if (mapPanel.visible) {
+				if (mapPanel.isVisible()) {
 					mapPanel.hide();
 					miniMap.collapse();
 				}
 				inputActions.click(x, y);
 				touchUp = true;
 			} else {
-				Actor target = stage.getLastTouchedChild();
+				Actor target = lastTouchedChild;
 				if (target instanceof Button) {
 					Sounds.playClick();
 				}
@@ -1136,7 +1138,7 @@ public class Hud implements InputProcessor {
 		craftWindow.setIcon(C.context.getEntityIcon(crafter));
 		craftWindow.setTitle(Ge.translate("hud.ItemsToCraft"));
 
-		if (!craftWindow.isVisible()) craftWindow.x = hudLayer.width;
+		if (!craftWindow.isVisible()) craftWindow.setX(hudLayer.getWidth());
 
 		craftWindow.show();
 
@@ -1145,7 +1147,7 @@ public class Hud implements InputProcessor {
 		refresh = true;
 
 		craftButtons.clear();
-		craftHud.clear();
+		craftHud.clearChildren();
 
 		ArrayList<RecipeHolder> recipes = RecipeHolder.getAllRecipesFrom(crafter, C.player.getContainer());
 
@@ -1157,14 +1159,14 @@ public class Hud implements InputProcessor {
 		float left = 1;
 		float y = 1;
 		float right = 1;
-		float width = craftHud.width - left - right;
+		float width = craftHud.getWidth() - left - right;
 
 		int size = recipes.size();
 
 		// Each recipe row is 85 units high, and the content is at least the window's content
 		// height. y is advanced before placing, so the first row sits at height - 86.
-		craftHud.height = size * 85;
-		if (craftHud.height < craftWindow.getContentHeight()) craftHud.height = craftWindow.getContentHeight();
+		craftHud.setHeight(size * 85);
+		if (craftHud.getHeight() < craftWindow.getContentHeight()) craftHud.setHeight(craftWindow.getContentHeight());
 
 		// Sorting happens before the two passes, so each group keeps priority-then-name order.
 		Collections.sort(recipes, recipeComparator);
@@ -1181,7 +1183,7 @@ public class Hud implements InputProcessor {
 					y += 85;
 					TextureRegion icon = C.context.getEntityIcon(recipe.dna);
 					CraftButton button = new CraftButton(this, crafter, recipe, icon);
-					button.position(left, craftHud.height - y, width, 85);
+					button.position(left, craftHud.getHeight() - y, width, 85);
 					craftHud.addActor(button);
 
 					craftButtons.add(button);
@@ -1191,7 +1193,7 @@ public class Hud implements InputProcessor {
 					y += 85;
 					TextureRegion icon = C.context.getEntityIcon(recipe.dna);
 					CraftButton button = new CraftButton(this, crafter, recipe, icon);
-					button.position(left, craftHud.height - y, width, 85);
+					button.position(left, craftHud.getHeight() - y, width, 85);
 					craftHud.addActor(button);
 
 					craftButtons.add(button);
@@ -1199,7 +1201,7 @@ public class Hud implements InputProcessor {
 			}
 		}
 
-		craftWindow.layout(craftHud.height);
+		craftWindow.layout(craftHud.getHeight());
 		if (!wasVisible) craftWindow.windowScroller.setScrollY(0);
 
 	}
@@ -1229,7 +1231,7 @@ public class Hud implements InputProcessor {
 	public void showChar() {
 
 		// The slide-in start position must be read before hideAll() changes visibility.
-		if (!charWindow.isVisible()) charWindow.x = hudLayer.width;
+		if (!charWindow.isVisible()) charWindow.setX(hudLayer.getWidth());
 
 		hideAll();
 		charWindow.setIcon(C.context.getEntityIcon(C.player));
@@ -1245,15 +1247,15 @@ public class Hud implements InputProcessor {
 	private void refresh() {
 		refresh = false;
 
-		inventoryPlayer.y = 10;
-		craftWindow.y = 10;
+		inventoryPlayer.setY(10);
+		craftWindow.setY(10);
 		focused = C.player;
 
 		if (craftWindow.isVisible()) {
-			inventoryPlayer.tx = craftWindow.tx - inventoryPlayer.width - 5;
+			inventoryPlayer.tx = craftWindow.tx - inventoryPlayer.getWidth() - 5;
 			focused = C.crafterSelected;
 		} else {
-			inventoryPlayer.tx = stage.width() - inventoryPlayer.width - paddingRight;
+			inventoryPlayer.tx = stage.getWidth() - inventoryPlayer.getWidth() - paddingRight;
 		}
 
 		if (inventorySelected.isVisible()) {
@@ -1268,12 +1270,12 @@ public class Hud implements InputProcessor {
 		if (inventorySelected.isVisible()) cameraOffset.add(-.5f, -.5f);
 
 		if (C.session != null && C.session.isOnlineMode()) {
-			if (chatPanel.visible) chatPanel.collapse();
+			if (chatPanel.isVisible()) chatPanel.collapse();
 			// Chat is shown only online, and only when nothing is selected or neither the action
 			// window nor the selected inventory is open. It is collapsed on every refresh.
-			chatPanel.visible = C.selected == null || (!actionWindow.isVisible() && !inventorySelected.isVisible());
+			chatPanel.setVisible(C.selected == null || (!actionWindow.isVisible() && !inventorySelected.isVisible()));
 		} else {
-			chatPanel.visible = false;
+			chatPanel.setVisible(false);
 		}
 
 	}
@@ -1316,17 +1318,17 @@ public class Hud implements InputProcessor {
 		labelWindow.setTarget(target);
 		labelWindow.setTitle(Ge.translate("hud.Rename"));
 		labelWindow.setIcon(C.context.getEntityIcon(target));
-		labelWindow.y = hudLayer.height + labelWindow.height;
+		labelWindow.setY(hudLayer.getHeight() + labelWindow.getHeight());
 		labelWindow.show();
 		hideActions();
 	}
 
 	public void showWavesCompleted() {
 		WavesCompletedPanel panel = new WavesCompletedPanel();
-		panel.color.a = 0;
-		panel.x = (stage.width() - panel.width) / 2f;
-		panel.y = (stage.height() - panel.height) / 2f;
-		panel.action(FadeIn.$(1));
+		panel.getColor().a = 0;
+		panel.setX((stage.getWidth() - panel.getWidth()) / 2f);
+		panel.setY((stage.getHeight() - panel.getHeight()) / 2f);
+		panel.addAction(Actions.fadeIn(1));
 		stage.addActor(panel);
 	}
 
@@ -1336,7 +1338,7 @@ public class Hud implements InputProcessor {
 	 */
 	public boolean helperOn(Actor actor, byte action, Dna dna) {
 		if (helper != null && helper.is(action, dna)) {
-			if (highlighted != null) highlighted.color.a = 1;
+			if (highlighted != null) highlighted.getColor().a = 1;
 			highlighted = actor;
 			return true;
 		}
@@ -1345,7 +1347,7 @@ public class Hud implements InputProcessor {
 
 	public void helperOff(byte action, Dna dna) {
 		if (helper != null && helper.is(action, dna)) {
-			if (highlighted != null) highlighted.color.a = 1;
+			if (highlighted != null) highlighted.getColor().a = 1;
 			highlighted = null;
 		}
 	}
@@ -1354,23 +1356,23 @@ public class Hud implements InputProcessor {
 
 		messageLabel.setText(msg);
 
-		messageGroup.width = messageLabel.getPrefWidth() + 40;
-		messageGroup.height = 60;
-		messageGroup.x = (stage.width() - messageGroup.width) / 2f;
-		messageGroup.y = (stage.height() - messageGroup.height) / 2f;
+		messageGroup.setWidth(messageLabel.getPrefWidth() + 40);
+		messageGroup.setHeight(60);
+		messageGroup.setX((stage.getWidth() - messageGroup.getWidth()) / 2f);
+		messageGroup.setY((stage.getHeight() - messageGroup.getHeight()) / 2f);
 
-		messageGroup.visible = true;
+		messageGroup.setVisible(true);
 
-		messageLabel.width = messageGroup.width;
-		messageLabel.height = messageGroup.height;
+		messageLabel.setWidth(messageGroup.getWidth());
+		messageLabel.setHeight(messageGroup.getHeight());
 
-		messageGroupBg.width = messageGroup.width;
-		messageGroupBg.height = messageGroup.height;
+		messageGroupBg.setWidth(messageGroup.getWidth());
+		messageGroupBg.setHeight(messageGroup.getHeight());
 		messageGroupBg.layout();
 
-		if (messageGroup.parent == null) stage.addActor(messageGroup);
+		if (messageGroup.getParent() == null) stage.addActor(messageGroup);
 
-		if (action != null) messageGroup.action(action);
+		if (action != null) messageGroup.addAction(action);
 	}
 
 	/**
@@ -1378,21 +1380,21 @@ public class Hud implements InputProcessor {
 	 * afterwards.
 	 */
 	public void showDeadEffect() {
-		blood.color.a = 1;
-		messageLabel.color.a = 1;
-		blood.action(Sequence.$(FadeOut.$(10f), Remove.$()));
+		blood.getColor().a = 1;
+		messageLabel.getColor().a = 1;
+		blood.addAction(Actions.sequence(Actions.fadeOut(10f), Actions.removeActor()));
 		stage.addActor(blood);
 
-		showMessage(Ge.translate("hud.DeadMessage"), Sequence.$(FadeOut.$(6f), Remove.$()));
+		showMessage(Ge.translate("hud.DeadMessage"), Actions.sequence(Actions.fadeOut(6f), Actions.removeActor()));
 	}
 
 	public void setPaused(boolean paused) {
 		if (paused) {
 			// Alpha starts at 0 so the paused message fades in.
-			messageGroup.color.a = 0;
-			showMessage(Ge.translate("hud.Paused"), FadeIn.$(0.5f));
+			messageGroup.getColor().a = 0;
+			showMessage(Ge.translate("hud.Paused"), Actions.fadeIn(0.5f));
 		} else {
-			if (messageGroup.parent != null) messageGroup.action(Sequence.$(FadeOut.$(0.5f), Remove.$()));
+			if (messageGroup.getParent() != null) messageGroup.addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.removeActor()));
 		}
 	}
 
@@ -1403,7 +1405,7 @@ public class Hud implements InputProcessor {
 	public void showLevelStats(LevelStats stats) {
 		if (requestedStats) {
 			requestedStats = false;
-			objectivesButton.color.a = 1;
+			objectivesButton.getColor().a = 1;
 			pendingStats = null;
 			levelStatsPanel.show(stats);
 		} else {
@@ -1412,8 +1414,8 @@ public class Hud implements InputProcessor {
 	}
 
 	public void hideLevelStats() {
-		objectivesButton.touchable = true;
-		levelStatsPanel.visible = false;
+		objectivesButton.setTouchable(Touchable.enabled);
+		levelStatsPanel.setVisible(false);
 	}
 
 	/**

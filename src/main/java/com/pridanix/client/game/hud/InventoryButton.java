@@ -3,11 +3,15 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.dna.Container;
 import com.pridanix.api.inventory.InventorySlot;
 import com.pridanix.client.C;
@@ -35,7 +39,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
     private Label amountLabel;
 
     public InventoryButton(InventoryWindow window, Hud hud) {
-        super(HudAssets.skinSmallButtonUp, HudAssets.skinSmallButtonDown, HudAssets.skinSmallButtonDown);
+        super(new NinePatchDrawable(HudAssets.skinSmallButtonUp), new NinePatchDrawable(HudAssets.skinSmallButtonDown), new NinePatchDrawable(HudAssets.skinSmallButtonDown));
         this.window = window;
         this.hud = hud;
         // Read once, from the window's focused entity, so the window must set focused before it
@@ -44,14 +48,14 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         // Starts at creation time, so a first stash click within 450 ms of the grid being built
         // already counts as the second click.
         this.lastClicked = System.currentTimeMillis();
-        Color c = window.getColor();
+        Color c = window.getWindowColor();
         // This is the window tint darkened by 10% at 0.4 alpha, the empty-slot look. set() raises
         // alpha to 1 while the slot holds items.
-        color.set(c.r * 0.9f, c.g * 0.9f, c.b * 0.9f, 0.4f);
+        getColor().set(c.r * 0.9f, c.g * 0.9f, c.b * 0.9f, 0.4f);
 
         icon = new Image() {
             @Override
-            public Actor hit(float x, float y) {
+            public Actor hit(float x, float y, boolean touchable) {
                 return null;
             }
         };
@@ -60,10 +64,24 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         amountLabel = new Label("", HudAssets.labelLightStyle);
         addActor(amountLabel);
 
-        touchable = true;
+        setTouchable(Touchable.enabled);
+
+        addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                boolean handled = InventoryButton.this.touchDown(x, y, pointer);
+                // The pane must not scroll while an item is dragged out of it.
+                if (!window.canScroll) event.stop();
+                return handled;
+            }
+
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                InventoryButton.this.touchUp(x, y, pointer);
+            }
+        });
     }
 
-    @Override
     public boolean touchDown(float x, float y, int pointer) {
         boolean handled = false;
         window.canScroll = true;
@@ -71,14 +89,14 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         // Only a filled slot starts a drag. A disabled button returns false before super, so the
         // press is swallowed.
         if (!slot.isEmpty()) {
-            if (!touchable) return handled;
+            if (!isTouchable()) return handled;
             window.canScroll = false;
             hud.drag(this);
             window.highlight(this);
             hud.selectedItem = this;
         }
 
-        handled = super.touchDown(x, y, pointer);
+        handled = true;
         return handled;
     }
 
@@ -89,7 +107,6 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         super.setChecked(selected);
     }
 
-    @Override
     public void touchUp(float x, float y, int pointer) {
         if (hud.helper != null && !slot.isEmpty()) {
             hud.helperOff((byte) 1, getFirstEntity().dna);
@@ -109,26 +126,26 @@ public class InventoryButton extends Button implements Draggable, Droppable {
             lastClicked = now;
         }
 
-        super.touchUp(x, y, pointer);
+        setChecked(selected);
     }
 
     public void position(float x, float y, float width, float height) {
         final float iconSize = 50;
 
-        this.width = width;
-        this.height = height;
-        this.x = x;
-        this.y = y;
+        setWidth(width);
+        setHeight(height);
+        setX(x);
+        setY(y);
 
         // The icon is capped at 50 px; smaller cells get 90% of their width. For example, a 40 px
         // cell gets a 36 px icon offset 2 px on each side.
-        icon.width = width > iconSize ? iconSize : width * 0.9f;
-        icon.height = icon.width;
-        icon.x = (width - icon.width) / 2;
-        icon.y = (height - icon.height) / 2;
+        icon.setWidth(width > iconSize ? iconSize : width * 0.9f);
+        icon.setHeight(icon.getWidth());
+        icon.setX((width - icon.getWidth()) / 2);
+        icon.setY((height - icon.getHeight()) / 2);
 
-        amountLabel.x = icon.x + 12;
-        amountLabel.y = icon.y + 12;
+        amountLabel.setX(icon.getX() + 12);
+        amountLabel.setY(icon.getY() + 12);
     }
 
     public void set(InventorySlot<Entity> slot) {
@@ -137,25 +154,25 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         int amount = slot.items.size();
 
         if (amount == 0) {
-            icon.visible = false;
-            color.a = 0.4f;
-            amountLabel.visible = false;
+            icon.setVisible(false);
+            getColor().a = 0.4f;
+            amountLabel.setVisible(false);
             first = null;
         } else {
             first = slot.items.get(0);
-            icon.setRegion(C.context.getEntityIcon(first));
-            icon.visible = true;
-            color.a = 1f;
+            icon.setDrawable(new TextureRegionDrawable(C.context.getEntityIcon(first)));
+            icon.setVisible(true);
+            getColor().a = 1f;
         }
 
         // Counts of one show no number. This also overrides the false set above for empty slots.
-        amountLabel.visible = amount > 1;
-        if (amountLabel.visible) {
+        amountLabel.setVisible(amount > 1);
+        if (amountLabel.isVisible()) {
             amountLabel.setText("" + amount);
         }
 
 
-        touchable = true;
+        setTouchable(Touchable.enabled);
 
         if (hud.helper != null && amount > 0) {
             hud.helperOn(this, (byte) 1, getFirstEntity().dna);
@@ -174,16 +191,16 @@ public class InventoryButton extends Button implements Draggable, Droppable {
 
     @Override
     public TextureRegion dragIcon() {
-        return icon.getRegion();
+        return ((TextureRegionDrawable) icon.getDrawable()).getRegion();
     }
 
     /**
      * The fade durations of 0.25, 0.25 and 1 s add up to the 1.5 s wait before input returns.
      */
     public void disable() {
-        touchable = false;
+        setTouchable(Touchable.disabled);
         waiting = 1.5f;
-        action(Sequence.$(FadeTo.$(0.25f, 0.25f), FadeTo.$(0.25f, 1f), FadeTo.$(1f, 0.25f)));
+        addAction(Actions.sequence(Actions.alpha(0.25f, 0.25f), Actions.alpha(0.25f, 1f), Actions.alpha(1f, 0.25f)));
     }
 
     @Override
@@ -193,7 +210,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
 
             // Touch comes back on the frame the timer crosses zero.
             if (waiting <= 0) {
-                touchable = true;
+                setTouchable(Touchable.enabled);
             }
         }
 

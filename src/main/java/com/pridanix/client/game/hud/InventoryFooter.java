@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
@@ -26,12 +27,12 @@ public class InventoryFooter extends Group {
 
     public InventoryFooter() {
         // A fixed paper tint, not taken from the window color.
-        bg.color.set(0.99609375f, 0.9375f, 0.703125f, 1);
+        bg.getColor().set(0.99609375f, 0.9375f, 0.703125f, 1);
         addActor(bg);
 
         icon = new Image() {
             @Override
-            public Actor hit(float x, float y) {
+            public Actor hit(float x, float y, boolean touchable) {
                 return null;
             }
         };
@@ -54,57 +55,57 @@ public class InventoryFooter extends Group {
         addActor(staminaLabel);
 
         // Stays hidden until show() gets a non-null entity.
-        visible = false;
+        setVisible(false);
     }
 
     public void resize(float w, float h) {
-        this.width = w;
-        this.height = h;
-        bg.width = w;
-        bg.height = h;
+        setWidth(w);
+        setHeight(h);
+        bg.setWidth(w);
+        bg.setHeight(h);
     }
 
     public void show(Entity entity) {
         // Hidden for a null entity or when there is no context to look up icons.
         if (entity == null || C.context == null) {
-            this.visible = false;
+            setVisible(false);
         } else {
-            this.visible = true;
+            setVisible(true);
 
             Dna dna = entity.dna;
 
-            nameLabel.width = this.width - 70;
-            nameLabel.height = 15;
-            nameLabel.x = 70;
-            nameLabel.y = this.height - nameLabel.height - 10;
+            nameLabel.setWidth(getWidth() - 70);
+            nameLabel.setHeight(15);
+            nameLabel.setX(70);
+            nameLabel.setY(getHeight() - nameLabel.getHeight() - 10);
 
-            icon.width = 50;
-            icon.height = 50;
-            icon.x = 15;
-            icon.y = (this.height - icon.height) / 2;
-            icon.setRegion(C.context.getEntityIcon(entity));
+            icon.setWidth(50);
+            icon.setHeight(50);
+            icon.setX(15);
+            icon.setY((getHeight() - icon.getHeight()) / 2);
+            icon.setDrawable(new TextureRegionDrawable(C.context.getEntityIcon(entity)));
 
             if (dna.modifyHealth != 0) {
                 // A negative health modifier uses the strength icon, and its value is shown
                 // without the sign.
-                healthIcon.setRegion(dna.modifyHealth >= 0 ? HudAssets.iconHealth : HudAssets.iconStrength);
+                healthIcon.setDrawable(new TextureRegionDrawable(dna.modifyHealth >= 0 ? HudAssets.iconHealth : HudAssets.iconStrength));
             }
 
             if (dna.modifyStamina != 0) {
-                staminaIcon.setRegion(HudAssets.iconStamina);
+                staminaIcon.setDrawable(new TextureRegionDrawable(HudAssets.iconStamina));
             }
 
             // Only a provisional setting; the row below hides stamina unless the modifier is
             // positive.
-            staminaIcon.visible = (dna.modifyStamina != 0);
-            staminaLabel.visible = staminaIcon.visible;
+            staminaIcon.setVisible((dna.modifyStamina != 0));
+            staminaLabel.setVisible(staminaIcon.isVisible());
 
             nameLabel.setText(entity.name);
 
             // Stats line up under the name, and each shown stat pushes the next 55 px right. For
             // example: container at 70, health at 125, stamina at 180.
-            float ix = nameLabel.x;
-            float iy = nameLabel.y - nameLabel.height - 10;
+            float ix = nameLabel.getX();
+            float iy = nameLabel.getY() - nameLabel.getHeight() - 10;
 
             if (entity.dnaState.dna.container != null) {
                 // The fraction of the container amount is truncated.
@@ -132,23 +133,23 @@ public class InventoryFooter extends Group {
     }
 
     private void hideIcon(Label label, Image icon) {
-        label.visible = false;
-        icon.visible = false;
+        label.setVisible(false);
+        icon.setVisible(false);
     }
 
     /**
      * Draws a 25 px icon with its label starting right after it, at x + 25.
      */
     private void positionIcon(float x, float y, String value, Label label, Image icon) {
-        label.height = 20;
-        label.x = x + 25;
-        label.y = y;
+        label.setHeight(20);
+        label.setX(x + 25);
+        label.setY(y);
         label.setText(value);
-        icon.x = x;
-        icon.y = y;
-        icon.width = 25;
-        icon.height = 25;
-        label.visible = true;
-        icon.visible = true;
+        icon.setX(x);
+        icon.setY(y);
+        icon.setWidth(25);
+        icon.setHeight(25);
+        label.setVisible(true);
+        icon.setVisible(true);
     }
 }

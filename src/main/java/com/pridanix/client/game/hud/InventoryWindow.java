@@ -24,7 +24,7 @@ public class InventoryWindow extends Window {
         super(hud, w, h);
 
         footer.resize(w, 65);
-        footer.visible = false;
+        footer.setVisible(false);
         addActor(footer);
 
         itemsPanel = new InventoryPanel();
@@ -39,7 +39,7 @@ public class InventoryWindow extends Window {
 
     public void show(Entity selected, boolean hideIfEmpty) {
         boolean wasVisible = isVisible();
-        footer.visible = false;
+        footer.setVisible(false);
         focused = selected;
         setTitle(selected.name);
         setIcon(C.context.getEntityIcon(selected));
@@ -65,9 +65,9 @@ public class InventoryWindow extends Window {
                 th = getContentHeight();
             }
 
-            itemsPanel.clear();
+            itemsPanel.clearChildren();
             slotButtons.clear();
-            itemsPanel.height = th;
+            itemsPanel.setHeight(th);
 
             for (int i = 0; i < containerDna.container.size; i++) {
                 InventoryButton slot = new InventoryButton(this, hud);
@@ -86,7 +86,7 @@ public class InventoryWindow extends Window {
                 }
             }
 
-            layout(itemsPanel.height);
+            layout(itemsPanel.getHeight());
         }
 
         // Relies on totalSlots not exceeding the container size used to build the buttons.
@@ -106,7 +106,7 @@ public class InventoryWindow extends Window {
 
     public void highlight(InventoryButton e) {
         // Hidden first, so the footer stays off when no button matches.
-        footer.visible = false;
+        footer.setVisible(false);
 
         for (InventoryButton button : slotButtons) {
             boolean isSelected;

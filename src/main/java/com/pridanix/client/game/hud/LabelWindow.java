@@ -3,8 +3,10 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.state.CharState;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
@@ -14,31 +16,38 @@ import com.pridanix.client.game.assets.HudAssets;
  * Window for typing a name for a target entity. OK stores it in the entity's CharState and sends
  * that out.
  */
-public class LabelWindow extends Window implements ClickListener {
+public class LabelWindow extends Window {
     private Entity target;
     private final TextField nameField;
     private final Button okButton;
     private final Group group;
 
 
+    private final ClickListener clickListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            click(event.getListenerActor(), x, y);
+        }
+    };
+
     public LabelWindow(Hud hud) {
         super(hud, 400, 130);
 
         // Centered horizontally, 20 px below the top of the stage.
-        x = (hud.stage.width() - width ) / 2;
-        y = hud.stage.height() - height - 20;
+        setX((hud.stage.getWidth() - getWidth() ) / 2);
+        setY(hud.stage.getHeight() - getHeight() - 20);
         resetTargetPosition();
 
-        nameField = new TextField(HudAssets.textFieldStyle);
-        nameField.width = getContentWidth() - 60;
-        nameField.y = 10;
+        nameField = new TextField("", HudAssets.textFieldStyle);
+        nameField.setWidth(getContentWidth() - 60);
+        nameField.setY(10);
 
-        okButton = new Button(HudAssets.iconCheckOn);
-        okButton.width = 50;
-        okButton.height = 50;
-        okButton.x = nameField.width + 5;
-        okButton.y = nameField.y;
-        okButton.setClickListener(this);
+        okButton = new Button(new TextureRegionDrawable(HudAssets.iconCheckOn));
+        okButton.setWidth(50);
+        okButton.setHeight(50);
+        okButton.setX(nameField.getWidth() + 5);
+        okButton.setY(nameField.getY());
+        okButton.addListener(clickListener);
 
         group = new Group();
         group.addActor(nameField);
@@ -79,7 +88,6 @@ public class LabelWindow extends Window implements ClickListener {
         super.hide();
     }
 
-    @Override
     public void click(Actor actor, float touchX, float touchY) {
         apply();
     }

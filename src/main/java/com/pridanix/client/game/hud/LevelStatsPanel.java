@@ -2,10 +2,12 @@ package com.pridanix.client.game.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.renrevex.ge.Ge;
 import com.pridanix.DnaMap;
 import com.pridanix.api.world.LevelStats;
@@ -23,53 +25,54 @@ public class LevelStatsPanel extends Group {
     private final Label titleLabel;
     private final Group group;
     private final TextButton closeButton, endMissionButton;
+    private ClickListener endMissionListener;
 
     public LevelStatsPanel(final Hud hud, float w, float h) {
-        this.width = w;
-        this.height = h;
-        this.visible = false;
+        setWidth(w);
+        setHeight(h);
+        setVisible(false);
 
         bg = new Image(HudAssets.skinPaper);
-        bg.width = w;
-        bg.height = h;
+        bg.setWidth(w);
+        bg.setHeight(h);
         addActor(bg);
 
         titleLabel = new Label(Ge.translate("hud.LevelStats"), HudAssets.labelLightStyle);
-        titleLabel.height = 22;
-        titleLabel.x = 0;
-        titleLabel.width = width;
-        titleLabel.y = height - titleLabel.height - 14;
+        titleLabel.setHeight(22);
+        titleLabel.setX(0);
+        titleLabel.setWidth(getWidth());
+        titleLabel.setY(getHeight() - titleLabel.getHeight() - 14);
         titleLabel.setAlignment(1);
         addActor(titleLabel);
 
         closeButton = HudUtils.textButton(Ge.translate("hud.Close"));
-        closeButton.setClickListener(new ClickListener() {
+        closeButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 hud.hideLevelStats();
             }});
-        closeButton.x = 10;
-        closeButton.y = 10;
+        closeButton.setX(10);
+        closeButton.setY(10);
         addActor(closeButton);
 
         endMissionButton = HudUtils.textButton(Ge.translate("hud.EndMission"));
-        endMissionButton.x = width - endMissionButton.width - 10;
-        endMissionButton.y = 10;
+        endMissionButton.setX(getWidth() - endMissionButton.getWidth() - 10);
+        endMissionButton.setY(10);
         addActor(endMissionButton);
 
         group = new Group();
-        group.x = 25;
+        group.setX(25);
         // group.y is still 0 here; show() resets both height and y.
-        group.height = height - group.y - 5;
-        group.width = width - 50;
+        group.setHeight(getHeight() - group.getY() - 5);
+        group.setWidth(getWidth() - 50);
         addActor(group);
     }
 
     public void show(final LevelStats stats) {
-        visible = true;
+        setVisible(true);
 
         // Each show starts from an empty list.
-        group.clear();
+        group.clearChildren();
 
         float y = 0;
         // The total is the bottom line at y 0, with no icon because dnaId is 0.
@@ -86,18 +89,18 @@ public class LevelStatsPanel extends Group {
 
         // The height is 60 + 50 per item, with the top 50 px below the panel top. For example, 3
         // items give a height of 210.
-        group.height = y;
-        group.y = height - group.height - 50;
+        group.setHeight(y);
+        group.setY(getHeight() - group.getHeight() - 50);
 
         // Ending the mission is possible only for a completed level outside online mode. Otherwise
         // the button is dimmed and inert and its listener removed.
         if(stats.completed && !C.session.isOnlineMode()) {
-            endMissionButton.color.a = 1;
-            endMissionButton.touchable = true;
+            endMissionButton.getColor().a = 1;
+            endMissionButton.setTouchable(Touchable.enabled);
 
-            endMissionButton.setClickListener(new ClickListener() {
+            setEndMissionListener(new ClickListener() {
                 @Override
-                public void click(Actor actor, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // The score is taken from the world name and total before the session is
                     // stopped.
                     C.computeMissionScore(S.world.name, stats.total);
@@ -106,10 +109,19 @@ public class LevelStatsPanel extends Group {
                 }
             });
         } else {
-            endMissionButton.color.a = 0.25f;
-            endMissionButton.touchable = false;
-            endMissionButton.setClickListener(null);
+            endMissionButton.getColor().a = 0.25f;
+            endMissionButton.setTouchable(Touchable.disabled);
+            setEndMissionListener(null);
         }
+    }
+
+    /**
+     * The button keeps one listener: a new one replaces the last and null removes it.
+     */
+    private void setEndMissionListener(ClickListener listener) {
+        if (endMissionListener != null) endMissionButton.removeListener(endMissionListener);
+        endMissionListener = listener;
+        if (listener != null) endMissionButton.addListener(listener);
     }
 
     private void addLine(int dnaId, String description, float value, Label.LabelStyle style, float y) {
@@ -117,21 +129,21 @@ public class LevelStatsPanel extends Group {
         // right.
         if(dnaId > 0) {
             Image icon = new Image(C.context.getEntityIcon(DnaMap.get(dnaId)));
-            icon.width = 50;
-            icon.height = 50;
-            icon.x = 0;
-            icon.y = y - 8;
+            icon.setWidth(50);
+            icon.setHeight(50);
+            icon.setX(0);
+            icon.setY(y - 8);
             group.addActor(icon);
         }
 
         Label desc = new Label(description, style);
         // Two decimals using the default locale, so the decimal separator can vary.
         Label val = new Label(String.format("%.2f", value), style);
-        desc.x = dnaId > 0 ? 60 : 0;
-        desc.y = y;
+        desc.setX(dnaId > 0 ? 60 : 0);
+        desc.setY(y);
         // Right-aligned using the width the label had when it was created.
-        val.x = group.width - val.width;
-        val.y = y;
+        val.setX(group.getWidth() - val.getWidth());
+        val.setY(y);
 
         group.addActor(desc);
         group.addActor(val);

@@ -2,7 +2,8 @@ package com.pridanix.client.game.hud;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.game.assets.HudAssets;
@@ -11,10 +12,17 @@ import com.pridanix.client.util.HudUtils;
 /**
  * Message-of-the-day window that closes on OK.
  */
-public class MOTDWindow extends Window implements ClickListener {
+public class MOTDWindow extends Window {
 
     private final Label messageLabel;
     private final Button okButton;
+
+    private final ClickListener clickListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            click(event.getListenerActor(), x, y);
+        }
+    };
 
     public MOTDWindow(Hud hud) {
         super(hud, 400, 320);
@@ -23,20 +31,20 @@ public class MOTDWindow extends Window implements ClickListener {
         setIcon(HudAssets.iconAchievement);
 
         // Centered on the stage.
-        x = (hud.stage.width() - width ) / 2;
-        y = (hud.stage.height() - height ) / 2;
+        setX((hud.stage.getWidth() - getWidth() ) / 2);
+        setY((hud.stage.getHeight() - getHeight() ) / 2);
 
         messageLabel = new Label("", HudAssets.labelSmallLightStyle);
         messageLabel.setWrap(true);
         messageLabel.setAlignment(2, 1);
-        messageLabel.width = getContentWidth() - 70;
-        messageLabel.x = 0;
-        messageLabel.y = 40;
+        messageLabel.setWidth(getContentWidth() - 70);
+        messageLabel.setX(0);
+        messageLabel.setY(40);
 
         okButton = HudUtils.textButton(Ge.translate("hud.Ok"));
-        okButton.x = 10;
-        okButton.y = 10;
-        okButton.setClickListener(this);
+        okButton.setX(10);
+        okButton.setY(10);
+        okButton.addListener(clickListener);
 
         contents(messageLabel);
         setFooter(okButton);
@@ -47,12 +55,11 @@ public class MOTDWindow extends Window implements ClickListener {
 
         // A short message is stretched to the content height minus the 40 px it sits above the
         // footer.
-        if(messageLabel.height < getContentHeight()) {
-            messageLabel.height = getContentHeight() - 40;
+        if(messageLabel.getHeight() < getContentHeight()) {
+            messageLabel.setHeight(getContentHeight() - 40);
         }
     }
 
-    @Override
     public void click(Actor actor, float x, float y) {
         // OK only hides the window.
         hide();

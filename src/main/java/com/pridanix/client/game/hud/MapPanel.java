@@ -3,9 +3,10 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.controller.PlayerEntityController;
@@ -33,33 +34,33 @@ public class MapPanel extends Group {
     public MapPanel(Hud hud) {
         this.hud = hud;
 
-        height = hud.hudLayer.height;
-        width = hud.hudLayer.width;
+        setHeight(hud.hudLayer.getHeight());
+        setWidth(hud.hudLayer.getWidth());
 
         mapButton = new CheckBox(Ge.translate("hud.Map"), HudAssets.checkBoxStyle);
-        mapButton.setClickListener(new ClickListener() {
+        mapButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 update(true);
             }
         });
 
         playersButton = new CheckBox(Ge.translate("hud.Players"), HudAssets.checkBoxStyle);
-        playersButton.setClickListener(new ClickListener() {
+        playersButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 update(false);
             }
         });
         // Places the players button 10 px right of the map button. The header width below adds the
         // same 10 px gap.
-        playersButton.x = mapButton.width + 10;
+        playersButton.setX(mapButton.getWidth() + 10);
 
         header = new Group();
-        header.width = mapButton.width + playersButton.width + 10;
-        header.height = mapButton.height;
-        header.x = width - header.width;
-        header.y = height - header.height;
+        header.setWidth(mapButton.getWidth() + playersButton.getWidth() + 10);
+        header.setHeight(mapButton.getHeight());
+        header.setX(getWidth() - header.getWidth());
+        header.setY(getHeight() - header.getHeight());
 
         header.addActor(mapButton);
         header.addActor(playersButton);
@@ -68,22 +69,22 @@ public class MapPanel extends Group {
 
 
         // The window is as tall as the space below the header.
-        playersWindow = new Window(hud, 400f, header.y);
+        playersWindow = new Window(hud, 400f, header.getY());
         playersWindow.setIcon(HudAssets.iconLoadingStarting);
         // This title is replaced with the real count each time the Players tab is opened.
         playersWindow.setTitle("99 " + Ge.translate("hud.PlayersOnline"));
-        playersWindow.x = width - playersWindow.width - 110f;
+        playersWindow.setX(getWidth() - playersWindow.getWidth() - 110f);
         playersWindow.hide();
         addActor(playersWindow);
 
         playersGroup = new Group();
-        playersGroup.width = playersWindow.getContentWidth();
+        playersGroup.setWidth(playersWindow.getContentWidth());
 
         playersWindow.contents(playersGroup);
     }
 
     public void show() {
-        visible = true;
+        setVisible(true);
     }
 
     /**
@@ -95,7 +96,7 @@ public class MapPanel extends Group {
         playersButton.setChecked(!showMap);
 
         if (!showMap) {
-            hud.miniMap.visible = false;
+            hud.miniMap.setVisible(false);
             playersWindow.show();
 
             int count = 0;
@@ -111,15 +112,15 @@ public class MapPanel extends Group {
                 }
             }
 
-            playersGroup.clear();
+            playersGroup.clearChildren();
 
             // Rows are 60 px apart and filled top-down, so the first row sits at height - 60.
             float iy = 60;
             // Leaves room for one extra row, e.g. 3 players gives 240 px. The height is raised to
             // the visible content height so short lists start at the top.
-            playersGroup.height = 60 * (count + 1);
-            if (playersGroup.height < playersWindow.getContentHeight()) {
-                playersGroup.height = playersWindow.getContentHeight();
+            playersGroup.setHeight(60 * (count + 1));
+            if (playersGroup.getHeight() < playersWindow.getContentHeight()) {
+                playersGroup.setHeight(playersWindow.getContentHeight());
             }
 
             Image icon;
@@ -127,12 +128,12 @@ public class MapPanel extends Group {
 
             for (Entity p : players) {
                 icon = new Image(p.controller.icon(p));
-                icon.x = 0f;
-                icon.y = playersGroup.height - iy;
+                icon.setX(0f);
+                icon.setY(playersGroup.getHeight() - iy);
 
                 name = new Label(p.name, HudAssets.labelLightStyle);
-                name.x = icon.x + icon.width + 20f;
-                name.y = icon.y;
+                name.setX(icon.getX() + icon.getWidth() + 20f);
+                name.setY(icon.getY());
 
                 playersGroup.addActor(icon);
                 playersGroup.addActor(name);
@@ -141,18 +142,18 @@ public class MapPanel extends Group {
             }
 
             // Gives the scroller the content height so its scroll range matches the rows.
-            playersWindow.layout(playersGroup.height);
+            playersWindow.layout(playersGroup.getHeight());
             playersWindow.setTitle(count + " " + Ge.translate("hud.PlayersOnline"));
         } else {
-            hud.miniMap.visible = true;
+            hud.miniMap.setVisible(true);
             playersWindow.hide();
         }
     }
 
     public void hide() {
-        visible = false;
+        setVisible(false);
         // Closing the panel always brings the minimap back.
-        hud.miniMap.visible = true;
+        hud.miniMap.setVisible(true);
 
         playersWindow.hide();
     }

@@ -4,9 +4,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
@@ -20,7 +22,7 @@ import java.util.Map;
  * Minimap drawn rotated 45°, with one marker per mapped entity. A click toggles between a 100x100
  * corner view and a centered 380x380 view.
  */
-public class MiniMap extends Group implements ClickListener {
+public class MiniMap extends Group {
     /**
      * Cache of one color per Dna, filled lazily in corner mode and never cleared.
      */
@@ -37,28 +39,35 @@ public class MiniMap extends Group implements ClickListener {
     private float itemSize;
     private float itemHalfSize;
 
+    private final ClickListener clickListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            click(event.getListenerActor(), x, y);
+        }
+    };
+
     public MiniMap(Hud hud) {
         this.hud = hud;
 
         // Markers are counter-rotated by -45° so icons stay upright.
-        rotation = 45f;
+        setRotation(45f);
 
-        bg = new Image(HudAssets.buttonMap, Scaling.stretch);
-        bg.setClickListener(this);
+        bg = new Image(new TextureRegionDrawable(HudAssets.buttonMap), Scaling.stretch);
+        bg.addListener(clickListener);
         addActor(bg);
 
         terrainBg = new Image();
-        terrainBg.visible = false;
-        terrainBg.color.a = 0.75f;
-        terrainBg.setClickListener(this);
+        terrainBg.setVisible(false);
+        terrainBg.getColor().a = 0.75f;
+        terrainBg.addListener(clickListener);
         addActor(terrainBg);
 
         // At most 64 markers; mapped entities past the 64th are not drawn.
         items = new Image[64];
         for (int i = 0; i < items.length; i++) {
             items[i] = new Image(HudAssets.dot);
-            items[i].visible = false;
-            items[i].rotation = -45f;
+            items[i].setVisible(false);
+            items[i].setRotation(-45f);
             addActor(items[i]);
         }
 
@@ -74,55 +83,55 @@ public class MiniMap extends Group implements ClickListener {
         if (center) {
             itemSize = 32f;
             itemHalfSize = itemSize / 2f;
-            x = (hud.stage.width() - w) / 2f;
-            y = (hud.stage.height() - h) / 2f;
+            setX((hud.stage.getWidth() - w) / 2f);
+            setY((hud.stage.getHeight() - h) / 2f);
 
             for (int i = 0; i < items.length; i++) {
-                items[i].width = itemSize;
-                items[i].height = itemSize;
+                items[i].setWidth(itemSize);
+                items[i].setHeight(itemSize);
 
-                items[i].originX = itemHalfSize;
-                items[i].originY = itemHalfSize;
+                items[i].setOriginX(itemHalfSize);
+                items[i].setOriginY(itemHalfSize);
             }
 
             hud.mapPanel.show();
         } else {
-            x = hud.stage.width() - w - 10f;
-            y = hud.stage.height() - h - 20f;
+            setX(hud.stage.getWidth() - w - 10f);
+            setY(hud.stage.getHeight() - h - 20f);
 
             itemSize = 8f;
             itemHalfSize = itemSize / 2f;
 
             // Restores the dot because centered mode swaps in entity icons.
             for (int i = 0; i < items.length; i++) {
-                items[i].setRegion(HudAssets.dot);
+                items[i].setDrawable(new TextureRegionDrawable(HudAssets.dot));
 
-                items[i].width = itemSize;
-                items[i].height = itemSize;
+                items[i].setWidth(itemSize);
+                items[i].setHeight(itemSize);
 
-                items[i].originX = itemHalfSize;
-                items[i].originY = itemHalfSize;
+                items[i].setOriginX(itemHalfSize);
+                items[i].setOriginY(itemHalfSize);
             }
 
-            hud.mapPanel.visible = false;
+            hud.mapPanel.setVisible(false);
         }
 
         // The origin is at the center so the 45° rotation pivots around the middle.
-        originX = w / 2f;
-        originY = h / 2f;
+        setOriginX(w / 2f);
+        setOriginY(h / 2f);
 
-        width = w;
-        height = h;
+        setWidth(w);
+        setHeight(h);
 
-        bg.width = w + 10f;
-        bg.height = h + 10f;
+        bg.setWidth(w + 10f);
+        bg.setHeight(h + 10f);
         // The background extends 5 px past every edge.
-        bg.x = -5f;
-        bg.y = -5f;
+        bg.setX(-5f);
+        bg.setY(-5f);
         bg.layout();
 
-        terrainBg.width = w;
-        terrainBg.height = h;
+        terrainBg.setWidth(w);
+        terrainBg.setHeight(h);
         terrainBg.layout();
     }
 
@@ -131,7 +140,7 @@ public class MiniMap extends Group implements ClickListener {
         // pending until MiniMapTexture.textureRegion exists.
         if (visible)
             updateTerrain = true;
-        terrainBg.visible = visible;
+        terrainBg.setVisible(visible);
     }
 
     public void update(float dt) {
@@ -141,7 +150,7 @@ public class MiniMap extends Group implements ClickListener {
 
         if (updateTerrain && MiniMapTexture.textureRegion != null) {
             updateTerrain = false;
-            terrainBg.setRegion(MiniMapTexture.textureRegion);
+            terrainBg.setDrawable(new TextureRegionDrawable(MiniMapTexture.textureRegion));
         }
 
         Image item;
@@ -156,14 +165,14 @@ public class MiniMap extends Group implements ClickListener {
                 e = C.vision.mappedEntities.entities[i];
 
                 if (center) {
-                    item.setRegion(C.context.getEntityIcon(e));
-                    item.color.set(Color.WHITE);
+                    ((TextureRegionDrawable) item.getDrawable()).setRegion(C.context.getEntityIcon(e));
+                    item.getColor().set(Color.WHITE);
 
                     if (e == C.player) {
                         // The player's icon pulses once per second, with alpha ranging 0.2 to 1.0.
-                        item.color.a = 0.6f + MathUtils.sin(2f * 3.1415927f * highlightTime) * 0.4f;
+                        item.getColor().a = 0.6f + MathUtils.sin(2f * 3.1415927f * highlightTime) * 0.4f;
                     } else {
-                        item.color.a = 1f;
+                        item.getColor().a = 1f;
                     }
                 } else {
                     Color color = colors.get(e.dnaState.dna);
@@ -171,24 +180,23 @@ public class MiniMap extends Group implements ClickListener {
                         color = DnaUtils.color(e.dnaState.dna, new Color());
                         colors.put(e.dnaState.dna, color);
                     }
-                    item.color.set(color);
+                    item.getColor().set(color);
                 }
 
                 // Scales world position to panel size and centers the marker on it. Y is flipped.
                 // Example: size 256, width 100, x 128 gives 50 - 4 = 46 in corner mode.
-                item.x = e.pos.x / C.vision.size * this.width - itemHalfSize;
-                item.y = (this.height - e.pos.y / C.vision.size * this.height) - itemHalfSize;
+                item.setX(e.pos.x / C.vision.size * getWidth() - itemHalfSize);
+                item.setY((getHeight() - e.pos.y / C.vision.size * getHeight()) - itemHalfSize);
 
 
-                item.visible = true;
+                item.setVisible(true);
             } else {
-                item.visible = false;
+                item.setVisible(false);
             }
         }
 
     }
 
-    @Override
     public void click(Actor actor, float x, float y) {
         if (center)
             resize(100f, 100f, false);

@@ -3,6 +3,7 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
@@ -24,61 +25,61 @@ public class PlayerStatsButton extends Button implements Droppable {
     private Image staminaBar;
 
     public PlayerStatsButton() {
-        super(HudAssets.buttonPlayerStats);
+        super(new TextureRegionDrawable(HudAssets.buttonPlayerStats));
 
         // hit returns null so the icon and bars never take touches away from the button.
         icon = new Image() {
-            public Actor hit(float x, float y) {
+            public Actor hit(float x, float y, boolean touchable) {
                 return null;
             }
         };
-        icon.x = 15f;
-        icon.y = 43f;
-        icon.width = 36f;
-        icon.height = 36f;
+        icon.setX(15f);
+        icon.setY(43f);
+        icon.setWidth(36f);
+        icon.setHeight(36f);
         addActor(icon);
 
         lifeBar = new Image(HudAssets.white) {
-            public Actor hit(float x, float y) {
+            public Actor hit(float x, float y, boolean touchable) {
                 return null;
             }
         };
-        lifeBar.x = 23f;
-        lifeBar.y = 28f;
-        lifeBar.height = 14f;
-        lifeBar.width = 0f;
-        lifeBar.color.set(0.8f, 0.2f, 0.2f, 0.9f);
+        lifeBar.setX(23f);
+        lifeBar.setY(28f);
+        lifeBar.setHeight(14f);
+        lifeBar.setWidth(0f);
+        lifeBar.getColor().set(0.8f, 0.2f, 0.2f, 0.9f);
         addActor(lifeBar);
 
         staminaBar = new Image(HudAssets.white) {
-            public Actor hit(float x, float y) {
+            public Actor hit(float x, float y, boolean touchable) {
                 return null;
             }
         };
-        staminaBar.x = 23f;
-        staminaBar.y = 10f;
-        staminaBar.height = 14f;
-        staminaBar.width = 0f;
-        staminaBar.color.set(0.3f, 0.5f, 0.9f, 0.9f);
+        staminaBar.setX(23f);
+        staminaBar.setY(10f);
+        staminaBar.setHeight(14f);
+        staminaBar.setWidth(0f);
+        staminaBar.getColor().set(0.3f, 0.5f, 0.9f, 0.9f);
         addActor(staminaBar);
     }
 
     public void update(Entity player) {
-        icon.setRegion(C.context.getEntityIcon(player));
+        icon.setDrawable(new TextureRegionDrawable(C.context.getEntityIcon(player)));
 
         Dna dna = player.dnaState.dna;
 
         if (player.lifeState != null) {
             // The bar is proportional to health / maxHealth, e.g. 30/120 gives 0.25, so 10 px.
             float life = (float) player.lifeState.health / (float) dna.maxHealth;
-            lifeBar.width = barWidth * life;
+            lifeBar.setWidth(barWidth * life);
 
             float stamina = (float) player.lifeState.stamina / (float) dna.maxStamina;
-            staminaBar.width = barWidth * stamina;
+            staminaBar.setWidth(barWidth * stamina);
         } else {
             // Without a life state, both bars are drawn full.
-            lifeBar.width = barWidth;
-            staminaBar.width = barWidth;
+            lifeBar.setWidth(barWidth);
+            staminaBar.setWidth(barWidth);
         }
 
         // Re-layout so the images draw at their new widths.

@@ -4,9 +4,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -24,7 +25,7 @@ public class Window extends Group {
 	private final Label titleLabel;
 	public Group windowContent;
 
-	FlickScrollPane windowScroller;
+	ScrollPane windowScroller;
 	public boolean canScroll = true;
 	public float tx, ty;
 
@@ -33,49 +34,43 @@ public class Window extends Group {
 	public Window(Hud hud, float w, float h) {
 		this.hud = hud;
 
-		width = w;
-		height = h;
+		super.setWidth(w);
+		setHeight(h);
 
 		windowBg = new Image(HudAssets.skinWindow);
-		windowBg.width = width;
-		windowBg.height = height;
+		windowBg.setWidth(getWidth());
+		windowBg.setHeight(getHeight());
 		addActor(windowBg);
 
 		icon = new Image();
-		icon.width = 50f;
-		icon.height = 50f;
-		icon.x = 10f;
-		icon.y = height - icon.height;
+		icon.setWidth(50f);
+		icon.setHeight(50f);
+		icon.setX(10f);
+		icon.setY(getHeight() - icon.getHeight());
 		addActor(icon);
 
 		titleLabel = new Label("", HudAssets.labelLightStyle);
-		titleLabel.height = 22f;
-		titleLabel.x = icon.x + icon.width + 5f;
-		titleLabel.width = width - titleLabel.x - 5f;
-		titleLabel.y = height - titleLabel.height - 14f;
+		titleLabel.setHeight(22f);
+		titleLabel.setX(icon.getX() + icon.getWidth() + 5f);
+		titleLabel.setWidth(getWidth() - titleLabel.getX() - 5f);
+		titleLabel.setY(getHeight() - titleLabel.getHeight() - 14f);
 		titleLabel.setAlignment(8, 1);
 		addActor(titleLabel);
 
 		windowContent = new Group();
 
-		windowScroller = new FlickScrollPane(windowContent){
-			@Override
-			public void touchDragged(float x, float y, int pointer) {
-				// Drags reach the pane only while canScroll is set and the point lies inside the
-				// pane's x, y, width and height.
-				if(canScroll && x > this.x && x < this.x + width && y > this.y && y < this.y + height)
-					super.touchDragged(x, y, pointer);
-			}
-		};
-		windowScroller.y = 10f;
-		windowScroller.x = 10f;
-		windowScroller.width = width - 20f;
+		// Drags reach the pane only while canScroll is set: an InventoryButton that starts an item
+		// drag stops its touch before the pane sees it.
+		windowScroller = new ScrollPane(windowContent);
+		windowScroller.setY(10f);
+		windowScroller.setX(10f);
+		windowScroller.setWidth(getWidth() - 20f);
 		// The scroller spans from 10 px above the bottom to just under the title.
-		windowScroller.height = titleLabel.y - titleLabel.height - 5f;
+		windowScroller.setHeight(titleLabel.getY() - titleLabel.getHeight() - 5f);
 		addActor(windowScroller);
 
-		windowContent.width = windowScroller.width;
-		windowContent.height = windowScroller.height;
+		windowContent.setWidth(windowScroller.getWidth());
+		windowContent.setHeight(windowScroller.getHeight());
 	}
 
 	public void setFooter(Actor button){
@@ -83,9 +78,9 @@ public class Window extends Group {
 		// footer's height and shrinks.
 		if(footer == null){
 			footer = button;
-			windowScroller.y = footer.height;
-			windowContent.height = titleLabel.y - titleLabel.height - footer.height;
-			windowScroller.height = windowContent.height;
+			windowScroller.setY(footer.getHeight());
+			windowContent.setHeight(titleLabel.getY() - titleLabel.getHeight() - footer.getHeight());
+			windowScroller.setHeight(windowContent.getHeight());
 			addActor(button);
 
 			windowScroller.layout();
@@ -93,19 +88,19 @@ public class Window extends Group {
 	}
 
 	public void setColor(float r, float g, float b){
-		windowBg.color.set(r, g, b, 1f);
+		windowBg.getColor().set(r, g, b, 1f);
 	}
 
 	public void setColor(Color color){
-		windowBg.color.set(color);
+		windowBg.getColor().set(color);
 	}
 
-	public Color getColor(){
-		return windowBg.color;
+	public Color getWindowColor(){
+		return windowBg.getColor();
 	}
 
 	public void setIcon(TextureRegion region) {
-		icon.setRegion(region);
+		icon.setDrawable(new TextureRegionDrawable(region));
 	}
 
 	public void setTitle(String title) {
@@ -115,15 +110,14 @@ public class Window extends Group {
 	public void hide() {
 		// Removal is only marked here. show re-adds the window to hud.hudLayer only when it has no
 		// parent.
-		markToRemove(true);
-		windowScroller.visible = false;
+		remove();
+		windowScroller.setVisible(false);
 	}
 
 	public void show() {
-		if (parent == null) {
-			markToRemove(false);
+		if (getParent() == null) {
 			hud.hudLayer.addActor(this);
-			windowScroller.visible = true;
+			windowScroller.setVisible(true);
 		}
 	}
 
@@ -131,42 +125,42 @@ public class Window extends Group {
 	 * Counts as visible only while attached and the scroller is shown.
 	 */
 	public boolean isVisible() {
-		return parent != null && windowScroller.visible;
+		return getParent() != null && windowScroller.isVisible();
 	}
 
 	/**
 	 * Replaces all content and stretches each actor to the content width.
 	 */
 	public void contents(Actor... actors) {
-		windowContent.clear();
+		windowContent.clearChildren();
 
 		for (int i = 0; i < actors.length; i++) {
 			windowContent.addActor(actors[i]);
-			actors[i].width = windowContent.width;
+			actors[i].setWidth(windowContent.getWidth());
 		}
 	}
 
 	public float getContentWidth() {
-		return windowContent.width;
+		return windowContent.getWidth();
 	}
 
 	public float getContentHeight() {
-		return windowScroller.height;
+		return windowScroller.getHeight();
 	}
 
 	public void layout(float height) {
-		windowContent.height = height;
+		windowContent.setHeight(height);
 		windowScroller.layout();
 	}
 
 	public void setWidth(float width) {
-		this.width = width;
-		windowScroller.width = this.width - 20f;
-		windowContent.width = windowScroller.width;
+		super.setWidth(width);
+		windowScroller.setWidth(getWidth() - 20f);
+		windowContent.setWidth(windowScroller.getWidth());
 		windowScroller.layout();
 
-		windowBg.width = width;
-		titleLabel.width = width;
+		windowBg.setWidth(width);
+		titleLabel.setWidth(width);
 	}
 
 
@@ -179,8 +173,8 @@ public class Window extends Group {
 	public void resetTargetPosition(){
 		if(firstAct)
 			firstAct = false;
-		tx = x;
-		ty = y;
+		tx = getX();
+		ty = getY();
 	}
 
 	@Override
@@ -189,8 +183,8 @@ public class Window extends Group {
 		// slide in from (0,0).
 		if (firstAct) {
 			firstAct = false;
-			tx = x;
-			ty = y;
+			tx = getX();
+			ty = getY();
 		}
 
 		// The cap keeps the step factor dt*20 at or below 1.5. At 60 fps each frame covers about a
@@ -198,8 +192,8 @@ public class Window extends Group {
 		// settling.
 		if(dt > 0.075f) dt = 0.075f; // Threshold
 
-		x += (tx - x) * dt * 20f;
-		y += (ty - y) * dt * 20f;
+		setX(getX() + (tx - getX()) * dt * 20f);
+		setY(getY() + (ty - getY()) * dt * 20f);
 
 		super.act(dt);
 	}

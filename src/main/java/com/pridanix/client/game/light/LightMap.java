@@ -3,7 +3,6 @@ package com.pridanix.client.game.light;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
@@ -61,8 +60,7 @@ public class LightMap implements Disposable {
 		FrameBuffers.lights.begin();
 		Gdx.graphics.getGL20().glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		Gdx.graphics.getGL20().glClearColor(0, 0, 0, 1);
-		Gdx.graphics.getGL20().glClear(GL10.GL_COLOR_BUFFER_BIT);
-		Gdx.graphics.getGL20().glEnable(GL10.GL_TEXTURE_2D);
+		Gdx.graphics.getGL20().glClear(GL20.GL_COLOR_BUFFER_BIT);
 		batch.begin();
 		lightCount = 0;
 	}
@@ -85,7 +83,7 @@ public class LightMap implements Disposable {
 		// nor used by apply().
 		if (size + tx >= 0 && tx - size < SIZE && size + ty > 0 && ty - size < SIZE) {
 			float hr = size / 2;
-			batch.setColor(colorBits);
+			batch.setPackedColor(colorBits);
 			batch.draw(TerrainAssets.lightTexture, tx - hr, ty - hr, size, size);
 			// Lights beyond the 32nd still reach the map but not apply().
 			if (lightCount < lights.length) {

@@ -2,8 +2,7 @@ package com.pridanix.client.game.renderer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.GLCommon;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
@@ -187,11 +186,11 @@ public class EntityRenderer implements Disposable {
 			// Uploads only the filled part: 6 floats per vertex, matching the three attributes.
 			mesh.setVertices(data.vertices, 0, data.length);
 			
-			GLCommon gl = Gdx.gl; 
+			GL20 gl = Gdx.gl; 
 			// The blend and depth state is restored after drawing.
 			gl.glDepthMask(false);
-			gl.glEnable(GL10.GL_BLEND);
-			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glEnable(GL20.GL_BLEND);
+			gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 	
 			EntityAssets.texture.bind(0);
 			
@@ -202,13 +201,13 @@ public class EntityRenderer implements Disposable {
 				shader.setUniformMatrix("u_projectionViewMatrix", C.hud.camera.combined);
 	
 				// Uses 6 indices per quad.
-				mesh.render(shader, GL10.GL_TRIANGLES, 0, data.count * data.indexSize);
+				mesh.render(shader, GL20.GL_TRIANGLES, 0, data.count * data.indexSize);
 
 			} shader.end();
 			
 			gl.glDepthMask(true);
-			gl.glDisable(GL10.GL_BLEND);
-			gl.glActiveTexture(GL10.GL_TEXTURE0);
+			gl.glDisable(GL20.GL_BLEND);
+			gl.glActiveTexture(GL20.GL_TEXTURE0);
 		}
 	}
 	

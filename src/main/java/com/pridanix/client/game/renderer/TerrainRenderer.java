@@ -2,7 +2,7 @@ package com.pridanix.client.game.renderer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -95,8 +95,7 @@ public class TerrainRenderer implements Disposable {
 		
 		FrameBuffers.terrain.begin();
 		Gdx.graphics.getGL20().glClearColor(0, 0, 0, 1);
-		Gdx.graphics.getGL20().glClear(GL10.GL_COLOR_BUFFER_BIT);
-		Gdx.graphics.getGL20().glEnable(GL10.GL_TEXTURE_2D);
+		Gdx.graphics.getGL20().glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		Ge.log.v("Rendering terrain texture...");
 		
@@ -115,7 +114,7 @@ public class TerrainRenderer implements Disposable {
 		terrainShader.setUniformi("s_texture3", 2);
 		terrainShader.setUniformi("s_texture4", 3);
 		
-		this.mesh.render(terrainShader, GL10.GL_TRIANGLES);
+		this.mesh.render(terrainShader, GL20.GL_TRIANGLES);
 		
 		terrainShader.end();
 		
@@ -125,7 +124,7 @@ public class TerrainRenderer implements Disposable {
 		
 		// bind(n) leaves unit n active. Resetting to unit 0 keeps later binds that name no unit
 		// from landing on unit 3.
-		Gdx.gl.glActiveTexture(GL10.GL_TEXTURE0);
+		Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 	}
 	
 	public void render(Matrix4 worldViewMatrix, LightMap lightMap) {
@@ -136,7 +135,7 @@ public class TerrainRenderer implements Disposable {
 		}
 		final Color ambientColor = lightMap.ambientColor;
 		
-		Gdx.gl.glEnable(GL10.GL_DEPTH_TEST);
+		Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
 		
 		// Unit 0 holds the texture baked by refresh() and unit 1 holds the light buffer, matching
 		// s_texture and s_lightMap.
@@ -153,18 +152,18 @@ public class TerrainRenderer implements Disposable {
 		this.shader.setUniformf("desaturation", C.environment.desaturation);
 		this.shader.setUniformf("u_texScale", 64);
 		
-		this.mesh.render(this.shader, GL10.GL_TRIANGLES);
+		this.mesh.render(this.shader, GL20.GL_TRIANGLES);
 		
 		this.shader.end();
 
 		// Water is drawn after the terrain with the depth test still on. Terrain above
 		// WATER_HEIGHT hides it, and alpha blending lets lower terrain show through.
-		Gdx.gl.glEnable(GL10.GL_BLEND);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
 		
 		// Water animation runs at a fifth of real time and only advances on frames that draw.
 		this.time += Gdx.graphics.getDeltaTime() * 0.2f;
 		
-		Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		TerrainAssets.waterTexture.bind(0);
 		
@@ -175,14 +174,14 @@ public class TerrainRenderer implements Disposable {
 		this.waterShader.setUniformf("u_ambientColor", ambientColor.r, ambientColor.g, ambientColor.b, ambientColor.a );
 		this.waterShader.setUniformf("desaturation", C.environment.desaturation);
 		
-		this.waterMesh.render(this.waterShader, GL10.GL_TRIANGLES);
+		this.waterMesh.render(this.waterShader, GL20.GL_TRIANGLES);
 		
 		this.waterShader.end();
 
 		// Restore blend off, depth test off and unit 0 active for whatever draws next.
-		Gdx.gl.glDisable(GL10.GL_BLEND);
-		Gdx.gl.glDisable(GL10.GL_DEPTH_TEST);
-		Gdx.gl.glActiveTexture(GL10.GL_TEXTURE0);
+		Gdx.gl.glDisable(GL20.GL_BLEND);
+		Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+		Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 	}
 
 	@Override

@@ -3,10 +3,12 @@ package com.pridanix.client.game.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.ScrollingBackground;
@@ -17,6 +19,7 @@ import com.pridanix.client.util.ScrollingBackground;
  */
 public abstract class BaseScreen implements Screen {
 	static Vector2 uvVector = new Vector2();
+	private final Vector2 touchPoint = new Vector2();
 
 	public String playMusic = "Menu";
 	
@@ -46,7 +49,7 @@ public abstract class BaseScreen implements Screen {
 			stretch = true;
         }
 		
-        stage = new Stage(w, h, stretch) {
+        stage = new Stage(new StretchViewport(w, h)) {
             @Override
             public boolean keyUp(int keyCode) {
             	if (keyCode == Keys.BACK) {
@@ -60,7 +63,8 @@ public abstract class BaseScreen implements Screen {
             @Override
             public boolean touchUp(int x, int y, int pointer, int button) {
                 // The sound depends on the last touched child being a Button.
-                if (BaseScreen.this.stage.getLastTouchedChild() instanceof Button) {
+                Actor touched = hit(screenToStageCoordinates(touchPoint.set(x, y)).x, touchPoint.y, true);
+                if (touched != null && touched.firstAscendant(Button.class) != null) {
                     Sounds.playClick();
                 }
                 BaseScreen.this.touchUp(x, y, pointer, button);
@@ -77,9 +81,9 @@ public abstract class BaseScreen implements Screen {
 
 		final ScrollingBackground bg = new ScrollingBackground(HudAssets.backgroundTexture, 1f, 1f, .005f, 0f);
 		bg.uv = uvVector;
-		bg.height = stage.height() * 1.1f;
-		bg.width = stage.width() * 1.1f;
-		bg.y = (stage.height() - bg.height) / 2f;
+		bg.setHeight(stage.getHeight() * 1.1f);
+		bg.setWidth(stage.getWidth() * 1.1f);
+		bg.setY((stage.getHeight() - bg.getHeight()) / 2f);
 		stage.addActor(bg);
 	}
 
@@ -89,7 +93,7 @@ public abstract class BaseScreen implements Screen {
 	@Override
     public void render(float delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act(delta);
         stage.draw();
 		// A null playMusic disables both music start and Sounds.update. Music starts only once per

@@ -3,9 +3,10 @@ package com.pridanix.client.game.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
@@ -35,37 +36,37 @@ public class CreditsScreen extends BaseScreen {
 
 		final ScrollingBackground bg = new ScrollingBackground(HudAssets.backgroundTexture, 1f, 1f, .005f, 0f);
 		bg.uv = uvVector;
-		bg.height = stage.height() * 1.1f;
-		bg.width = stage.width() * 1.1f;
-		bg.y = (stage.height() - bg.height) / 2f;
-		bg.color.set(.5f, .5f, .5f, 1f);
+		bg.setHeight(stage.getHeight() * 1.1f);
+		bg.setWidth(stage.getWidth() * 1.1f);
+		bg.setY((stage.getHeight() - bg.getHeight()) / 2f);
+		bg.getColor().set(.5f, .5f, .5f, 1f);
 		this.stage.addActor(bg);
 
 		final Image logo = new Image(HudAssets.logo);
-		logo.width *= .75f;
-		logo.height *= .75f;
-		logo.x = (this.stage.width() - logo.width) / 2f;
+		logo.setWidth(logo.getWidth() * .75f);
+		logo.setHeight(logo.getHeight() * .75f);
+		logo.setX((this.stage.getWidth() - logo.getWidth()) / 2f);
 		// The logo sits 20 units past the top edge.
-		logo.y = this.stage.height() - logo.height + 20;
+		logo.setY(this.stage.getHeight() - logo.getHeight() + 20);
 		
         final Button okButton = HudUtils.textButton(Ge.translate("credits.Back"));
         // The two buttons sit 200 units left and right of centre, 15 up from the bottom.
-        okButton.x = (this.stage.width() - okButton.width) / 2f - 200f;
-        okButton.y = 15f;
-        okButton.setClickListener(new ClickListener() {
+        okButton.setX((this.stage.getWidth() - okButton.getWidth()) / 2f - 200f);
+        okButton.setY(15f);
+        okButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 back();
             }
         });
         this.stage.addActor(okButton);
 
         final Button visitButton = HudUtils.textButton(Ge.translate("credits.VisitUs"));
-        visitButton.x = (this.stage.width() - visitButton.width) / 2f + 200f;
-        visitButton.y = 15f;
-        visitButton.setClickListener(new ClickListener() {
+        visitButton.setX((this.stage.getWidth() - visitButton.getWidth()) / 2f + 200f);
+        visitButton.setY(15f);
+        visitButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
             	C.events.onOpenSite();
             }
         });
@@ -75,13 +76,13 @@ public class CreditsScreen extends BaseScreen {
         final Label label = new Label(text, style);
         // centered horizontally and vertically
         label.setAlignment(1, 1);
-        label.x = 0;
-        label.y = 0;
-        label.width = this.stage.width();
-        label.height = this.stage.height();
+        label.setX(0);
+        label.setY(0);
+        label.setWidth(this.stage.getWidth());
+        label.setHeight(this.stage.getHeight());
         // The label starts transparent and fades in over half a second.
-        label.color.a = 0;
-        label.action(FadeIn.$(.5f));
+        label.getColor().a = 0;
+        label.addAction(Actions.fadeIn(.5f));
         this.stage.addActor(label);
         
 		// The stage draws actors in add order, so the logo is added last to draw over the label.

@@ -2,10 +2,11 @@ package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.GameContext;
@@ -65,7 +66,7 @@ public class GameScreen implements Screen {
 			stretch = true;
         }
 		
-		this.stage = new Stage(w, h, stretch);
+		this.stage = new Stage(new StretchViewport(w, h));
 
         camera = new OrthographicCamera(16, 9.6f);
         camera.position.set(CAM_DIST);
@@ -188,7 +189,7 @@ public class GameScreen implements Screen {
         renderer.updateTerrainTexture();
         
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        Gdx.gl.glClear(GL10.GL_DEPTH_BUFFER_BIT | GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_COLOR_BUFFER_BIT);
 
         renderer.render();
         

@@ -5,7 +5,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -41,32 +42,32 @@ public class HighScoreScreen extends BaseScreen {
 		addBackground();
 
 		panel = new Group();
-		panel.width = 600;
-		panel.height = 470;
-		panel.x = (stage.width() - panel.width) / 2;
-		panel.y = (stage.height() - panel.height) / 2;
+		panel.setWidth(600);
+		panel.setHeight(470);
+		panel.setX((stage.getWidth() - panel.getWidth()) / 2);
+		panel.setY((stage.getHeight() - panel.getHeight()) / 2);
 		stage.addActor(panel);
 
 		bg = new Image(HudAssets.skinButtonDown);
-		bg.width = panel.width;
-		bg.height = panel.height;
+		bg.setWidth(panel.getWidth());
+		bg.setHeight(panel.getHeight());
 		panel.addActor(bg);
 
 		Button backButton = HudUtils.textButton(Ge.translate("options.Back"),
 				HudAssets.textButttonStyle);
-		backButton.x = panel.width - backButton.width - 20;
-		backButton.y = 20;
-		backButton.setClickListener(new ClickListener() {
+		backButton.setX(panel.getWidth() - backButton.getWidth() - 20);
+		backButton.setY(20);
+		backButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				HighScoreScreen.this.back();
 			}
 		});
 		panel.addActor(backButton);
 
 		group = new Group();
-		group.width = panel.width - 30;
-		group.x = 30;
+		group.setWidth(panel.getWidth() - 30);
+		group.setX(30);
 		float currentY = 0;
 		rankingLabels = new Label[RANK];
 		rankingIcons = new Image[3];
@@ -76,11 +77,11 @@ public class HighScoreScreen extends BaseScreen {
 		// top. With RANK 10 the group is 300 high.
 		for (int i = 0; i < RANK; i++) {
 			final Label actor = new Label((i == RANK / 2) ? "Loading..." : "", HudAssets.labelLightStyle);
-			actor.height = 30;
-			actor.width = group.width - 30;
+			actor.setHeight(30);
+			actor.setWidth(group.getWidth() - 30);
 			actor.setAlignment(1); // center
-			actor.x = 30;
-			actor.y = currentY;
+			actor.setX(30);
+			actor.setY(currentY);
 			group.addActor(actor);
 			currentY += 30;
 			rankingLabels[i] = actor;
@@ -88,40 +89,40 @@ public class HighScoreScreen extends BaseScreen {
 			// and row 7 bronze in [2], matching positions 1 to 3.
 			if (i == RANK - 3) {
 				rankingIcons[2] = new Image(HudAssets.iconTrophyBronze);
-				rankingIcons[2].y = actor.y;
+				rankingIcons[2].setY(actor.getY());
 				group.addActor(rankingIcons[2]);
 			} else if (i == RANK - 2) {
 				rankingIcons[1] = new Image(HudAssets.iconTrophySilver);
-				rankingIcons[1].y = actor.y;
+				rankingIcons[1].setY(actor.getY());
 				group.addActor(rankingIcons[1]);
 			} else if (i == RANK - 1) {
 				rankingIcons[0] = new Image(HudAssets.iconTrophyGold);
-				rankingIcons[0].y = actor.y;
+				rankingIcons[0].setY(actor.getY());
 				group.addActor(rankingIcons[0]);
 			}
 		}
-		group.height = currentY;
-		group.y = 40;
+		group.setHeight(currentY);
+		group.setY(40);
 		panel.addActor(group);
 
 		title = new Label(Ge.translate.format("ranking.Title", C.scoreManager.score), HudAssets.labelLightStyle);
-		title.x = 30;
-		title.y = panel.height - 50;
+		title.setX(30);
+		title.setY(panel.getHeight() - 50);
 		panel.addActor(title);
 
 		nicknameField = new TextField(C.scoreManager.nickname, HudAssets.textFieldStyle);
-		nicknameField.width = 250;
-		nicknameField.x = 30;
-		nicknameField.y = panel.height - 120;
+		nicknameField.setWidth(250);
+		nicknameField.setX(30);
+		nicknameField.setY(panel.getHeight() - 120);
 		panel.addActor(nicknameField);
 		
 		Button submitButton = HudUtils.textButton(Ge.translate("ranking.Submit"), HudAssets.textButttonStyle);
-		submitButton.x = nicknameField.x + nicknameField.width + 20;
-		submitButton.y = nicknameField.y;
-		submitButton.setClickListener(new ClickListener() {
+		submitButton.setX(nicknameField.getX() + nicknameField.getWidth() + 20);
+		submitButton.setY(nicknameField.getY());
+		submitButton.addListener(new ClickListener() {
 			
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (C.comprado()) {
 					String nick = nicknameField.getText();
 					// A blank or unchanged nickname is not submitted; the field is reset to the
@@ -160,9 +161,9 @@ public class HighScoreScreen extends BaseScreen {
 				rankingLabels[i].setText(""); // clear
 			}
 		}
-		rankingIcons[2].visible = false;
-		rankingIcons[1].visible = false;
-		rankingIcons[0].visible = false;
+		rankingIcons[2].setVisible(false);
+		rankingIcons[1].setVisible(false);
+		rankingIcons[0].setVisible(false);
 		// The callback only stores the result and raises a flag; labels change in render,
 		// whichever thread completes it.
 		C.scoreManager.loadAndSubmitScore(submit, new Callback<ArrayList<Score>>() {
@@ -214,15 +215,15 @@ public class HighScoreScreen extends BaseScreen {
 				if (position == 1) {
 					rankText = Ge.translate("ranking.1st");
 					rankingLabels[index].setStyle(rankingTopStyle);
-					rankingIcons[0].visible = true;
+					rankingIcons[0].setVisible(true);
 				} else if (position == 2) {
 					rankText = Ge.translate("ranking.2nd");
 					rankingLabels[index].setStyle(rankingTopStyle);
-					rankingIcons[1].visible = true;
+					rankingIcons[1].setVisible(true);
 				} else if (position == 3) {
 					rankText = Ge.translate("ranking.3rd");
 					rankingLabels[index].setStyle(rankingTopStyle);
-					rankingIcons[2].visible = true;
+					rankingIcons[2].setVisible(true);
 				} else {
 					rankText = "" + position;
 					rankingLabels[index].setStyle(HudAssets.labelLightStyle);

@@ -2,15 +2,9 @@ package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeTo;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Parallel;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.renrevex.ge.Ge;
@@ -34,23 +28,23 @@ public class IntroScreen extends BaseScreen {
 		texture = new Texture("data/intro.jpg");
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		logo = new Image(texture);
-		logo.width = stage.width() + 50;
-		logo.height = stage.height();
-		logo.color.a = 0f;
-		logo.action(Sequence.$(FadeIn.$(3),
-							   Parallel.$( ScaleTo.$( 1.05f, 1.05f, 26 ),
-									       MoveTo.$( -logo.width * 0.025f - 65,
-									    		     -logo.height * 0.025f, 26) ),
-							   FadeOut.$( 1 ) ));
+		logo.setWidth(stage.getWidth() + 50);
+		logo.setHeight(stage.getHeight());
+		logo.getColor().a = 0f;
+		logo.addAction(Actions.sequence(Actions.fadeIn(3),
+							   Actions.parallel( Actions.scaleTo( 1.05f, 1.05f, 26 ),
+									       Actions.moveTo( -logo.getWidth() * 0.025f - 65,
+									    		     -logo.getHeight() * 0.025f, 26) ),
+							   Actions.fadeOut( 1 ) ));
 		stage.addActor(logo);
 		label = new Label(Ge.translate("intro.Story"), HudAssets.labelLightStyle);
 		label.setAlignment(1); // center
 		label.setWrap(true);
-		label.x = 100;
-		label.width = stage.width() - label.x * 2;
-		label.height = stage.height();
-		label.color.a = 0;
-		label.action(Sequence.$(FadeIn.$(3), FadeTo.$(1, 26), FadeOut.$(1)));
+		label.setX(100);
+		label.setWidth(stage.getWidth() - label.getX() * 2);
+		label.setHeight(stage.getHeight());
+		label.getColor().a = 0;
+		label.addAction(Actions.sequence(Actions.fadeIn(3), Actions.alpha(1, 26), Actions.fadeOut(1)));
 		stage.addActor(label);
 		
 		playMusic = "Intro";
@@ -59,7 +53,7 @@ public class IntroScreen extends BaseScreen {
 	@Override
 	public void render(float dt) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// During the first six frames the timer does not run and taps are ignored.
 		if (frame > 5) {
 			timer -= dt;

@@ -4,13 +4,15 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.renrevex.ge.Ge;
 import com.renrevex.ge.discovery.ServerInfo;
 import com.pridanix.DnaMap;
@@ -38,7 +40,7 @@ public class JoinGameScreen extends BaseScreen {
 	private final Label buyLabel;
 	private final Label searchingLabel;
 	private final Group serversGroup;
-	private final FlickScrollPane windowScroller;
+	private final ScrollPane windowScroller;
 	private Level selected;
 	private float timer;
 	private final ArrayList<ServerInfo> onlineList = new ArrayList<ServerInfo>();
@@ -48,39 +50,39 @@ public class JoinGameScreen extends BaseScreen {
 		addBackground();
 
 		Image bg = new Image(HudAssets.skinWindow);
-		bg.width = stage.width() / 2;
-		bg.height = stage.height();
+		bg.setWidth(stage.getWidth() / 2);
+		bg.setHeight(stage.getHeight());
 		// Starts fully off the left edge and slides in over 0.1 s; joinScroller does the same.
-		bg.x = -bg.width;
-		bg.action(MoveTo.$(0, 0, 0.1f));
+		bg.setX(-bg.getWidth());
+		bg.addAction(Actions.moveTo(0, 0, 0.1f));
 		stage.addActor(bg);
 
 		Group joinGroup = new Group();
 		// The form group is 1.2 times the stage height less margins, taller than its scroll pane,
 		// so the form can scroll.
-		joinGroup.height = stage.height() * 1.2f - 20 - 20;
-		joinGroup.x = 20;
-		joinGroup.y = 20;
-		joinGroup.width = stage.width() / 2 - 20 - 20;
-		FlickScrollPane joinScroller = new FlickScrollPane(joinGroup);
-		joinScroller.y = 20;
-		joinScroller.width = joinGroup.width;
-		joinScroller.height = bg.height - 20 - 20 - 40;
-		joinScroller.x = -joinScroller.width;
-		joinScroller.action(MoveTo.$(20, 20, 0.1f));
+		joinGroup.setHeight(stage.getHeight() * 1.2f - 20 - 20);
+		joinGroup.setX(20);
+		joinGroup.setY(20);
+		joinGroup.setWidth(stage.getWidth() / 2 - 20 - 20);
+		ScrollPane joinScroller = new ScrollPane(joinGroup);
+		joinScroller.setY(20);
+		joinScroller.setWidth(joinGroup.getWidth());
+		joinScroller.setHeight(bg.getHeight() - 20 - 20 - 40);
+		joinScroller.setX(-joinScroller.getWidth());
+		joinScroller.addAction(Actions.moveTo(20, 20, 0.1f));
 		stage.addActor(joinScroller);
 
 		Label joinLabel = new Label(Ge.translate("join.JoinGame"), HudAssets.labelLightStyle);
-		joinLabel.x = 20;
-		joinLabel.y = stage.height() - joinLabel.getPrefHeight() - 10;
+		joinLabel.setX(20);
+		joinLabel.setY(stage.getHeight() - joinLabel.getPrefHeight() - 10);
 
 		Label hostLabel = new Label(Ge.translate("join.Address"), HudAssets.labelLightStyle);
-		hostLabel.y = joinGroup.height - hostLabel.getPrefHeight();
+		hostLabel.setY(joinGroup.getHeight() - hostLabel.getPrefHeight());
 		joinGroup.addActor(hostLabel);
 
 		hostField = new TextField(C.settings.host, HudAssets.textFieldStyle);
-		hostField.y = hostLabel.y - hostField.height - 10;
-		hostField.width = joinGroup.width;
+		hostField.setY(hostLabel.getY() - hostField.getHeight() - 10);
+		hostField.setWidth(joinGroup.getWidth());
 		// Typing an address drops the selected server, so the buy check in joinGame no longer
 		// applies to it.
 		hostField.setTextFieldListener(new TextField.TextFieldListener() {
@@ -101,12 +103,12 @@ public class JoinGameScreen extends BaseScreen {
 		}
 
 		Label userLabel = new Label(usernameText, HudAssets.labelLightStyle);
-		userLabel.y = hostField.y - userLabel.getPrefHeight() - 10;
+		userLabel.setY(hostField.getY() - userLabel.getPrefHeight() - 10);
 		joinGroup.addActor(userLabel);
 
 		userField = new TextField(C.settings.username, HudAssets.textFieldStyle);
-		userField.y = userLabel.y - userField.getPrefHeight() - 10;
-		userField.width = hostField.width;
+		userField.setY(userLabel.getY() - userField.getPrefHeight() - 10);
+		userField.setWidth(hostField.getWidth());
 		joinGroup.addActor(userField);
 
 		String passwordText;
@@ -117,7 +119,7 @@ public class JoinGameScreen extends BaseScreen {
 		}
 
 		Label passwordLabel = new Label(passwordText, HudAssets.labelLightStyle);
-		passwordLabel.y = userField.y - passwordLabel.getPrefHeight() - 10;
+		passwordLabel.setY(userField.getY() - passwordLabel.getPrefHeight() - 10);
 		joinGroup.addActor(passwordLabel);
 
 		passwordField = new TextField("", HudAssets.textFieldStyle);
@@ -125,51 +127,51 @@ public class JoinGameScreen extends BaseScreen {
 		passwordField.setPasswordMode(true);
 		// Password mode is enabled before the saved password is put into the field.
 		passwordField.setText(C.settings.password);
-		passwordField.y = passwordLabel.y - passwordField.getPrefHeight() - 10;
-		passwordField.width = hostField.width;
+		passwordField.setY(passwordLabel.getY() - passwordField.getPrefHeight() - 10);
+		passwordField.setWidth(hostField.getWidth());
 		joinGroup.addActor(passwordField);
 
 		buyLabel = new Label(Ge.translate("join.Buy"), HudAssets.labelLightStyle);
-		buyLabel.y = passwordField.y - buyLabel.getPrefHeight() - 2;
-		buyLabel.visible = false;
+		buyLabel.setY(passwordField.getY() - buyLabel.getPrefHeight() - 2);
+		buyLabel.setVisible(false);
 		joinGroup.addActor(buyLabel);
 
 		Button joinButton = HudUtils.textButton(Ge.translate("join.Join"), HudAssets.textButttonStyle);
-		joinButton.color.set(HudUtils.OK_COLOR);
-		joinButton.y = buyLabel.y - joinButton.height - 10;
-		joinButton.x = joinGroup.width - joinButton.width;
-		joinButton.setClickListener(new ClickListener() {
+		joinButton.getColor().set(HudUtils.OK_COLOR);
+		joinButton.setY(buyLabel.getY() - joinButton.getHeight() - 10);
+		joinButton.setX(joinGroup.getWidth() - joinButton.getWidth());
+		joinButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				joinGame();
 			}
 		});
 		joinGroup.addActor(joinButton);
 
 		Button backButton = HudUtils.textButton(Ge.translate("join.Back"), HudAssets.textButttonStyle);
-		backButton.y = joinButton.y;
-		backButton.setClickListener(new ClickListener() {
+		backButton.setY(joinButton.getY());
+		backButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				back();
 			}
 		});
 		joinGroup.addActor(backButton);
 
 		Group listGroup = new Group();
-		listGroup.height = stage.height();
-		listGroup.width = (stage.width() / 2) - 10 - 10;
-		listGroup.x = stage.width() / 2 + 10;
+		listGroup.setHeight(stage.getHeight());
+		listGroup.setWidth((stage.getWidth() / 2) - 10 - 10);
+		listGroup.setX(stage.getWidth() / 2 + 10);
 		stage.addActor(listGroup);
 
 		Label listLabel = new Label(Ge.translate("join.ServerList"), HudAssets.labelLightStyle);
-		listLabel.y = listGroup.height - listLabel.getPrefHeight() - 10;
+		listLabel.setY(listGroup.getHeight() - listLabel.getPrefHeight() - 10);
 		listGroup.addActor(listLabel);
 
 		serversGroup = new Group();
-		windowScroller = new FlickScrollPane(serversGroup);
-		windowScroller.width = listGroup.width;
-		windowScroller.height = listLabel.y - 10;
+		windowScroller = new ScrollPane(serversGroup);
+		windowScroller.setWidth(listGroup.getWidth());
+		windowScroller.setHeight(listLabel.getY() - 10);
 		listGroup.addActor(windowScroller);
 
 		searchingLabel = new Label(Ge.translate("join.Searching"), HudAssets.labelLightStyle);
@@ -191,15 +193,15 @@ public class JoinGameScreen extends BaseScreen {
 	 */
 	private String validate(TextField field) throws Exception {
 		if (field.getText() == null) {
-			field.color.set(Color.RED);
+			field.getColor().set(Color.RED);
 			throw new Exception("Field cannot be null");
 		}
 		String value = field.getText().trim();
 		if (value.length() == 0) {
-			field.color.set(Color.RED);
+			field.getColor().set(Color.RED);
 			throw new Exception("Field cannot be empty");
 		}
-		field.color.set(Color.WHITE);
+		field.getColor().set(Color.WHITE);
 		return value;
 	}
 
@@ -242,10 +244,10 @@ public class JoinGameScreen extends BaseScreen {
 	}
 
 	private void showLoadingList() {
-		serversGroup.clear();
-		serversGroup.height = windowScroller.height;
+		serversGroup.clearChildren();
+		serversGroup.setHeight(windowScroller.getHeight());
 		serversGroup.addActor(searchingLabel);
-		searchingLabel.y = serversGroup.height - searchingLabel.getPrefHeight() - 10;
+		searchingLabel.setY(serversGroup.getHeight() - searchingLabel.getPrefHeight() - 10);
 	}
 
 	public void updateServerList(ArrayList<ServerInfo> servers) {
@@ -254,14 +256,14 @@ public class JoinGameScreen extends BaseScreen {
 		if (servers.isEmpty()) {
 			showLoadingList();
 		} else {
-			serversGroup.clear();
-			float h = windowScroller.height;
+			serversGroup.clearChildren();
+			float h = windowScroller.getHeight();
 			// Rows are 90 high, and the content is never shorter than the viewport, so a few rows
 			// sit at the top. Buttons start at height - 90 and step down by 100.
-			serversGroup.height = servers.size() * 90;
-			serversGroup.width = windowScroller.width;
-			if (serversGroup.height < h) {
-				serversGroup.height = h;
+			serversGroup.setHeight(servers.size() * 90);
+			serversGroup.setWidth(windowScroller.getWidth());
+			if (serversGroup.getHeight() < h) {
+				serversGroup.setHeight(h);
 			}
 			float cy = 90;
 			for (final ServerInfo server : servers) {
@@ -275,27 +277,27 @@ public class JoinGameScreen extends BaseScreen {
 
 				final Level levelFinal = level;
 
-				Button button = new Button(HudAssets.skinButtonUp, HudAssets.skinButtonDown);
-				button.height = 90;
-				button.width = serversGroup.width;
-				button.setClickListener(new ClickListener() {
+				Button button = new Button(new NinePatchDrawable(HudAssets.skinButtonUp), new NinePatchDrawable(HudAssets.skinButtonDown));
+				button.setHeight(90);
+				button.setWidth(serversGroup.getWidth());
+				button.addListener(new ClickListener() {
 					@Override
-					public void click(Actor actor, float x, float y) {
+					public void clicked(InputEvent event, float x, float y) {
 						JoinGameScreen.this.select(levelFinal, server);
 					}
 				});
 
 				Label serverNameLabel = new Label(level.name, HudAssets.labelLightStyle);
-				serverNameLabel.x = 20;
-				serverNameLabel.y = button.height - serverNameLabel.getPrefHeight() - 10;
+				serverNameLabel.setX(20);
+				serverNameLabel.setY(button.getHeight() - serverNameLabel.getPrefHeight() - 10);
 				button.addActor(serverNameLabel);
 
 				Label serverAddressLabel = new Label(server.address, HudAssets.labelLightStyle);
-				serverAddressLabel.x = serverNameLabel.x;
-				serverAddressLabel.y = serverNameLabel.y - serverAddressLabel.getPrefHeight() - 10;
+				serverAddressLabel.setX(serverNameLabel.getX());
+				serverAddressLabel.setY(serverNameLabel.getY() - serverAddressLabel.getPrefHeight() - 10);
 				button.addActor(serverAddressLabel);
 
-				button.y = serversGroup.height - cy;
+				button.setY(serversGroup.getHeight() - cy);
 				cy += 100;
 				serversGroup.addActor(button);
 			}
@@ -311,13 +313,13 @@ public class JoinGameScreen extends BaseScreen {
 		selected = level;
 		if (level != null && server != null) {
 			if (C.comprado() || level.free) {
-				buyLabel.visible = false;
+				buyLabel.setVisible(false);
 			} else {
-				buyLabel.visible = true;
+				buyLabel.setVisible(true);
 			}
 			hostField.setText(server.address);
 		} else {
-			buyLabel.visible = false;
+			buyLabel.setVisible(false);
 		}
 	}
 

@@ -7,10 +7,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -32,7 +34,7 @@ public class LevelChooserScreen extends BaseScreen {
     private LevelButton selected;
 
     private final Texture texture;
-    private final FlickScrollPane windowScroller;
+    private final ScrollPane windowScroller;
     private final Group levelsGroup;
     private final ScrollingBackground bg;
     private LevelPanel levelPanel;
@@ -54,38 +56,38 @@ public class LevelChooserScreen extends BaseScreen {
         texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 
         levelsGroup = new Group();
-        levelsGroup.width = 1500;
-        levelsGroup.height = 1500;
+        levelsGroup.setWidth(1500);
+        levelsGroup.setHeight(1500);
 
         // The background fills the whole scrollable area. Tapping empty water clears the
         // selection.
         bg = new ScrollingBackground(texture, 3, 3, 0, 0);
-        bg.width = levelsGroup.width;
-        bg.height = levelsGroup.width;
-        bg.setClickListener(new ClickListener() {
+        bg.setWidth(levelsGroup.getWidth());
+        bg.setHeight(levelsGroup.getWidth());
+        bg.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 select(null);
             }
         });
 
-        windowScroller = new FlickScrollPane(levelsGroup);
-        windowScroller.setOverscroll(false);
-        windowScroller.width = stage.width();
-        windowScroller.height = stage.height();
+        windowScroller = new ScrollPane(levelsGroup);
+        windowScroller.setOverscroll(false, false);
+        windowScroller.setWidth(stage.getWidth());
+        windowScroller.setHeight(stage.getHeight());
         stage.addActor(windowScroller);
 
         Image backBg = new Image(HudAssets.skinPaper);
-        backBg.height = 80;
-        backBg.y = -5;
+        backBg.setHeight(80);
+        backBg.setY(-5);
         stage.addActor(backBg);
 
         final Button back = HudUtils.textButton(Ge.translate("levels.Back"));
-        back.x = 10;
-        back.y = 10;
-        back.setClickListener(new ClickListener() {
+        back.setX(10);
+        back.setY(10);
+        back.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 back();
             }
         });
@@ -93,27 +95,27 @@ public class LevelChooserScreen extends BaseScreen {
 
         multiplayerBox = new CheckBox(Ge.translate("levels.Multiplayer"), HudAssets.checkBoxDarkStyle);
         {
-            multiplayerBox.x = back.x + 10 + back.width;
-            multiplayerBox.y = 10;
+            multiplayerBox.setX(back.getX() + 10 + back.getWidth());
+            multiplayerBox.setY(10);
         }
         stage.addActor(multiplayerBox);
         // The strip behind the buttons runs from the screen edge to 20 past the checkbox's
         // preferred width, so it covers both the back button and the checkbox.
-        backBg.width = multiplayerBox.x + multiplayerBox.getPrefWidth() + 20;
+        backBg.setWidth(multiplayerBox.getX() + multiplayerBox.getPrefWidth() + 20);
 
         generatePanel = new Group();
         {
 
-            generatePanel.width = 280;
-            generatePanel.height = 280;
+            generatePanel.setWidth(280);
+            generatePanel.setHeight(280);
             // Same 280x280 size and right-edge position as LevelPanel, so the progress panel takes
             // the place of the level panel it replaces.
-            generatePanel.x = stage.width() - generatePanel.width;
+            generatePanel.setX(stage.getWidth() - generatePanel.getWidth());
 
             Image gback = new Image(HudAssets.skinPaper);
             {
-                gback.width = generatePanel.width;
-                gback.height = generatePanel.height;
+                gback.setWidth(generatePanel.getWidth());
+                gback.setHeight(generatePanel.getHeight());
             }
             generatePanel.addActor(gback);
 
@@ -121,9 +123,9 @@ public class LevelChooserScreen extends BaseScreen {
             {
                 generateLabel.setWrap(true);
                 generateLabel.setAlignment(1);
-                generateLabel.width = generatePanel.width;
-                generateLabel.x = 0;
-                generateLabel.y = generatePanel.height - generateLabel.getPrefHeight() - 40;
+                generateLabel.setWidth(generatePanel.getWidth());
+                generateLabel.setX(0);
+                generateLabel.setY(generatePanel.getHeight() - generateLabel.getPrefHeight() - 40);
             }
             generatePanel.addActor(generateLabel);
 
@@ -131,9 +133,9 @@ public class LevelChooserScreen extends BaseScreen {
             {
                 generateProgress.setWrap(true);
                 generateProgress.setAlignment(1);
-                generateProgress.width = generatePanel.width;
-                generateProgress.x = 0;
-                generateProgress.y = (generatePanel.height - generateProgress.getPrefHeight()) / 2;
+                generateProgress.setWidth(generatePanel.getWidth());
+                generateProgress.setX(0);
+                generateProgress.setY((generatePanel.getHeight() - generateProgress.getPrefHeight()) / 2);
             }
             generatePanel.addActor(generateProgress);
 
@@ -170,7 +172,7 @@ public class LevelChooserScreen extends BaseScreen {
         C.levelManager.load();
 
         // add levels to screen
-        levelsGroup.clear();
+        levelsGroup.clearChildren();
         // Added first so it is drawn beneath the level buttons and only gets clicks that miss
         // them.
         levelsGroup.addActor(bg);
@@ -203,11 +205,11 @@ public class LevelChooserScreen extends BaseScreen {
      */
     public void select(LevelButton button) {
         if (selected != null) {
-            selected.icon.color.set(1, 1, 1, 1);
+            selected.icon.getColor().set(1, 1, 1, 1);
             selected.label.setColor(1, 1, 1, 1);
         }
         this.selected = button;
-        for (Actor c : levelsGroup.getActors()) {
+        for (Actor c : levelsGroup.getChildren()) {
             if (c instanceof LevelButton) {
                 ((LevelButton) c).update();
             }
@@ -221,7 +223,7 @@ public class LevelChooserScreen extends BaseScreen {
         if (selected != null) {
             selected.label.setColor(0.2f, 1, 0.2f, 1);
             levelPanel = new LevelPanel(selected.level, 280, 280);
-            levelPanel.x = stage.width() - levelPanel.width;
+            levelPanel.setX(stage.getWidth() - levelPanel.getWidth());
             stage.addActor(levelPanel);
             HudUtils.enterFromRight(levelPanel, 0.2f);
         }
@@ -256,9 +258,9 @@ public class LevelChooserScreen extends BaseScreen {
             // Brightness runs from 0.5 to 1.0 and back twice a second. For example, at selectTimer
             // 0.125 the sine is 1, giving 1.0. At 0.375 it is -1, giving 0.5.
             float c = 0.75f + MathUtils.sin(selectTimer * MathUtils.PI * 4) * 0.25f;
-            selected.icon.color.r = c;
-            selected.icon.color.g = c;
-            selected.icon.color.b = c;
+            selected.icon.getColor().r = c;
+            selected.icon.getColor().g = c;
+            selected.icon.getColor().b = c;
         }
 
         super.render(dt);
@@ -330,12 +332,12 @@ public class LevelChooserScreen extends BaseScreen {
     public class LevelPanel extends Group {
 
         public LevelPanel(final Level level, float width, float height) {
-            this.width = width;
-            this.height = height;
+            this.setWidth(width);
+            this.setHeight(height);
             Image bg = new Image(HudAssets.skinPaperActive);
             {
-                bg.width = width;
-                bg.height = height;
+                bg.setWidth(width);
+                bg.setHeight(height);
             }
             addActor(bg);
 
@@ -345,9 +347,9 @@ public class LevelChooserScreen extends BaseScreen {
                 {
                     titleLabel.setWrap(true);
                     titleLabel.setAlignment(1);
-                    titleLabel.width = width - 40;
-                    titleLabel.x = 20;
-                    titleLabel.y = height - titleLabel.getPrefHeight() - 100;
+                    titleLabel.setWidth(width - 40);
+                    titleLabel.setX(20);
+                    titleLabel.setY(height - titleLabel.getPrefHeight() - 100);
                 }
                 addActor(titleLabel);
 
@@ -375,9 +377,9 @@ public class LevelChooserScreen extends BaseScreen {
                             HudAssets.labelDarkStyle);
                     {
                         titleLabel.setAlignment(1);
-                        titleLabel.width = width - 20;
-                        titleLabel.x = 10;
-                        titleLabel.y = height - titleLabel.getPrefHeight() - 20;
+                        titleLabel.setWidth(width - 20);
+                        titleLabel.setX(10);
+                        titleLabel.setY(height - titleLabel.getPrefHeight() - 20);
                     }
                     addActor(titleLabel);
 
@@ -390,14 +392,14 @@ public class LevelChooserScreen extends BaseScreen {
 
                     Button playButton = HudUtils.textButton(Ge.translate("levels.Play"), HudAssets.textButttonStyle);
                     {
-                        playButton.color.set(HudUtils.OK_COLOR);
-                        playButton.height *= 1.1f;
-                        playButton.width = 0.9f * width;
-                        playButton.x = (width - playButton.width) / 2;
-                        playButton.y = 15;
-                        playButton.setClickListener(new ClickListener() {
+                        playButton.getColor().set(HudUtils.OK_COLOR);
+                        playButton.setHeight(playButton.getHeight() * 1.1f);
+                        playButton.setWidth(0.9f * width);
+                        playButton.setX((width - playButton.getWidth()) / 2);
+                        playButton.setY(15);
+                        playButton.addListener(new ClickListener() {
                             @Override
-                            public void click(Actor actor, float x, float y) {
+                            public void clicked(InputEvent event, float x, float y) {
                                 startGame(level);
                             }
                         });
@@ -409,12 +411,12 @@ public class LevelChooserScreen extends BaseScreen {
 
                         Button resetButton = HudUtils.textButton(Ge.translate("levels.Reset"), HudAssets.textButttonStyle);
                         {
-                            resetButton.width = playButton.width;
-                            resetButton.x = (width - resetButton.width) / 2;
-                            resetButton.y = playButton.y + playButton.height + 20;
-                            resetButton.setClickListener(new ClickListener() {
+                            resetButton.setWidth(playButton.getWidth());
+                            resetButton.setX((width - resetButton.getWidth()) / 2);
+                            resetButton.setY(playButton.getY() + playButton.getHeight() + 20);
+                            resetButton.addListener(new ClickListener() {
                                 @Override
-                                public void click(Actor actor, float x, float y) {
+                                public void clicked(InputEvent event, float x, float y) {
                                     playGroup.remove();
                                     addActor(resetGroup);
                                 }
@@ -425,12 +427,12 @@ public class LevelChooserScreen extends BaseScreen {
 
                     Button confirmResetButton = HudUtils.textButton(Ge.translate("levels.ConfirmReset"), HudAssets.textButttonStyle);
                     {
-                        confirmResetButton.width = playButton.width;
-                        confirmResetButton.x = (width - confirmResetButton.width) / 2;
-                        confirmResetButton.y = 20;
-                        confirmResetButton.setClickListener(new ClickListener() {
+                        confirmResetButton.setWidth(playButton.getWidth());
+                        confirmResetButton.setX((width - confirmResetButton.getWidth()) / 2);
+                        confirmResetButton.setY(20);
+                        confirmResetButton.addListener(new ClickListener() {
                             @Override
-                            public void click(Actor actor, float x, float y) {
+                            public void clicked(InputEvent event, float x, float y) {
                                 resetGame(level);
                             }
                         });
@@ -439,12 +441,12 @@ public class LevelChooserScreen extends BaseScreen {
 
                     Button cancelResetButton = HudUtils.textButton(Ge.translate("levels.CancelReset"), HudAssets.textButttonStyle);
                     {
-                        cancelResetButton.width = confirmResetButton.width;
-                        cancelResetButton.x = (width - cancelResetButton.width) / 2;
-                        cancelResetButton.y = confirmResetButton.y + confirmResetButton.height + 10;
-                        cancelResetButton.setClickListener(new ClickListener() {
+                        cancelResetButton.setWidth(confirmResetButton.getWidth());
+                        cancelResetButton.setX((width - cancelResetButton.getWidth()) / 2);
+                        cancelResetButton.setY(confirmResetButton.getY() + confirmResetButton.getHeight() + 10);
+                        cancelResetButton.addListener(new ClickListener() {
                             @Override
-                            public void click(Actor actor, float x, float y) {
+                            public void clicked(InputEvent event, float x, float y) {
                                 resetGroup.remove();
                                 addActor(playGroup);
                             }
@@ -456,8 +458,8 @@ public class LevelChooserScreen extends BaseScreen {
                     {
                         confirmResetLabel.setAlignment(1);
                         confirmResetLabel.setWrap(true);
-                        confirmResetLabel.width = width;
-                        confirmResetLabel.y = cancelResetButton.y + cancelResetButton.height + 10;
+                        confirmResetLabel.setWidth(width);
+                        confirmResetLabel.setY(cancelResetButton.getY() + cancelResetButton.getHeight() + 10);
                     }
                     resetGroup.addActor(confirmResetLabel);
 
@@ -466,9 +468,9 @@ public class LevelChooserScreen extends BaseScreen {
                     Label titleLabel = new Label(Ge.translate("levels.New"), HudAssets.labelDarkStyle);
                     {
                         titleLabel.setAlignment(1);
-                        titleLabel.width = width - 20;
-                        titleLabel.x = 10;
-                        titleLabel.y = height - titleLabel.getPrefHeight() - 20;
+                        titleLabel.setWidth(width - 20);
+                        titleLabel.setX(10);
+                        titleLabel.setY(height - titleLabel.getPrefHeight() - 20);
                     }
                     addActor(titleLabel);
 
@@ -476,21 +478,21 @@ public class LevelChooserScreen extends BaseScreen {
                     Button normalButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Normal"), HudAssets.textButttonStyle);
                     Button hardButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Hard"), HudAssets.textButttonStyle);
 
-                    easyButton.setClickListener(new ClickListener() {
+                    easyButton.addListener(new ClickListener() {
                         @Override
-                        public void click(Actor actor, float x, float y) {
+                        public void clicked(InputEvent event, float x, float y) {
                             newGame(level, (byte) 0);
                         }
                     });
-                    normalButton.setClickListener(new ClickListener() {
+                    normalButton.addListener(new ClickListener() {
                         @Override
-                        public void click(Actor actor, float x, float y) {
+                        public void clicked(InputEvent event, float x, float y) {
                             newGame(level, (byte) 1);
                         }
                     });
-                    hardButton.setClickListener(new ClickListener() {
+                    hardButton.addListener(new ClickListener() {
                         @Override
-                        public void click(Actor actor, float x, float y) {
+                        public void clicked(InputEvent event, float x, float y) {
                             newGame(level, (byte) 2);
                         }
                     });
@@ -498,15 +500,15 @@ public class LevelChooserScreen extends BaseScreen {
                     {
                         // Buttons stack upward from y 20 with 10-pixel gaps: Hard at the bottom,
                         // Normal in the middle and Easy on top.
-                        hardButton.width = 0.9f * width;
-                        hardButton.x = (width - hardButton.width) / 2;
-                        hardButton.y = 20;
-                        normalButton.width = hardButton.width;
-                        normalButton.x = hardButton.x;
-                        normalButton.y = hardButton.y + hardButton.height + 10;
-                        easyButton.width = normalButton.width;
-                        easyButton.x = normalButton.x;
-                        easyButton.y = normalButton.y + normalButton.height + 10;
+                        hardButton.setWidth(0.9f * width);
+                        hardButton.setX((width - hardButton.getWidth()) / 2);
+                        hardButton.setY(20);
+                        normalButton.setWidth(hardButton.getWidth());
+                        normalButton.setX(hardButton.getX());
+                        normalButton.setY(hardButton.getY() + hardButton.getHeight() + 10);
+                        easyButton.setWidth(normalButton.getWidth());
+                        easyButton.setX(normalButton.getX());
+                        easyButton.setY(normalButton.getY() + normalButton.getHeight() + 10);
                     }
 
                     addActor(easyButton);
@@ -520,20 +522,20 @@ public class LevelChooserScreen extends BaseScreen {
                 {
                     titleLabel.setWrap(true);
                     titleLabel.setAlignment(1);
-                    titleLabel.width = width - 20;
-                    titleLabel.x = 10;
-                    titleLabel.y = height - titleLabel.getPrefHeight() - 60;
+                    titleLabel.setWidth(width - 20);
+                    titleLabel.setX(10);
+                    titleLabel.setY(height - titleLabel.getPrefHeight() - 60);
                 }
                 addActor(titleLabel);
 
                 Button buyButton = HudUtils.textButton(Ge.translate("levels.Buy"), HudAssets.textButttonStyle);
-                buyButton.color.set(1, 1, 0.2f, 1);
-                buyButton.width = 0.9f * width;
-                buyButton.x = (width - buyButton.width) / 2;
-                buyButton.y = 20;
-                buyButton.setClickListener(new ClickListener() {
+                buyButton.getColor().set(1, 1, 0.2f, 1);
+                buyButton.setWidth(0.9f * width);
+                buyButton.setX((width - buyButton.getWidth()) / 2);
+                buyButton.setY(20);
+                buyButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         buyGame();
                     }
                 });
@@ -553,23 +555,23 @@ public class LevelChooserScreen extends BaseScreen {
             this.level = level;
             // level.x is the icon's centre. level.y is measured down from the top of the 1500-high
             // map. For example, x 400, y 200 and size 100 place the button at (350, 1300).
-            this.x = level.x - level.size / 2.0f;
-            this.y = levelsGroup.height - level.y;
-            this.width = level.size;
-            this.height = level.size;
+            this.setX(level.x - level.size / 2.0f);
+            this.setY(levelsGroup.getHeight() - level.y);
+            this.setWidth(level.size);
+            this.setHeight(level.size);
 
             label = new Label(level.name, HudAssets.labelLightStyle);
             // The name sits 8 pixels above the icon, centred on its preferred width.
-            label.y = height + 8;
-            label.x = (width - label.getPrefWidth()) / 2;
+            label.setY(getHeight() + 8);
+            label.setX((getWidth() - label.getPrefWidth()) / 2);
             addActor(label);
 
             icon = new Image(HudAssets.iconLevelNew);
-            icon.width = width;
-            icon.height = height;
-            icon.setClickListener(new ClickListener() {
+            icon.setWidth(getWidth());
+            icon.setHeight(getHeight());
+            icon.addListener(new ClickListener() {
                 @Override
-                public void click(Actor actor, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     Sounds.playClick();
                     select(LevelButton.this);
                 }
@@ -585,13 +587,13 @@ public class LevelChooserScreen extends BaseScreen {
          */
         public void update() {
             if (level.locked) {
-                icon.setRegion(HudAssets.iconLevelPremium);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelPremium));
             } else if (level.worldState == null) {
-                icon.setRegion(HudAssets.iconLevelNew);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelNew));
             } else if (level.progress == 100) {
-                icon.setRegion(HudAssets.iconLevelComplete);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelComplete));
             } else {
-                icon.setRegion(HudAssets.iconLevelInProgess);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelInProgess));
             }
         }
     }

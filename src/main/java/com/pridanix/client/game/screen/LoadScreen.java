@@ -4,7 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -99,27 +100,27 @@ public class LoadScreen extends BaseScreen {
 		// Icons are laid left to right with a 10 px gap. For example, four 64 px icons give a
 		// width of 4 * 74 - 10 = 286.
 		for (LoadingIcon icon : loadingIcons) {
-			icon.x = loadingGroup.width;
+			icon.setX(loadingGroup.getWidth());
 			loadingGroup.addActor(icon);
-			loadingGroup.width += icon.width + 10;
-			loadingGroup.height = icon.height;
+			loadingGroup.setWidth(loadingGroup.getWidth() + icon.getWidth() + 10);
+			loadingGroup.setHeight(icon.getHeight());
 		}
 		// Drops the gap added after the last icon.
-		loadingGroup.width -= 10;
+		loadingGroup.setWidth(loadingGroup.getWidth() - 10);
 
 		loadingLabel = new Label("", HudAssets.labelLightStyle);
 		// centered
 		loadingLabel.setAlignment(1);
-		loadingLabel.y = -40;
+		loadingLabel.setY(-40);
 		loadingGroup.addActor(loadingLabel);
 
 		cancelLoadingButton = HudUtils.textButton(Ge.translate("loading.Cancel"), HudAssets.textButttonStyle);
-		cancelLoadingButton.x = (loadingGroup.width - cancelLoadingButton.width) / 2;
-		cancelLoadingButton.y = -150;
-		cancelLoadingButton.setClickListener(new ClickListener() {
+		cancelLoadingButton.setX((loadingGroup.getWidth() - cancelLoadingButton.getWidth()) / 2);
+		cancelLoadingButton.setY(-150);
+		cancelLoadingButton.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				back();
 			}
 		});
@@ -127,12 +128,12 @@ public class LoadScreen extends BaseScreen {
 		loadingGroup.addActor(cancelLoadingButton);
 
 		stage.addActor(loadingGroup);
-		loadingGroup.x = (stage.width() - loadingGroup.width) / 2;
-		loadingGroup.y = (stage.height() - loadingGroup.height) / 2;
+		loadingGroup.setX((stage.getWidth() - loadingGroup.getWidth()) / 2);
+		loadingGroup.setY((stage.getHeight() - loadingGroup.getHeight()) / 2);
 		// The label is a child of the group, so this offset puts its left edge at the stage's left
 		// edge. With stage width and centered alignment, the text is centered on screen.
-		loadingLabel.x = -loadingGroup.x;
-		loadingLabel.width = stage.width();
+		loadingLabel.setX(-loadingGroup.getX());
+		loadingLabel.setWidth(stage.getWidth());
 
 		initialized = false;
 		initializedAssets = false;

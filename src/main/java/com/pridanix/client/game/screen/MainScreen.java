@@ -2,13 +2,14 @@ package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -24,26 +25,26 @@ public class MainScreen extends BaseScreen {
 		addBackground();
 
 		logo = new Image(HudAssets.logo);
-		logo.x = (stage.width() - logo.width) / 2;
-		logo.y = stage.height() - logo.height + 20;
+		logo.setX((stage.getWidth() - logo.getWidth()) / 2);
+		logo.setY(stage.getHeight() - logo.getHeight() + 20);
 
 		Label version = new Label("v1.0.4", HudAssets.labelSmallLightStyle);
-		version.x = stage.width() - version.width - 5;
-		version.y = stage.height() - version.height - 5;
+		version.setX(stage.getWidth() - version.getWidth() - 5);
+		version.setY(stage.getHeight() - version.getHeight() - 5);
 
 		// Left edge that centers a 300 px button. For example, an 800 px stage gives 250.
-		final float buttonX = (stage.width() - 300) / 2;
+		final float buttonX = (stage.getWidth() - 300) / 2;
 
 		Button startButton = new TextButton(Ge.translate("main.StartGame"), HudAssets.textButttonLightStyle);
-		startButton.color.set(1, .8f, .3f, 1);
-		startButton.width = 300;
-		startButton.height = 60;
-		startButton.x = stage.width();
-		startButton.y = logo.y - startButton.height;
-		startButton.action(MoveTo.$(buttonX, startButton.y, .1f));
-		startButton.setClickListener(new ClickListener() {
+		startButton.getColor().set(1, .8f, .3f, 1);
+		startButton.setWidth(300);
+		startButton.setHeight(60);
+		startButton.setX(stage.getWidth());
+		startButton.setY(logo.getY() - startButton.getHeight());
+		startButton.addAction(Actions.moveTo(buttonX, startButton.getY(), .1f));
+		startButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (C.settings.firstTimePlaying) {
 					C.game.setScreen(new IntroScreen(new LevelChooserScreen()));
 				}
@@ -54,41 +55,41 @@ public class MainScreen extends BaseScreen {
 		});
 
 		Button joinButton = new TextButton(Ge.translate("main.JoinGame"), HudAssets.textButttonLightStyle);
-		joinButton.color.set(1, .8f, .3f, 1);
-		joinButton.width = 300;
-		joinButton.height = 60;
-		joinButton.x = stage.width();
-		joinButton.y = startButton.y - joinButton.height - 13;
-		joinButton.action(MoveTo.$(buttonX, joinButton.y, .15f));
-		joinButton.setClickListener(new ClickListener() {
+		joinButton.getColor().set(1, .8f, .3f, 1);
+		joinButton.setWidth(300);
+		joinButton.setHeight(60);
+		joinButton.setX(stage.getWidth());
+		joinButton.setY(startButton.getY() - joinButton.getHeight() - 13);
+		joinButton.addAction(Actions.moveTo(buttonX, joinButton.getY(), .15f));
+		joinButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.game.setScreen(new JoinGameScreen());
 			}
 		});
 
 		Button helpButton = new TextButton(Ge.translate("main.OnlineHelp"), HudAssets.textButttonStyle);
-		helpButton.width = 300;
-		helpButton.height = 60;
-		helpButton.x = (stage.width() - helpButton.width) / 2;
-		helpButton.y = joinButton.y - helpButton.height - 13;
-		helpButton.setClickListener(new ClickListener() {
+		helpButton.setWidth(300);
+		helpButton.setHeight(60);
+		helpButton.setX((stage.getWidth() - helpButton.getWidth()) / 2);
+		helpButton.setY(joinButton.getY() - helpButton.getHeight() - 13);
+		helpButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.events.onOpenHelp();
 			}
 		});
 
 		Button highscoresButton = new TextButton(
 			(C.comprado()) ? Ge.translate("main.Highscores") : Ge.translate("main.Upgrade"), HudAssets.textButttonStyle);
-		highscoresButton.width = 300;
-		highscoresButton.height = 60;
-		highscoresButton.x = stage.width();
-		highscoresButton.y = joinButton.y - highscoresButton.height - 13;
-		highscoresButton.action(MoveTo.$(buttonX, highscoresButton.y, .2f));
-		highscoresButton.setClickListener(new ClickListener() {
+		highscoresButton.setWidth(300);
+		highscoresButton.setHeight(60);
+		highscoresButton.setX(stage.getWidth());
+		highscoresButton.setY(joinButton.getY() - highscoresButton.getHeight() - 13);
+		highscoresButton.addAction(Actions.moveTo(buttonX, highscoresButton.getY(), .2f));
+		highscoresButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (C.comprado()) {
 					C.game.setScreen(new HighScoreScreen());
 				}
@@ -105,39 +106,39 @@ public class MainScreen extends BaseScreen {
 		});
 
 		Button contributeButton = new TextButton(Ge.translate("main.Contribute"), HudAssets.textButttonStyle);
-		contributeButton.width = 300;
-		contributeButton.height = 60;
-		contributeButton.x = stage.width();
-		contributeButton.y = helpButton.y - contributeButton.height - 13;
-		contributeButton.action(MoveTo.$(buttonX, contributeButton.y, .25f));
-		contributeButton.setClickListener(new ClickListener() {
+		contributeButton.setWidth(300);
+		contributeButton.setHeight(60);
+		contributeButton.setX(stage.getWidth());
+		contributeButton.setY(helpButton.getY() - contributeButton.getHeight() - 13);
+		contributeButton.addAction(Actions.moveTo(buttonX, contributeButton.getY(), .25f));
+		contributeButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.events.onOpenContribute();
 			}
 		});
 
-		Button feedbackButton = new Button(HudAssets.buttonFeedback);
+		Button feedbackButton = new Button(new TextureRegionDrawable(HudAssets.buttonFeedback));
 		// Starts fully transparent and fades in over 1.5 seconds.
-		feedbackButton.color.a = 0;
-		feedbackButton.action(FadeIn.$(1.5f));
-		feedbackButton.x = 20;
-		feedbackButton.y = 20;
-		feedbackButton.setClickListener(new ClickListener() {
+		feedbackButton.getColor().a = 0;
+		feedbackButton.addAction(Actions.fadeIn(1.5f));
+		feedbackButton.setX(20);
+		feedbackButton.setY(20);
+		feedbackButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.events.onOpenHelp();
 			}
 		});
 
-		Button siteButton = new Button(HudAssets.buttonRenrevex);
-		siteButton.color.a = 0;
-		siteButton.action(FadeIn.$(1.5f));
-		siteButton.x = stage.width() - siteButton.width - 20;
-		siteButton.y = 20;
-		siteButton.setClickListener(new ClickListener() {
+		Button siteButton = new Button(new TextureRegionDrawable(HudAssets.buttonRenrevex));
+		siteButton.getColor().a = 0;
+		siteButton.addAction(Actions.fadeIn(1.5f));
+		siteButton.setX(stage.getWidth() - siteButton.getWidth() - 20);
+		siteButton.setY(20);
+		siteButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.game.setScreen(new CreditsScreen());
 			}
 		});
@@ -156,8 +157,8 @@ public class MainScreen extends BaseScreen {
 	public void show() {
 		// Each time the screen is shown, the logo restarts above the top and slides to the same
 		// resting y the constructor set.
-		logo.y = stage.height();
-		logo.action(MoveTo.$(logo.x, stage.height() - logo.height + 20, .25f));
+		logo.setY(stage.getHeight());
+		logo.addAction(Actions.moveTo(logo.getX(), stage.getHeight() - logo.getHeight() + 20, .25f));
 
 		Gdx.input.setInputProcessor(stage);
 	}

@@ -6,10 +6,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.achivement.Achievement;
@@ -36,17 +38,17 @@ public class OptionsScreen extends BaseScreen {
 		}
 
 		Group footerGroup = new Group();
-		footerGroup.y = 10;
-		footerGroup.height = 100;
+		footerGroup.setY(10);
+		footerGroup.setHeight(100);
 
 		Button backButton = HudUtils.textButton((inSession) ? Ge.translate("options.Resume") : Ge.translate("options.Back"),
 			HudAssets.textButttonStyle);
-		backButton.x = 20;
+		backButton.setX(20);
 
-		backButton.setClickListener(new ClickListener() {
+		backButton.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				back();
 			}
 		});
@@ -54,11 +56,11 @@ public class OptionsScreen extends BaseScreen {
 
 		if (inSession) {
 			Button quitButton = HudUtils.textButton(Ge.translate("options.Quit"), HudAssets.textButttonStyle);
-			quitButton.x = backButton.x + backButton.width + 20;
-			quitButton.setClickListener(new ClickListener() {
+			quitButton.setX(backButton.getX() + backButton.getWidth() + 20);
+			quitButton.addListener(new ClickListener() {
 
 				@Override
-				public void click(Actor actor, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					// Quitting stops the session, returns to the menu and opens the app rater.
 					// Fullscreen ads are shown only when C.comprado() is false.
 					C.stopSession(true);
@@ -74,24 +76,24 @@ public class OptionsScreen extends BaseScreen {
 
 		Group optionsGroup = new Group();
 		// Fills the height above the footer, leaving a 10 px top margin.
-		optionsGroup.height = stage.height() - footerGroup.height - footerGroup.y - 10;
-		optionsGroup.width = stage.width() / 2 - 10;
-		optionsGroup.x = 10;
-		optionsGroup.y = footerGroup.height + footerGroup.y;
+		optionsGroup.setHeight(stage.getHeight() - footerGroup.getHeight() - footerGroup.getY() - 10);
+		optionsGroup.setWidth(stage.getWidth() / 2 - 10);
+		optionsGroup.setX(10);
+		optionsGroup.setY(footerGroup.getHeight() + footerGroup.getY());
 
 		Label optionsLabel = new Label(Ge.translate("options.Title"), HudAssets.labelLightStyle);
-		optionsLabel.y = optionsGroup.height - optionsLabel.getTextBounds().height - 10;
+		optionsLabel.setY(optionsGroup.getHeight() - optionsLabel.getPrefHeight() - 10);
 
 		optionsGroup.addActor(optionsLabel);
 
-		CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle(HudAssets.iconCheckOff, HudAssets.iconCheckOn, HudAssets.font, Color.WHITE);
+		CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(HudAssets.iconCheckOff), new TextureRegionDrawable(HudAssets.iconCheckOn), HudAssets.font, Color.WHITE);
 		final CheckBox musicButton = new CheckBox(Ge.translate("options.Music"), style);
-		musicButton.y = optionsLabel.y - musicButton.height - 10;
+		musicButton.setY(optionsLabel.getY() - musicButton.getHeight() - 10);
 		musicButton.setChecked(C.settings.musicEnabled);
-		musicButton.setClickListener(new ClickListener() {
+		musicButton.addListener(new ClickListener() {
 			
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The setting is flipped, saved, and then pushed back into the checkbox so the box
 				// always matches the stored value.
 				C.settings.musicEnabled = !C.settings.musicEnabled;
@@ -109,11 +111,11 @@ public class OptionsScreen extends BaseScreen {
 		
 		final CheckBox soundsButton = new CheckBox(Ge.translate("options.Sounds"), style);
 		soundsButton.setChecked(C.settings.soundEnabled);
-		soundsButton.y = musicButton.y - soundsButton.height - 10;
-		soundsButton.setClickListener(new ClickListener() {
+		soundsButton.setY(musicButton.getY() - soundsButton.getHeight() - 10);
+		soundsButton.addListener(new ClickListener() {
 			
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.settings.soundEnabled = !C.settings.soundEnabled;
 				C.settings.save();
 				soundsButton.setChecked(C.settings.soundEnabled);
@@ -123,11 +125,11 @@ public class OptionsScreen extends BaseScreen {
 		
 		final CheckBox vibrateButton = new CheckBox(Ge.translate("options.Vibrate"), style);
 		vibrateButton.setChecked(C.settings.vibrate);
-		vibrateButton.y = soundsButton.y - vibrateButton.height - 10;
-		vibrateButton.setClickListener(new ClickListener() {
+		vibrateButton.setY(soundsButton.getY() - vibrateButton.getHeight() - 10);
+		vibrateButton.addListener(new ClickListener() {
 			
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.settings.vibrate = !C.settings.vibrate;
 				C.settings.save();
 				vibrateButton.setChecked(C.settings.vibrate);
@@ -136,21 +138,21 @@ public class OptionsScreen extends BaseScreen {
 		optionsGroup.addActor(vibrateButton);
 
 		Group achievementsPanel = new Group();
-		achievementsPanel.height = stage.height() - 40;
-		achievementsPanel.width = stage.width() / 2 - 10;
-		achievementsPanel.x = optionsGroup.width + 10;
-		achievementsPanel.y = 20;
+		achievementsPanel.setHeight(stage.getHeight() - 40);
+		achievementsPanel.setWidth(stage.getWidth() / 2 - 10);
+		achievementsPanel.setX(optionsGroup.getWidth() + 10);
+		achievementsPanel.setY(20);
 
 		Image bg = new Image(HudAssets.skinWindow);
-		bg.x = -10;
-		bg.y = -10;
-		bg.width = achievementsPanel.width + 20;
-		bg.height = achievementsPanel.height + 20;
+		bg.setX(-10);
+		bg.setY(-10);
+		bg.setWidth(achievementsPanel.getWidth() + 20);
+		bg.setHeight(achievementsPanel.getHeight() + 20);
 		achievementsPanel.addActor(bg);
 
 		Label achievementsLabel = new Label(Ge.translate("options.Achievements"), HudAssets.labelLightStyle);
 
-		achievementsLabel.y = achievementsPanel.height - achievementsLabel.getPrefHeight();
+		achievementsLabel.setY(achievementsPanel.getHeight() - achievementsLabel.getPrefHeight());
 		achievementsPanel.addActor(achievementsLabel);
 
 		Group achievementsGroup = new Group();
@@ -158,11 +160,11 @@ public class OptionsScreen extends BaseScreen {
 
 		// Visible height of the scroll pane. The content is at least scrollHeight - 10 tall, so a
 		// short list still fills the view.
-		float scrollHeight = achievementsLabel.y - 10;
-		achievementsGroup.width = achievementsPanel.width;
-		achievementsGroup.height = achievements.size() * 50;
-		if (achievementsGroup.height < scrollHeight) {
-			achievementsGroup.height = scrollHeight - 10;
+		float scrollHeight = achievementsLabel.getY() - 10;
+		achievementsGroup.setWidth(achievementsPanel.getWidth());
+		achievementsGroup.setHeight(achievements.size() * 50);
+		if (achievementsGroup.getHeight() < scrollHeight) {
+			achievementsGroup.setHeight(scrollHeight - 10);
 		}
 
 		float contentY = 60;
@@ -174,7 +176,7 @@ public class OptionsScreen extends BaseScreen {
 			String id = Ge.translate("achievement." + achievement.id);
 			CheckBox label = new CheckBox(id, HudAssets.checkBoxStyle) {
 				@Override
-				public Actor hit(float x, float y) {
+				public Actor hit(float x, float y, boolean touchable) {
 					// Returning null makes these checkboxes display-only, so touches reach the
 					// scroll pane instead of toggling them.
 					return null;
@@ -183,7 +185,7 @@ public class OptionsScreen extends BaseScreen {
 
 			label.setChecked(achievement.complete);
 			// Items are placed top-down: the first at height - 60, each next one 100 lower.
-			label.y = achievementsGroup.height - contentY;
+			label.setY(achievementsGroup.getHeight() - contentY);
 			achievementsGroup.addActor(label);
 
 			String desc = Ge.translate("achievement." + achievement.id + ".Desc");
@@ -195,14 +197,14 @@ public class OptionsScreen extends BaseScreen {
 			Label descLabel = new Label(desc, HudAssets.labelSmallLightStyle);
 			// A description wider than the group is wrapped to the group's width and moved up by
 			// half its height.
-			if (descLabel.getTextBounds().width > achievementsGroup.width - 10) {
-				descLabel.width = achievementsGroup.width;
+			if (descLabel.getPrefWidth() > achievementsGroup.getWidth() - 10) {
+				descLabel.setWidth(achievementsGroup.getWidth());
 				descLabel.setWrap(true);
 				descLabel.layout();
-				descLabel.y = label.y - descLabel.getPrefHeight() / 2 - 6;
+				descLabel.setY(label.getY() - descLabel.getPrefHeight() / 2 - 6);
 			}
 			else {
-				descLabel.y = label.y - descLabel.getPrefHeight() - 6;
+				descLabel.setY(label.getY() - descLabel.getPrefHeight() - 6);
 			}
 
 			achievementsGroup.addActor(descLabel);
@@ -211,13 +213,13 @@ public class OptionsScreen extends BaseScreen {
 		}
 
 		Button resetTutorial = HudUtils.textButton(Ge.translate("options.ResetTutorial"));
-		resetTutorial.x = (achievementsGroup.width - resetTutorial.width) / 2;
+		resetTutorial.setX((achievementsGroup.getWidth() - resetTutorial.getWidth()) / 2);
 		// contentY has passed the last listed item, so the reset buttons sit just below it.
-		resetTutorial.y = achievementsGroup.height - contentY - 20;
-		resetTutorial.setClickListener(new ClickListener() {
+		resetTutorial.setY(achievementsGroup.getHeight() - contentY - 20);
+		resetTutorial.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.achievements.resetTutorial();
 				// The screen is rebuilt so the list shows the reset state.
 				C.game.setScreen(new OptionsScreen());
@@ -226,22 +228,22 @@ public class OptionsScreen extends BaseScreen {
 		achievementsGroup.addActor(resetTutorial);
 
 		Button resetAchievements = HudUtils.textButton(Ge.translate("options.ResetAchievements"));
-		resetAchievements.x = (achievementsGroup.width - resetAchievements.width) / 2;
-		resetAchievements.y = resetTutorial.y - resetTutorial.getPrefHeight() - 10;
-		resetAchievements.setClickListener(new ClickListener() {
+		resetAchievements.setX((achievementsGroup.getWidth() - resetAchievements.getWidth()) / 2);
+		resetAchievements.setY(resetTutorial.getY() - resetTutorial.getPrefHeight() - 10);
+		resetAchievements.addListener(new ClickListener() {
 
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				C.achievements.resetAll();
 				C.game.setScreen(new OptionsScreen());
 			}
 		});
 		achievementsGroup.addActor(resetAchievements);
 
-		FlickScrollPane windowScroller = new FlickScrollPane(achievementsGroup, "WindowScroller");
-		windowScroller.y = 10;
-		windowScroller.width = achievementsPanel.width;
-		windowScroller.height = scrollHeight - 10;
+		ScrollPane windowScroller = new ScrollPane(achievementsGroup);
+		windowScroller.setY(10);
+		windowScroller.setWidth(achievementsPanel.getWidth());
+		windowScroller.setHeight(scrollHeight - 10);
 		achievementsPanel.addActor(windowScroller);
 
 		stage.addActor(footerGroup);

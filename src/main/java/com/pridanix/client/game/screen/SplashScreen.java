@@ -31,10 +31,10 @@ public class SplashScreen extends BaseScreen {
         this.texture = new Texture("data/splash.jpg");
         this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.logo = new Image(texture);
-        this.logo.x = (this.stage.width() - this.logo.width) / 2;
-        this.logo.y = this.stage.height() / 2 - this.logo.height / 2;
+        this.logo.setX((this.stage.getWidth() - this.logo.getWidth()) / 2);
+        this.logo.setY(this.stage.getHeight() / 2 - this.logo.getHeight() / 2);
         // Starts fully transparent so render can fade it in.
-        this.logo.color.a = 0;
+        this.logo.getColor().a = 0;
 
         this.stage.addActor(this.logo);
         this.playMusic = null;
@@ -96,16 +96,16 @@ public class SplashScreen extends BaseScreen {
         // The first six calls (frame 0 to 5) only draw the stage, so the fade starts afterwards.
         if (frame <= 5) {
             // Do nothing on purpose
-        } else if (this.logo.color.a < 1) {
+        } else if (this.logo.getColor().a < 1) {
             // Alpha grows by delta seconds, so the fade takes about one second.
-            this.logo.color.a += delta;
+            this.logo.getColor().a += delta;
 
             // Loading runs once: after alpha is clamped to 1, the else-if branch is never entered
             // again, even if loading failed.
-            if (this.logo.color.a > 1) {
-                this.logo.color.a = 1;
+            if (this.logo.getColor().a > 1) {
+                this.logo.getColor().a = 1;
 
-                if (Gdx.graphics.isGL20Available()) {
+                if (Gdx.gl20 != null) {
                     try {
                         initialize();
 

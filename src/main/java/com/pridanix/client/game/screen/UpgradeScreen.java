@@ -3,10 +3,12 @@ package com.pridanix.client.game.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.renrevex.ge.Ge;
@@ -37,27 +39,27 @@ public class UpgradeScreen extends BaseScreen {
 
         // Game logo
         Image logo = new Image(HudAssets.logo);
-        logo.x = (this.stage.width() - logo.width) / 2;
+        logo.setX((this.stage.getWidth() - logo.getWidth()) / 2);
         // Places the logo's top edge 20 units above the stage's top edge.
-        logo.y = this.stage.height() - logo.height + 20;
+        logo.setY(this.stage.getHeight() - logo.getHeight() + 20);
 
         // Nested group
         this.group = new Group();
         // The feature, post-upgrade and paper groups share this 440x350 size so they overlay
         // exactly.
-        this.group.height = 350;
-        this.group.width = 440;
+        this.group.setHeight(350);
+        this.group.setWidth(440);
 
         // Paper background
         Image bg = new Image(HudAssets.skinPaperActive);
-        bg.width = this.group.width;
-        bg.height = this.group.height;
+        bg.setWidth(this.group.getWidth());
+        bg.setHeight(this.group.getHeight());
         this.group.addActor(bg);
 
         // Features
         this.featureGroup = new Group();
-        this.featureGroup.height = 350;
-        this.featureGroup.width = 440;
+        this.featureGroup.setHeight(350);
+        this.featureGroup.setWidth(440);
 
         this.featureGroup.addActor(label(Ge.translate("upgrade.features.Highscore"), 2));
         this.featureGroup.addActor(label(Ge.translate("upgrade.features.RemoveAds"), 3));
@@ -66,26 +68,26 @@ public class UpgradeScreen extends BaseScreen {
 
         // After upgrade
         this.postUpgradeGroup = new Group();
-        this.postUpgradeGroup.height = 350;
-        this.postUpgradeGroup.width = 440;
+        this.postUpgradeGroup.setHeight(350);
+        this.postUpgradeGroup.setWidth(440);
         // Swapped with featureGroup when Buy is clicked.
-        this.postUpgradeGroup.visible = false;
+        this.postUpgradeGroup.setVisible(false);
 
         this.group.addActor(this.postUpgradeGroup);
 
         Label helpLabel = new Label(Ge.translate("upgrade.ThankYou"), HudAssets.labelDarkStyle);
         // Centered
         helpLabel.setAlignment(1);
-        helpLabel.y = this.postUpgradeGroup.height - helpLabel.getPrefHeight() - 50;
-        helpLabel.width = this.postUpgradeGroup.width;
+        helpLabel.setY(this.postUpgradeGroup.getHeight() - helpLabel.getPrefHeight() - 50);
+        helpLabel.setWidth(this.postUpgradeGroup.getWidth());
         this.postUpgradeGroup.addActor(helpLabel);
 
         Button helpButton = HudUtils.textButton(Ge.translate("upgrade.Help"), HudAssets.textButttonStyle);
-        helpButton.x = (this.postUpgradeGroup.width - helpButton.width) / 2;
-        helpButton.y = helpLabel.y - helpButton.height - 40;
-        helpButton.setClickListener(new ClickListener() {
+        helpButton.setX((this.postUpgradeGroup.getWidth() - helpButton.getWidth()) / 2);
+        helpButton.setY(helpLabel.getY() - helpButton.getHeight() - 40);
+        helpButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.events.onOpenHelp();
             }
         });
@@ -93,22 +95,22 @@ public class UpgradeScreen extends BaseScreen {
         this.postUpgradeGroup.addActor(helpButton);
 
         // Group position
-        this.group.y = logo.y - this.group.height + 50;
-        this.group.x = (this.stage.width() - this.group.width) / 2;
+        this.group.setY(logo.getY() - this.group.getHeight() + 50);
+        this.group.setX((this.stage.getWidth() - this.group.getWidth()) / 2);
 
         this.stage.addActor(this.group);
 
         // Footer
         Group footerGroup = new Group();
-        footerGroup.height = 100;
-        footerGroup.width = this.group.width;
-        footerGroup.y = 20;
+        footerGroup.setHeight(100);
+        footerGroup.setWidth(this.group.getWidth());
+        footerGroup.setY(20);
 
         Button backButton = HudUtils.textButton(Ge.translate("upgrade.Back"), HudAssets.textButttonStyle);
-        backButton.x = 20;
-        backButton.setClickListener(new ClickListener() {
+        backButton.setX(20);
+        backButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 back();
             }
         });
@@ -116,20 +118,20 @@ public class UpgradeScreen extends BaseScreen {
         footerGroup.addActor(backButton);
 
         final Button buyButton = HudUtils.textButton(Ge.translate("upgrade.Buy"), HudAssets.textButttonStyle);
-        buyButton.color.set(1f, 1f, 0.2f, 1f);
-        buyButton.x = backButton.x + backButton.width + 20;
-        buyButton.setClickListener(new ClickListener() {
+        buyButton.getColor().set(1f, 1f, 0.2f, 1f);
+        buyButton.setX(backButton.getX() + backButton.getWidth() + 20);
+        buyButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Cleared so that only the callback of this purchase triggers the return.
                 upgradeCompleted = false;
 
-                featureGroup.visible = false;
-                postUpgradeGroup.visible = true;
+                featureGroup.setVisible(false);
+                postUpgradeGroup.setVisible(true);
                 // Disabled after one click so the purchase cannot be started twice; the low alpha
                 // marks it inactive.
-                buyButton.touchable = false;
-                buyButton.color.a = 0.25f;
+                buyButton.setTouchable(Touchable.disabled);
+                buyButton.getColor().a = 0.25f;
 
                 // If the callback never runs, the thank-you view stays up and Back still leaves.
                 C.events.onUpgrade(new Runnable() {
@@ -154,10 +156,10 @@ public class UpgradeScreen extends BaseScreen {
      */
     private Actor label(String title, int row) {
         CheckBox checkBox = new CheckBox(title, HudAssets.checkBoxDarkStyle);
-        checkBox.touchable = false;
+        checkBox.setTouchable(Touchable.disabled);
         checkBox.setChecked(true);
-        checkBox.x = 20;
-        checkBox.y = (this.group.height - row * 60) - 10;
+        checkBox.setX(20);
+        checkBox.setY((this.group.getHeight() - row * 60) - 10);
 
         return checkBox;
     }

@@ -67,7 +67,7 @@ public class DaoUserAuthorizer implements UserAuthorizer {
 			}
 			
 			if (!userFound) {
-				if (autoCreateUsers) {
+				if (autoCreateUsers && users.find(request.user) == null) {
 					User user = new User();
 					user.id = users.nextId();
 					user.role = User.ROLE_PLAYER;
