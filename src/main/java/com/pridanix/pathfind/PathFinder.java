@@ -364,11 +364,6 @@ public class PathFinder
 
 							nextStepCost += PathFinder.minimumCost;
 						}
-						else if(inOpenList(neighbour))
-						{
-							removeFromOpen(neighbour);
-							addToClosed(neighbour);
-						}
 
 						if(!inOpenList(neighbour) && !inClosedList(neighbour))
 						{
