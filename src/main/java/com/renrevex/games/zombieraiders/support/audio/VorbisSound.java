@@ -90,4 +90,20 @@ public class VorbisSound implements Sound {
 	@Override
 	public void stop(long soundId) {
 	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void resume() {
+	}
+
+	@Override
+	public void pause(long soundId) {
+	}
+
+	@Override
+	public void resume(long soundId) {
+	}
 }
