@@ -138,7 +138,7 @@ public class RankingServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/ranking/www").toAbsolutePath().normalize();
 		RankingServer server = new RankingServer(port, dir);
 		System.out.println("Ranking stand-in on http://127.0.0.1:" + server.port() + " serving " + dir);

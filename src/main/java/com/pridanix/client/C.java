@@ -64,6 +64,8 @@ public class C {
 	public static LevelManager.LevelDecorator levelDecorator;
 	public static XmlReader.Element gameXML;
 	public static String preferencesName;
+	/** Where the online server list and the message of the day are read from. */
+	public static String webUrl = System.getProperty("pridanix.web", "http://127.0.0.1:8080");
 	public static DiscoveryClient discoveryClient;
 
 	public static Vision vision;

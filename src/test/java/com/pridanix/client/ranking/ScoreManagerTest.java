@@ -11,19 +11,11 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.pridanix.client.C;
 import com.pridanix.client.game.GameSettings;
 import com.pridanix.client.util.Callback;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,11 +24,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ranking.RankingServer;
+
 public class ScoreManagerTest {
 
-	private static final Map<String, String> posted = new LinkedHashMap<String, String>();
-	private static String postedPath;
-	private HttpServer server;
+	private RankingServer server;
 
 	@BeforeClass
 	public static void headless() throws Exception {
@@ -59,7 +51,7 @@ public class ScoreManagerTest {
 	@After
 	public void stopServer() {
 		if (server != null) {
-			server.stop(0);
+			server.stop();
 		}
 	}
 
@@ -94,64 +86,78 @@ public class ScoreManagerTest {
 	}
 
 	@Test
-	public void boughtGameSubmitsTheScoreAndKeepsTheServerId() throws Exception {
-		startServer("{\"data\":{\"id\":77,\"scores\":[{\"position\":1,\"name\":\"Alice\",\"points\":12,\"requestor\":true}]}}");
+	public void highScoresListTheTopTen() throws Exception {
+		startServer();
 		C.comprado = true;
-		ScoreManager scores = new ScoreManager();
-		scores.nickname = "Alice";
-		scores.score = 12;
+		for (int i = 1; i <= 12; i++) {
+			submit(player("P" + i, i * 10), true);
+		}
 
-		ArrayList<Score> list = submit(scores, true);
+		ArrayList<Score> list = submit(player("Viewer", 0), false);
 
-		assertEquals("/ranking/add", postedPath);
-		assertEquals("[key, id, name, points]", posted.keySet().toString());
-		assertEquals("test-key", posted.get("key"));
-		assertEquals("Alice", posted.get("name"));
-		assertEquals(1, list.size());
-		assertTrue(list.get(0).resquestor);
-		assertEquals(77, scores.id);
-		ScoreManager loaded = new ScoreManager();
-		loaded.load();
-		assertEquals(77, loaded.id);
+		assertEquals(10, list.size());
+		assertEquals("P12", list.get(0).name);
+		assertEquals(120, list.get(0).score, 0);
+		assertEquals(10, list.get(9).position);
+		assertEquals("P3", list.get(9).name);
 	}
 
 	@Test
-	public void unboughtGameOnlyListsTheScores() throws Exception {
-		startServer("{\"data\":[{\"position\":1,\"name\":\"Bob\",\"points\":30}]}");
-		C.comprado = false;
-		ScoreManager scores = new ScoreManager();
-		scores.nickname = "Alice";
-		scores.score = 12;
+	public void submittedScoreShowsItsPositionAndTheIdIsReused() throws Exception {
+		startServer();
+		C.comprado = true;
+		submit(player("Bob", 50), true);
+		ScoreManager alice = player("Alice", 30);
 
-		ArrayList<Score> list = submit(scores, true);
+		ArrayList<Score> list = submit(alice, true);
 
-		assertEquals("/ranking/list", postedPath);
-		assertEquals("10", posted.get("amount"));
-		assertEquals("Bob", list.get(0).name);
+		Score mine = list.get(list.size() - 1);
+		assertTrue(mine.resquestor);
+		assertEquals(2, mine.position);
+		long id = alice.id;
+		assertTrue(id > 0);
+		ScoreManager loaded = new ScoreManager();
+		loaded.load();
+		assertEquals(id, loaded.id);
+
+		loaded.score = 80;
+		list = submit(loaded, true);
+		assertEquals(id, loaded.id);
+		assertEquals(1, list.get(0).position);
+		assertTrue(list.get(0).resquestor);
+		assertEquals(2, submit(player("Viewer", 0), false).size());
 	}
 
-	private void startServer(final String reply) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			posted.clear();
-			postedPath = exchange.getRequestURI().getPath();
-			StringBuilder body = new StringBuilder();
-			try (Reader in = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-				for (int c; (c = in.read()) != -1;) {
-					body.append((char) c);
-				}
-			}
-			for (String pair : body.toString().split("&")) {
-				String[] kv = pair.split("=", 2);
-				posted.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
-			}
-			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, out.length);
-			exchange.getResponseBody().write(out);
-			exchange.close();
-		});
-		server.start();
-		Renrevex.init("test-key", "http://127.0.0.1:" + server.getAddress().getPort());
+	@Test
+	public void unboughtGameSubmitsNothing() throws Exception {
+		startServer();
+		C.comprado = false;
+
+		assertEquals(0, submit(player("Alice", 30), true).size());
+		assertEquals(0, submit(player("Viewer", 0), false).size());
+	}
+
+	@Test
+	public void stoppedServiceGivesAnEmptyList() throws Exception {
+		startServer();
+		server.stop();
+		server = null;
+		C.comprado = true;
+
+		assertEquals(0, submit(player("Alice", 30), true).size());
+		assertEquals(0, submit(player("Viewer", 0), false).size());
+	}
+
+	private ScoreManager player(String nickname, float score) {
+		ScoreManager scores = new ScoreManager();
+		scores.nickname = nickname;
+		scores.score = score;
+		return scores;
+	}
+
+	private void startServer() throws Exception {
+		server = new RankingServer(0, Paths.get("stubs/ranking/www"));
+		Renrevex.init("test-key", "http://127.0.0.1:" + server.port());
 	}
 
 	private ArrayList<Score> submit(ScoreManager scores, boolean submit) throws InterruptedException {

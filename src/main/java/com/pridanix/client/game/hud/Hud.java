@@ -925,7 +925,7 @@ public class Hud implements InputProcessor {
 			}
 		}
 
-		if (keycode == 4 || keycode == 82 || keycode == 131) {
+		if (keycode == 4 || keycode == 82 || keycode == 111) {
 			// back button
 			C.options();
 		}
@@ -1429,7 +1429,7 @@ public class Hud implements InputProcessor {
 			public void run() {
 
 				try {
-					Response response = Renrevex.get("http://game.example/zombie-raiders/motd.txt");
+					Response response = Renrevex.get(C.webUrl + "/motd.txt");
 					if (response.status == 200) {
 						motd = response.response;
 					}

@@ -341,7 +341,7 @@ public class JoinGameScreen extends BaseScreen {
 				public void run() {
 					onlineList.clear();
 					try {
-						Response response = Renrevex.get("http://games.example/zombie-raiders/servers.json");
+						Response response = Renrevex.get(C.webUrl + "/servers.json");
 						if (response.status == 200) {
 							JSONArray data = new JSONArray(response.response);
 							for (int i = 0; i < data.length(); i++) {
@@ -377,7 +377,7 @@ public class JoinGameScreen extends BaseScreen {
 
 	@Override
 	public void keyUp(int keycode) {
-		if (keycode == 131) { // escape
+		if (keycode == 111) { // escape
 			C.options();
 		}
 	}
