@@ -54,11 +54,12 @@ public class AfterlifeApplication extends Game {
 
 	@Override
 	public void dispose() {
-		super.dispose();
 		C.stopDiscovery();
 		if (C.session != null) {
 			C.stopSession(false);
 		}
+		// After the session: leaving a local game switches to the main menu, hiding the screen.
+		super.dispose();
 		Sounds.dispose();
 		FrameBuffers.dispose();
 		TerrainAssets.dispose();

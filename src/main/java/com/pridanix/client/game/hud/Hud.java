@@ -912,7 +912,7 @@ public class Hud implements InputProcessor {
 			// refresh() is run right away rather than next frame because it sets chatPanel.visible
 			// and collapses the chat itself; running it first lets the visible = true and expand()
 			// below win.
-			if (!chatPanel.expanded && !labelWindow.isVisible()) {
+			if (!chatPanel.expanded && !labelWindow.isVisible() && consolePanel.getParent() == null) {
 				hideAll();
 				refresh = true;
 				refresh();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
@@ -80,6 +81,8 @@ public class CreditsScreen extends BaseScreen {
         label.setY(0);
         label.setWidth(this.stage.getWidth());
         label.setHeight(this.stage.getHeight());
+        // The label covers the stage, so it lets touches through to the buttons beneath it.
+        label.setTouchable(Touchable.disabled);
         // The label starts transparent and fades in over half a second.
         label.getColor().a = 0;
         label.addAction(Actions.fadeIn(.5f));

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -103,6 +104,8 @@ public class HighScoreScreen extends BaseScreen {
 		}
 		group.setHeight(currentY);
 		group.setY(40);
+		// The rows only show scores; touches pass through them to the back button.
+		group.setTouchable(Touchable.disabled);
 		panel.addActor(group);
 
 		title = new Label(Ge.translate.format("ranking.Title", C.scoreManager.score), HudAssets.labelLightStyle);

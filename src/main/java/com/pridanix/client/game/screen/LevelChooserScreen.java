@@ -320,7 +320,7 @@ public class LevelChooserScreen extends BaseScreen {
     @Override
     public void keyUp(int keycode) {
         // escape, back or menu key
-        if (keycode == 131 || keycode == 4 || keycode == 82) {
+        if (keycode == 111 || keycode == 4 || keycode == 82) {
             C.backToMainMenu();
         }
     }

@@ -178,7 +178,7 @@ public class MainScreen extends BaseScreen {
 	@Override
 	public void keyUp(int keycode) {
 		// Either of these keycodes opens the options.
-		if (keycode == 131 || keycode == 82) {
+		if (keycode == 111 || keycode == 82) {
 			C.options();
 		}
 	}
