@@ -8,6 +8,8 @@ import com.pridanix.client.C;
 public class JoinCommand extends Command implements CommandHelper {
 
     @Override public void execute(final String[] request) {
+        // The console runs in game: the running session ends first, as the options' quit does.
+        C.stopSession(true);
         // DNA data is loaded from data/ before any session starts, on both branches.
         DnaMap.init(false, "data/");
 
