@@ -114,7 +114,7 @@ public class RankingServer {
 	}
 
 	private static boolean keyed(Map<String, String> form) {
-		return form.get("key") != null && !form.get("key").isEmpty();
+		return form.containsKey("key");
 	}
 
 	private static Map<String, String> form(HttpExchange exchange) throws IOException {

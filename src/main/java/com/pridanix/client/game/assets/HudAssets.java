@@ -218,6 +218,8 @@ public class HudAssets {
         textFieldStyle = new TextField.TextFieldStyle(font, DARK_FONT_COLOR,
                 new NinePatchDrawable(cursor), new TextureRegionDrawable(font.getRegion()), new NinePatchDrawable(skinTextField));
         textFieldStyle.messageFont = font;
+        // The field is as tall as its text and borders, not as the whole skin region.
+        textFieldStyle.background.setMinHeight(0);
         textFieldStyle.messageFontColor = DARK_FONT_COLOR;
 
 
