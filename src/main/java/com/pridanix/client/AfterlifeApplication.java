@@ -6,6 +6,7 @@ import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.game.assets.TerrainAssets;
 import com.pridanix.client.game.screen.SplashScreen;
 import com.pridanix.client.level.DefaultLevelDecorator;
+import com.pridanix.client.level.WavesStatsGenerator;
 import com.pridanix.client.ranking.Renrevex;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.HudUtils;
@@ -27,6 +28,7 @@ public class AfterlifeApplication extends Game {
 		S.directoryInternal = "srv/";
 		S.directoryData = System.getProperty("pridanix.data", "." + C.preferencesName + "/");
 		C.levelDecorator = new DefaultLevelDecorator();
+		S.levelStatsGenerator = new WavesStatsGenerator();
 
 		Renrevex.init(System.getProperty("pridanix.ranking.key", ""),
 				System.getProperty("pridanix.ranking.url", "http://127.0.0.1:8080"));

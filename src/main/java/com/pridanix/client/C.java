@@ -141,6 +141,8 @@ public class C {
 		session.password = password;
 		userId = -1;
 		paused = false;
+		// The new game's HUD shows the current tutorial tip again.
+		achievements.changed = true;
 		game.setScreen(new LoadScreen());
 	}
 

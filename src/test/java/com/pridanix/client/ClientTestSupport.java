@@ -205,6 +205,17 @@ public class ClientTestSupport {
 		click(find(text));
 	}
 
+	/** Presses at one screen point, drags to the other and releases there, as a mouse drag. */
+	public static void drag(float x, float y, float toX, float toY) {
+		pointer.set(x, y);
+		processor.touchDown((int) x, (int) y, 0, 0);
+		pointer.set(toX, toY);
+		processor.touchDragged((int) toX, (int) toY, 0);
+		frames(1);
+		processor.touchUp((int) toX, (int) toY, 0, 0);
+		frames(10);
+	}
+
 	public static void key(int keycode) {
 		processor.keyDown(keycode);
 		processor.keyUp(keycode);

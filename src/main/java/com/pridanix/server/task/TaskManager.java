@@ -68,6 +68,8 @@ public class TaskManager {
 
     private <T> void start(Task<T> task, T request) {
         actor.idle = 0;
+        // A player that was still connecting becomes visible now, not at its next group tick.
+        actor.requestUpdateGroup |= actor.connecting;
         actor.connecting = false;
         if (task.init(actor, request)) {
             actor.stopTasks();

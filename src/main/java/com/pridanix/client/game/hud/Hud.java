@@ -200,6 +200,7 @@ public class Hud implements InputProcessor {
 		dragIconLabel = new Label("", HudAssets.labelLightStyle);
 		dragIconLabel.setAlignment(1);
 		dragIcon = new Group();
+		dragIcon.setTouchable(Touchable.disabled);
 		dragIcon.addActor(dragIconImage);
 		dragIcon.addActor(dragIconLabel);
 		draggingItem = new DraggingItem();
@@ -436,6 +437,7 @@ public class Hud implements InputProcessor {
 		blood.setWidth(stage.getWidth());
 		blood.setHeight(stage.getHeight() * 2);
 		blood.getColor().set(.5f, 0, 0, 1);
+		blood.setTouchable(Touchable.disabled);
 
 		messageGroup = new Group();
 		messageGroupBg = new Image(HudAssets.skinAchievements);
@@ -444,6 +446,7 @@ public class Hud implements InputProcessor {
 		messageLabel.setAlignment(1);
 		messageGroup.addActor(messageGroupBg);
 		messageGroup.addActor(messageLabel);
+		messageGroup.setTouchable(Touchable.disabled);
 
 		stage.addActor(hudLayer);
 		stage.addActor(mapPanel);

@@ -112,7 +112,8 @@ public class InventoryButton extends Button implements Draggable, Droppable {
             hud.helperOff((byte) 1, getFirstEntity().dna);
         }
 
-        if (window.speedClick != null) {
+        // A release away from the slot ends a drag, not a click.
+        if (window.speedClick != null && x >= 0 && y >= 0 && x < getWidth() && y < getHeight()) {
             long now = System.currentTimeMillis();
 
             // stash slots need a double click within 450 ms

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -68,6 +69,8 @@ public class MiniMap extends Group {
             items[i] = new Image(HudAssets.dot);
             items[i].setVisible(false);
             items[i].setRotation(-45f);
+            // Markers let touches through to the map below, as images without a listener did.
+            items[i].setTouchable(Touchable.disabled);
             addActor(items[i]);
         }
 
