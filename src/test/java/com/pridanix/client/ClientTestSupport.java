@@ -27,6 +27,7 @@ import com.pridanix.client.game.screen.LevelChooserScreen;
 import com.pridanix.client.game.screen.MainScreen;
 
 import java.lang.reflect.Array;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.IntBuffer;
@@ -55,7 +56,8 @@ public class ClientTestSupport {
 	static boolean justTouched;
 	static final Vector2 pointer = new Vector2();
 
-	public static void start(boolean debug, String profile) throws Exception {
+	/** libGDX with no game yet, its user home and preferences in a temporary folder. */
+	public static void headless() throws IOException {
 		if (home == null) {
 			home = Files.createTempDirectory("pridanix-home");
 			System.setProperty("user.home", home.toString());
@@ -65,6 +67,12 @@ public class ClientTestSupport {
 			config.updatesPerSecond = 1;
 			config.preferencesDirectory = relative(home.resolve("prefs"));
 			new HeadlessApplication(new ApplicationAdapter() {}, config);
+		}
+	}
+
+	public static void start(boolean debug, String profile) throws Exception {
+		if (Gdx.gl20 == null) {
+			headless();
 			Gdx.gl = Gdx.gl20 = stub(GL20.class);
 			Gdx.input = stub(Input.class);
 			Gdx.graphics = new MockGraphics() {

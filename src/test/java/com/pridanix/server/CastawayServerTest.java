@@ -63,10 +63,23 @@ public class CastawayServerTest {
 	}
 
 	private void type(String line, String expected) throws Exception {
+		send(line);
+		await(expected);
+	}
+
+	private void send(String line) throws IOException {
 		OutputStream in = process.getOutputStream();
 		in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
 		in.flush();
-		await(expected);
+	}
+
+	/** Once the game loop has stopped, saved the world and let it go (autosaves print the same). */
+	private void awaitStopped() throws Exception {
+		for (int i = 0; i < 100 && output.indexOf("Start game before calling this") < 0; i++) {
+			send("ts 1");
+			Thread.sleep(100);
+		}
+		await("Start game before calling this");
 	}
 
 	private void await(String expected) throws InterruptedException {
@@ -138,9 +151,11 @@ public class CastawayServerTest {
 		type("s off", "Stats off");
 		type("listen " + (port + 1), "Server Listening on port " + (port + 1));
 		type("stop-server", "Server Closed");
-		type("stop-game", "World saved: map1");
+		type("stop-game", "Stopping game");
+		awaitStopped();
 		type("start-game map1", "World loaded: map1");
-		type("stop", "World saved: map1");
+		type("stop", "Stopping server and game");
+		awaitStopped();
 		type("build map1", "World generated: map1");
 		type("exit", "Exited");
 		assertTrue(process.waitFor(20, TimeUnit.SECONDS));

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.XmlReader;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.client.C;
+import com.pridanix.client.ClientTestSupport;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.GameSettings;
 import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.types.Reaction;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,13 +26,7 @@ public class AchievementManagerTest {
 
 	@BeforeClass
 	public static void headless() throws Exception {
-		if (Gdx.app == null) {
-			// Preferences go to a temporary folder, given relative to the user home as headless expects.
-			Path prefs = Files.createTempDirectory("prefs");
-			HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-			config.preferencesDirectory = Paths.get(System.getProperty("user.home")).toAbsolutePath().relativize(prefs).toString();
-			new HeadlessApplication(new ApplicationAdapter() {}, config);
-		}
+		ClientTestSupport.headless();
 	}
 
 	@Before

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.pridanix.client.C;
+import com.pridanix.client.ClientTestSupport;
 import com.pridanix.client.game.GameSettings;
 import com.pridanix.client.util.Callback;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -32,13 +27,7 @@ public class ScoreManagerTest {
 
 	@BeforeClass
 	public static void headless() throws Exception {
-		if (Gdx.app == null) {
-			// Preferences go to a temporary folder, given relative to the user home as headless expects.
-			Path prefs = Files.createTempDirectory("prefs");
-			HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-			config.preferencesDirectory = Paths.get(System.getProperty("user.home")).toAbsolutePath().relativize(prefs).toString();
-			new HeadlessApplication(new ApplicationAdapter() {}, config);
-		}
+		ClientTestSupport.headless();
 	}
 
 	@Before
