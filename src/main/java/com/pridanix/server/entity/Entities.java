@@ -141,7 +141,7 @@ public class Entities extends AbstractEntities<Entity> {
     public void evolve() {
         for (int i = 0; i < size; ++i) {
             Entity entity = (Entity)items[i];
-            if (entity.tickGroup == evolveGroup) {
+            if (entity != null && entity.tickGroup == evolveGroup) {
                 entity.applyStates();
                 entity.evolve();
 
@@ -153,7 +153,7 @@ public class Entities extends AbstractEntities<Entity> {
 
         evolveGroup++;
         if (evolveGroup >= 59) {
-            evolveGroup = -1;
+            evolveGroup = 0;
         }
     }
 
@@ -312,7 +312,7 @@ public class Entities extends AbstractEntities<Entity> {
 
         for (int i = 0; i < entitiesCount; ++i) {
             entity = (Entity)entities[i];
-            if (entity.isActive() &&
+            if (entity != null && entity.isActive() &&
                     entity.id != from.id &&
                     entity.dna != null &&
                     entity.dna.id != from.dna.id &&

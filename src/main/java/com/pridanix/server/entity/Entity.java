@@ -559,7 +559,7 @@ public class Entity extends AbstractEntity {
                     spawnDna = DnaMap.get(dnaId);
 
                     for (; amount > 0; amount--) {
-                        if (!dna.split.random || MathUtils.random(100) > spawnDna.abundancy) {
+                        if (!dna.split.random || MathUtils.random(100) <= spawnDna.abundancy) {
                             // force skips the terrain, collider, stamina and abundancy checks in
                             // spawn.
                             spawn(spawnDna, range, true);
@@ -618,7 +618,7 @@ public class Entity extends AbstractEntity {
             // Adds and wraps, e.g. 300 + 90 gives 30.
             positionState.rotation = (positionState.rotation + angle) % 360;
         } else {
-            positionState.rotation -= angle;
+            positionState.rotation += angle;
             if (positionState.rotation < 0) {
                 positionState.rotation = 360 + positionState.rotation;
             }
@@ -662,6 +662,7 @@ public class Entity extends AbstractEntity {
                 } else {
                     Ge.log.v(this + " is outside world size: " + posX + ":" + posY);
                     remove();
+                    return;
                 }
             }
 
@@ -803,7 +804,7 @@ public class Entity extends AbstractEntity {
         float stamina = 2f * ((float) lifeState.stamina / (float) dna.maxStamina);
         if (stamina > 1f) {
             stamina = 1f;
-        } else if (stamina <= 0f) {
+        } else if (stamina < 0.1f) {
             stamina = 0.1f;
         }
         target.awake = true;
@@ -1290,10 +1291,10 @@ public class Entity extends AbstractEntity {
         int availableToCraft = 0;
         short[] ingredients = dnaToCraft.recipes[recipe].ingredients;
 
-        ingredientsFound.clear();
         // Ingredients are pairs of (amount, dna id); an amount of 0 needs no matching item to
         // count as found.
         for (int i = 0; i < ingredients.length - 1; i += 2) {
+            ingredientsFound.clear();
             amountRequired = ingredients[i];
             dnaId = ingredients[i + 1];
 
@@ -1732,8 +1733,8 @@ public class Entity extends AbstractEntity {
     }
 
     public float dst2(Entity entity) {
-        float dx = posX - entity.posX - radius;
-        float dy = posY - entity.posY + radius;
+        float dx = posX - entity.posX;
+        float dy = posY - entity.posY;
         return dx * dx + dy * dy;
     }
 

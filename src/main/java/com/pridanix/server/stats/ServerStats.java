@@ -249,7 +249,7 @@ public class ServerStats {
 		onlinePlayers.clear();
 		for (int i = 0; i < size; i++) {
 			e = S.world.entities.items[i];
-			if (e.created) {
+			if (e != null && e.created) {
 				if (e.active) {
 					// find stat in the map
 					stat = map.get(e.dnaState.dna);
@@ -293,7 +293,7 @@ public class ServerStats {
 		Collections.sort(list, new Comparator<Stat>(){
 			@Override
 			public int compare(Stat o1, Stat o2) {
-				return o1.percent > o2.percent ? -1 : 1;
+				return Float.compare(o2.percent, o1.percent);
 			}
 		});
 
@@ -330,7 +330,7 @@ public class ServerStats {
 			sb.append(escapeHtml(name));
 			sb.append(", ");
 		}
-		sb.append("<td>");
+		sb.append("</td>");
 		sb.append("</tr>");
 		sb.append("<tr>");
 		for (Stat s : list) {
@@ -366,9 +366,10 @@ public class ServerStats {
 				graphZoomG.drawString(String.format("%.2f %s", s.percent, s.dna.name), graphWidth - 95, graphHeight - y2);
 			}
 			s.lastPercent = s.percent;
-			// Counts restart from zero on the next call. The map and lastPercent are kept across
-			// calls.
+			// Counts and shares restart from zero on the next call. The map and lastPercent are
+			// kept across calls.
 			s.amount = 0;
+			s.percent = 0;
 		}
 		sb.append("</tr>");
 		sb.append("</table>");

@@ -123,8 +123,8 @@ public class World extends WorldInfo
 
 	/**
 	 * The order matters. setWorldSize allocates the terrain array that createTerrain fills. The
-	 * path finder must be built before Entities and the density checks. Any Throwable is only
-	 * printed, and the world is still saved afterwards.
+	 * path finder must be built before Entities and the density checks. Any Throwable is thrown
+	 * on, and nothing is saved.
 	 */
 	public void generate(final byte difficulty)
 	{
@@ -195,13 +195,14 @@ public class World extends WorldInfo
 		}
 		catch (final Throwable e)
 		{
-			e.printStackTrace();
+			// Those polling the progress stop waiting; the caller gets the failure.
+			this.generationProgress= 100;
+			throw new IllegalStateException("Unable to generate world "+this.name, e);
 		}
 
         // 360 of the 1440 minutes in a day.
         worldState.time= 360;
         Ge.log.i("World generated: " + this.name);
-		// This runs even when generation threw, so a partly generated world can be written out.
 		save();
 		this.generationProgress= 100;
 	}
