@@ -34,19 +34,19 @@ public class DropTask implements Task<Drop> {
 		
 		// Target found
 		else {
-			Entity parent = S.entity(this.target.pickState.parentId);
+			Entity parent = this.target.pickState == null ? null : S.entity(this.target.pickState.parentId);
 
-			// Not parented
-			if (parent == null) {
+			// Can't drop entity without pick state
+			if (this.target.pickState == null) {
 
-				Log.e(getClass(), actor, "parent not found: " + this.target.pickState.parentId);
+				Log.e(getClass(), actor, "pickState is null on", this.target);
 
 			}
 
-			// Can't drop entity without pick state
-			else if (this.target.pickState == null) {
+			// Not parented
+			else if (parent == null) {
 
-				Log.e(getClass(), actor, "pickState is null on", this.target);
+				Log.e(getClass(), actor, "parent not found: " + this.target.pickState.parentId);
 
 			}
 			

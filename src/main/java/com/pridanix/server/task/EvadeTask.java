@@ -25,7 +25,7 @@ public class EvadeTask implements Task<Act> {
 		// Entity not found
 		if (target == null) {
 			
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			
 		}
 		

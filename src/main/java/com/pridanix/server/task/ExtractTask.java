@@ -27,7 +27,7 @@ public class ExtractTask implements Task<Drop> {
 		// Entity not found
 		if (target == null) {
 			
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			
 		}
 		

@@ -28,7 +28,7 @@ public class FollowTask implements Task<Act> {
 		// Entity not found
 		if (target == null) {
 			
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			
 		}
 		

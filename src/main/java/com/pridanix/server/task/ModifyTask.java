@@ -42,7 +42,7 @@ public class ModifyTask implements Task<Modify> {
 		// Entity not found
 		if (this.target == null) {
 			
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			
 		}
 		

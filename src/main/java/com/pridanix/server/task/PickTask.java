@@ -27,7 +27,7 @@ public class PickTask implements Task<Act> {
 		// Entity not found
 		if (this.target == null) {
 			
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			
 		}
 		
