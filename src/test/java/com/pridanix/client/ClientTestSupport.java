@@ -52,6 +52,8 @@ public class ClientTestSupport {
 	public static final List<String> events = new ArrayList<>();
 	public static final List<String> errors = new ArrayList<>();
 	public static Path home;
+	/** Milliseconds each frame of until() waits; 1000 / 30 makes game time follow real time. */
+	public static long pace = 2;
 	static InputProcessor processor;
 	static boolean justTouched;
 	static final Vector2 pointer = new Vector2();
@@ -140,7 +142,7 @@ public class ClientTestSupport {
 				throw new AssertionError("Timed out on " + C.game.getScreen() + ", errors " + errors);
 			}
 			frames(1);
-			Thread.sleep(2);
+			Thread.sleep(pace);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class GameSession
 					data.passwordHash = MD5.digest(password);
 					data.versionCode = 2;
 					C.messenger.send(1, data);
-					joinTimeout = 10000;
+					joinTimeout = 10;
 				}
 			}
 			else if (joinTimeout > 0)

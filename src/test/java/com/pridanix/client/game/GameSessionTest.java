@@ -20,13 +20,16 @@ import com.pridanix.server.S;
 import com.renrevex.ge.Ge;
 
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -54,6 +57,8 @@ public class GameSessionTest {
 
 	@BeforeClass
 	public static void dedicatedServer() throws Exception {
+		// The server process runs in real time: it takes a new connection every five seconds.
+		pace = 1000 / 30;
 		Path dir = folder.getRoot().toPath();
 		try (Stream<Path> files = Files.walk(Paths.get("srv"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
@@ -166,5 +171,29 @@ public class GameSessionTest {
 		assertEquals("carol", C.player.charState.username);
 		assertTrue(C.console.log.toString().contains("Joined with player id " + C.playerId));
 		assertEquals("[]", errors.toString());
+
+		// A host that takes the connection but never answers the join gets it again after ten seconds.
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			List<Socket> joins = new CopyOnWriteArrayList<>();
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket socket = silent.accept();
+						// the join request
+						socket.getInputStream().read();
+						joins.add(socket);
+					}
+				} catch (Exception e) {
+					// closed at the end
+				}
+			}).start();
+			key(Keys.TAB);
+			type("join 127.0.0.1 " + silent.getLocalPort() + " carol pw\n");
+			until(() -> joins.size() == 2, 30);
+			assertTrue(C.console.log.toString().contains("Join timeout - reconnecting to 127.0.0.1:" + silent.getLocalPort()));
+			for (Socket socket : joins) {
+				socket.close();
+			}
+		}
 	}
 }
