@@ -9,6 +9,7 @@ import com.renrevex.ge.Ge;
 import com.renrevex.ge.i18n.Translate;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.session.JoinResponse;
+import com.pridanix.api.session.Pause;
 import com.pridanix.api.state.CharState;
 import com.pridanix.api.state.DnaState;
 import com.pridanix.api.state.LifeState;
@@ -97,5 +98,18 @@ public class ClientDispatchersTest {
 
 		assertFalse(C.session.active);
 		assertEquals(Ge.translate("error.ServerFull"), C.session.lastError);
+	}
+
+	@Test
+	public void pauseWhileJoiningIsKeptWithoutAHud() {
+		C.hud = null;
+		C.paused = false;
+		Pause pause = new Pause();
+		pause.paused = true;
+
+		dispatch(101, pause);
+
+		assertTrue(C.paused);
+		C.paused = false;
 	}
 }

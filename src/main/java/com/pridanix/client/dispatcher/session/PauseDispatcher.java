@@ -10,6 +10,8 @@ public class PauseDispatcher implements Dispatcher<Pause> {
 	public void dispatch(Messenger messenger, int type, Pause pause) {
 		// The global flag and the HUD display both follow the value sent in the message.
 		C.paused = pause.paused;
-		C.hud.setPaused(pause.paused);
+		if (C.hud != null) {
+			C.hud.setPaused(pause.paused);
+		}
 	}
 }
