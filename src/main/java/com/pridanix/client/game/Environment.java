@@ -7,6 +7,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.sound.Sounds;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class Environment {
@@ -55,7 +56,7 @@ public class Environment {
         String[] musics = musicIds == null ? null : musicIds.split(" ");
         // Upper-cased so that XML names such as "day" match the DAY/NIGHT/WAVE constants. A later
         // entry for the same event replaces the earlier one.
-        emissions.put(event.toUpperCase(), new Emission(sounds, musics));
+        emissions.put(event.toUpperCase(Locale.ROOT), new Emission(sounds, musics));
     }
 
     public void update(float dt) {
