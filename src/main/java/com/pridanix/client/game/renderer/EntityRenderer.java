@@ -116,7 +116,7 @@ public class EntityRenderer implements Disposable {
 					data.draw(targetArrow, targetArrow.color.toFloatBits());
 				}
 			}
-			if (count > 2) {
+			if (count > 1) {
 				QuickSortEntitiesByDistance.quickSort(entities, 0, count-1);
 			}
 			// Iterates the sorted range from the end, so the first sorted entity is painted last.
@@ -176,6 +176,7 @@ public class EntityRenderer implements Disposable {
 			// it is uploaded once.
 			if (data.capacityChanged) {
 				data.capacityChanged = false;
+				C.dispose(mesh);
 				mesh = new Mesh(false, data.maxVertices, data.maxIndices,
 					new VertexAttribute(Usage.Position, 3, "a_position"),
 					new VertexAttribute(Usage.ColorPacked, 4, "a_color"),

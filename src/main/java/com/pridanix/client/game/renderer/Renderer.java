@@ -10,7 +10,7 @@ public class Renderer implements Disposable {
 
 	public boolean dayTimeChanged = true;
 	
-	private int lastTimeOfTheDay;
+	private int lastTimeOfTheDay = -1;
 	private final Color ambientColor = new Color();
 	private final Camera camera;
 	
@@ -25,7 +25,8 @@ public class Renderer implements Disposable {
 	}
 	
 	public void render() {
-		// The ambient color is recomputed only when the integer hour changes.
+		// The ambient color is computed on the first frame and then only when the integer hour
+		// changes.
 		if (lastTimeOfTheDay != (int)C.vision.timeOfTheDay) {
 			lastTimeOfTheDay = (int)C.vision.timeOfTheDay;
 			DayColor.calculateAmbientColor(ambientColor, lastTimeOfTheDay);

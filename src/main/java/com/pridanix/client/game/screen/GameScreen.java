@@ -142,6 +142,7 @@ public class GameScreen implements Screen {
             }
             return;
         }
+        this.sessionTimeout = 0;
         
         // At zoom 1 the range is 19.5, stored squared as 380.25.
         final float range = 15 * C.settings.zoom * 1.3f;

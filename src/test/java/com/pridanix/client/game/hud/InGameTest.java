@@ -22,6 +22,8 @@ import com.pridanix.client.game.Picker;
 import com.pridanix.client.game.action.ExtractAction;
 import com.pridanix.client.game.action.ModifyAction;
 import com.pridanix.client.game.action.PlayerAction;
+import com.pridanix.client.game.renderer.Renderer;
+import com.pridanix.client.game.screen.GameScreen;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 
@@ -423,5 +425,49 @@ public class InGameTest {
 			}
 			return false;
 		}, 10);
+	}
+
+	/** Two things alone in their layer are painted by distance, the nearer over the farther. */
+	@Test
+	public void twoEntitiesInALayerArePaintedByDistance() throws Exception {
+		int layer = C.entities.get(make("Stone").id).layer;
+		for (int i = 0; i < S.world.entities.size; i++) {
+			Entity e = S.world.entities.items[i];
+			if (e != null && e.active && C.entities.get(e.id) != null && C.entities.get(e.id).layer == layer
+					&& Math.abs(e.posX - player().posX) < 20 && Math.abs(e.posY - player().posY) < 20) {
+				e.remove();
+			}
+		}
+		frames(5);
+		// New ids, so the farther one comes first in the layer.
+		while (S.world.entities.getAvailableItemsCount() > 0) {
+			S.world.entities.create(DnaMap.get("Stone"), 0, 0);
+		}
+		S.world.entities.create(DnaMap.get("Stone"), player().posX + 2, player().posY - 2);
+		S.world.entities.create(DnaMap.get("Stone"), player().posX - 2, player().posY + 2);
+		frames(5);
+		com.pridanix.client.entity.Layer shown = C.vision.layers[layer];
+		assertEquals(2, shown.count);
+		assertTrue(shown.entities[0].viewDistance < shown.entities[1].viewDistance);
+	}
+
+	/** A game in its first hour is lit from the first frame. */
+	@Test
+	public void firstFrameInTheFirstHourIsLit() {
+		C.vision.timeOfTheDay = .5f;
+		new Renderer(C.hud.camera).render();
+		assertNotEquals(0, C.lights.ambientColor.a, 0);
+	}
+
+	/** Short gaps in the session, each under five seconds, keep the game. */
+	@Test
+	public void shortSessionGapsKeepTheGame() {
+		for (int i = 0; i < 3; i++) {
+			C.session.active = false;
+			frames(90);
+			C.session.active = true;
+			frames(1);
+		}
+		assertTrue(C.game.getScreen() instanceof GameScreen);
 	}
 }
