@@ -171,9 +171,9 @@ public class Vision {
 
 		TerrainChunk chunk = terrain[chunkY][chunkX];
 
-		// Throws rather than returning null when the chunk is not loaded yet.
+		// No terrain while the chunk is not loaded yet.
 		if (chunk == null) {
-			throw new IllegalStateException("Invalid terrain chunk at " + chunkX + ":" + chunkY);
+			return null;
 		}
 
 		int x2 = terrainX % 128;

@@ -222,6 +222,10 @@ public class Sounds {
 
 	public static void stopMusic(boolean fade) {
 		try{
+			if (fadingMusic != null) {
+				fadingMusic.stop();
+				fadingMusic = null;
+			}
 			if (currentMusic != null) {
 				if (fade) {
 					musicFadeDirection = -1;

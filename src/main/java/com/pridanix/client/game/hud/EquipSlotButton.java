@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.action.EquipAction;
 
 /**
  * Equipment slot that accepts items whose equip mask contains every bit of slot.
@@ -27,7 +28,7 @@ public class EquipSlotButton extends Button implements Droppable {
                 ib.disable();
             }
 
-            Hud.EQUIP_RIGHT_HAND.execute(item);
+            new EquipAction((byte) slot).execute(item);
         }
     }
 

@@ -33,7 +33,7 @@ public class InventoryWindow extends Window {
 
     public void setColumns(int columns) {
         // Forces a rebuild on the next show only when the column count actually changes.
-        redraw = this.columns != columns;
+        redraw = redraw || this.columns != columns;
         this.columns = columns;
     }
 
@@ -59,7 +59,7 @@ public class InventoryWindow extends Window {
             int col = 0;
             // For example, 16 slots in 4 columns of 60 px give 240 px. Short grids are padded to
             // the content height so rows start at the top.
-            float th = (containerDna.container.size * (gap + h)) / columns;
+            float th = ((containerDna.container.size + columns - 1) / columns) * (gap + h);
 
             if (th < getContentHeight()) {
                 th = getContentHeight();

@@ -24,6 +24,8 @@ import com.pridanix.client.ranking.Response;
 import com.pridanix.client.util.HudUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +45,7 @@ public class JoinGameScreen extends BaseScreen {
 	private final ScrollPane windowScroller;
 	private Level selected;
 	private float timer;
-	private final ArrayList<ServerInfo> onlineList = new ArrayList<ServerInfo>();
+	private final List<ServerInfo> onlineList = Collections.synchronizedList(new ArrayList<ServerInfo>());
 	private float onlineTimer;
 
 	public JoinGameScreen() {
@@ -339,7 +341,7 @@ public class JoinGameScreen extends BaseScreen {
 			(new Thread() {
 				@Override
 				public void run() {
-					onlineList.clear();
+					ArrayList<ServerInfo> list = new ArrayList<ServerInfo>();
 					try {
 						Response response = Renrevex.get(C.webUrl + "/servers.json");
 						if (response.status == 200) {
@@ -347,13 +349,18 @@ public class JoinGameScreen extends BaseScreen {
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject server = data.getJSONObject(i);
 								ServerInfo info = new ServerInfo(server.getString("name"), server.getString("address"));
-								onlineList.add(info);
+								list.add(info);
 							}
 						} else {
 							Ge.log.v("Unable to connect to servers");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					// Replaced whole, so the render thread never copies a list being filled.
+					synchronized (onlineList) {
+						onlineList.clear();
+						onlineList.addAll(list);
 					}
 				}
 			}).start();

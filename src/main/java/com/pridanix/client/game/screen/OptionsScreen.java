@@ -159,10 +159,15 @@ public class OptionsScreen extends BaseScreen {
 		Collection<Achievement> achievements = C.achievements.achievements;
 
 		// Visible height of the scroll pane. The content is at least scrollHeight - 10 tall, so a
-		// short list still fills the view.
+		// short list still fills the view, and tall enough for the listed rows (100 each, the
+		// first 60 down) and the two reset buttons below them.
 		float scrollHeight = achievementsLabel.getY() - 10;
+		int listed = 0;
+		for (Achievement achievement : achievements) {
+			if (achievement.type == 2) listed++;
+		}
 		achievementsGroup.setWidth(achievementsPanel.getWidth());
-		achievementsGroup.setHeight(achievements.size() * 50);
+		achievementsGroup.setHeight(Math.max(achievements.size() * 50, listed * 100 + 200));
 		if (achievementsGroup.getHeight() < scrollHeight) {
 			achievementsGroup.setHeight(scrollHeight - 10);
 		}
