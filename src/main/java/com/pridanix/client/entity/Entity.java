@@ -270,7 +270,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 		
 		if ((modifiedStates & 2) == 2) {
 			if (charState.name == null) {
-				name = dnaState.dna.name;
+				name = Ge.translate("dna." + dnaState.dna.name);
 				if (talkingTimer == 0) label = null;
 			} else {
 				name = charState.name;

@@ -35,8 +35,9 @@ public class SoundHolder implements Disposable{
 							} catch (InterruptedException e) {
 								
 							}
-							if(sound != null){
-								sound.play(volume);
+							Sound loaded = sound;
+							if(loaded != null){
+								loaded.play(volume);
 							}
 						}
 					}.start();

@@ -64,12 +64,14 @@ public class TerrainAssets {
                 wetSandTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                 sandTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                 grassTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+                dirtTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
                 waterTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
             } else {
                 wetSandTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
                 sandTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
                 grassTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
+                dirtTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
                 waterTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
 
             }

@@ -158,6 +158,7 @@ public class HighScoreScreen extends BaseScreen {
 		scores = new ArrayList<Score>();
 		updateRanking = false;
 		for (int i = 0; i < rankingLabels.length; i++) {
+			rankingLabels[i].setStyle(HudAssets.labelLightStyle);
 			if (i == RANK - 1) {
 				rankingLabels[i].setText(Ge.translate("ranking.Loading"));
 			} else {
