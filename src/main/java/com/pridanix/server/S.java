@@ -161,9 +161,9 @@ public class S {
 
     /**
      * Returns the session allowed to act for charId, or null after sending AccessDenied: code 5
-     * when there is no world, 4 when the entity is missing or inactive, 3 when no session controls
-     * it. An entity inside a container is accepted through its parent's session (one level only),
-     * and no denial is sent in that case.
+     * when there is no world, 4 when the entity is missing or inactive, 3 when no session of this
+     * messenger controls it. An entity inside a container is accepted through its parent's session
+     * (one level only), and no denial is sent in that case.
      */
     public static Session isSigned(Messenger messenger, int charId, String message) {
         Session session = null;
@@ -175,12 +175,13 @@ public class S {
         } else {
             Entity entity = world.entities.get(charId);
             if (entity != null && entity.active) {
-                if (entity.controlled && entity.session != null) {
+                if (entity.controlled && entity.session != null && entity.session.messenger == messenger) {
                     session = entity.session;
                 } else {
                     if (entity.pickState.isInsideContainer()) {
                         Entity parent = world.entities.get(entity.pickState.parentId);
-                        if (parent != null && parent.active && parent.controlled && parent.session != null) {
+                        if (parent != null && parent.active && parent.controlled && parent.session != null
+                                && parent.session.messenger == messenger) {
                             return parent.session;
                         }
                     }

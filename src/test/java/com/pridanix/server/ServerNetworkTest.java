@@ -18,6 +18,7 @@ import com.pridanix.api.player.Transfer;
 import com.pridanix.api.session.JoinRequest;
 import com.pridanix.api.session.JoinResponse;
 import com.pridanix.api.session.Leave;
+import com.pridanix.api.state.CharState;
 import com.pridanix.api.world.TerrainChunk;
 import com.pridanix.api.world.TerrainQuery;
 import com.pridanix.serializer.GameSerializers;
@@ -370,5 +371,33 @@ public class ServerNetworkTest {
 		alice.send(2, leave);
 		until(() -> S.sessions.active.length == 1 && mod.got("2"));
 		assertFalse(me.isActive());
+	}
+
+	@Test
+	public void onlyThePlayersOwnConnectionActsForIt() {
+		TestServer.flatWorld("net");
+		Entity chest = TestServer.create("Chest", 11, 8);
+		Client alice = player("alice", 12, 12);
+		Entity me = alice.player();
+
+		// a connection that never joined sends for alice and labels her chest
+		Client eve = new Client();
+		eve.charId = me.id;
+		eve.send(6, eve.query(0, 0));
+		CharState label = new CharState();
+		label.id = chest.id;
+		label.name = "eve's";
+		eve.send(10, label);
+		CharState rename = new CharState();
+		rename.id = me.id;
+		rename.name = "eve";
+		eve.send(10, rename);
+		until(() -> eve.got("0") || eve.got("18"));
+		assertEquals(List.of("0"), eve.received);
+		assertEquals("alice", me.charState.name);
+
+		label.name = "mine";
+		alice.send(10, label);
+		until(() -> chest.charState != null && "mine".equals(chest.charState.name));
 	}
 }

@@ -22,6 +22,9 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 		if (entity.controlled) {
 			Session session = S.isSigned(messenger, data.id, dispatcherName);
 			if(session == null) return;
+		} else if (!(messenger.getUserData() instanceof Session)) {
+			// only a signed session may label an entity
+			return;
 		}
 		
 		entity.setCharState(data);

@@ -12,7 +12,8 @@ public class TerrainQueryDispatcher implements Dispatcher<TerrainQuery> {
 	@Override
 	public void dispatch(Messenger messenger, int dataType, TerrainQuery data) {
 		Entity player = S.world.entities.get(data.id);
-		if (player == null) {
+		// only the player's own session; isSigned would refuse a returning player not yet active
+		if (player == null || player.session == null || player.session.messenger != messenger) {
 			return;
 		}
 
