@@ -77,6 +77,7 @@ public class DaoUserAuthorizer implements UserAuthorizer {
 					users.save();
 					response.authorized = true;
 					response.userId = user.id;
+					result = User.ROLE_PLAYER;
 				} else {
 					response.userId = -1;
 					response.authorized = false;

@@ -69,7 +69,7 @@ public class DaoUserAuthorizerTest {
 		assertFalse(response.authorized);
 		assertEquals("error.InvalidUser", response.message);
 
-		join("newcomer", "pw");
+		assertEquals(User.ROLE_PLAYER, join("newcomer", "pw"));
 		assertTrue(response.authorized);
 		assertEquals(5, response.userId);
 		authorizer.setAutoCreateUser(false);
