@@ -47,7 +47,9 @@ public class MapTool {
                 Properties properties = new Properties();
                 File propertiesFile = new File("server.properties");
                 if (propertiesFile.exists()) {
-                    properties.load(new FileInputStream(propertiesFile));
+                    try (FileInputStream in = new FileInputStream(propertiesFile)) {
+                        properties.load(in);
+                    }
                 }
                 S.directoryInternal = "./srv/";
                 S.directoryBase = properties.getProperty("root", "./");
@@ -108,6 +110,12 @@ public class MapTool {
         Ge.log.v("Generating " + world.name + " (" + world.size + ") from " + f);
 
         Dna last = null;
+        // an unmapped colour before any mapped one takes the deepest terrain (lowest level above 0)
+        for (Dna dna : colorToDnaMap.values()) {
+            if (dna.terrainLevel > 0 && (last == null || dna.terrainLevel < last.terrainLevel)) {
+                last = dna;
+            }
+        }
         for (int cx = 0; cx < world.chunks; cx++) {
             for (int cy = 0; cy < world.chunks; cy++) {
                 TerrainChunk chunk = new TerrainChunk();

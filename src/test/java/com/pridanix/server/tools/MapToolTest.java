@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -11,6 +12,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,15 +38,24 @@ public class MapToolTest {
 		}
 		Files.createDirectories(dir.resolve("srv/maps"));
 		Files.copy(Paths.get("srv/maps/map1.bmp"), dir.resolve("srv/maps/island.bmp"));
+		// the same image whose first pixel (water) has a colour of no terrain
+		BufferedImage map1 = ImageIO.read(new File("srv/maps/map1.bmp"));
+		BufferedImage cove = new BufferedImage(map1.getWidth(), map1.getHeight(), BufferedImage.TYPE_INT_RGB);
+		cove.getGraphics().drawImage(map1, 0, 0, null);
+		cove.setRGB(0, 0, 0xff00ff);
+		ImageIO.write(cove, "bmp", dir.resolve("srv/maps/cove.bmp").toFile());
 
-		Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), MapTool.class.getName(), "srv/maps/island.bmp")
-				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(new File(dir.toFile(), "out.txt")).start();
-		assertTrue(process.waitFor(20, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue());
+		for (String input : new String[] {"srv/maps/island.bmp", "srv/maps"}) {
+			Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+					"-cp", System.getProperty("java.class.path"), MapTool.class.getName(), input)
+					.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(new File(dir.toFile(), "out.txt")).start();
+			assertTrue(process.waitFor(20, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue());
+		}
 
 		// the shipped map1 template was made from the same image
 		assertArrayEquals(Files.readAllBytes(Paths.get("srv/maps/map1.terrain")), Files.readAllBytes(dir.resolve("srv/maps/island.terrain")));
+		assertArrayEquals(Files.readAllBytes(Paths.get("srv/maps/map1.terrain")), Files.readAllBytes(dir.resolve("srv/maps/cove.terrain")));
 		byte[] info = Files.readAllBytes(dir.resolve("srv/maps/island.info"));
 		assertEquals(128, ByteBuffer.wrap(info, info.length - 4, 4).getInt());
 	}
