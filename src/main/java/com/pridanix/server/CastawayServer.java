@@ -28,7 +28,9 @@ public class CastawayServer {
         File file = new File("server.properties");
         // A missing server.properties is allowed, and every setting below then takes its default.
         if (file.exists()) {
-            props.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                props.load(in);
+            }
         }
 
         S.timeoutByIdle = true;
@@ -67,7 +69,7 @@ public class CastawayServer {
         } else {
             S.init(new DaoUserAuthorizer());
 
-            File dataDir = new File("data");
+            File dataDir = new File(S.directoryData);
             if (!dataDir.exists()) {
                 dataDir.mkdirs();
             }

@@ -41,7 +41,9 @@ public class GameServer extends TCPServer {
 
                 // Other players are notified before the session is removed from the manager.
                 for (Session session : S.sessions.active) {
-                    session.messenger.send(2, message);
+                    if (session != leavingUser) {
+                        session.messenger.send(2, message);
+                    }
                 }
 
                 Ge.log.i("Player left (client disconnected): " + leavingUser.username);
