@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -164,4 +165,18 @@ public class CastawayServerTest {
 			assertTrue(file, new File(dir, "root/data/" + file).exists());
 		}
 	}
+
+	@Test
+	public void endOfInputLeavesTheConsoleIdle() throws Exception {
+		copy(Paths.get("srv/dna"), folder.getRoot().toPath().resolve("srv/dna"));
+		run(folder.getRoot());
+		await("Type 'help' for the command list");
+		process.getOutputStream().close();
+		Thread.sleep(1000);
+		Duration before = process.info().totalCpuDuration().get();
+		Thread.sleep(2000);
+		Duration used = process.info().totalCpuDuration().get().minus(before);
+		assertTrue("CPU time after the end of input: " + used, used.toMillis() < 500);
+	}
+
 }

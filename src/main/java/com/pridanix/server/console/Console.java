@@ -19,6 +19,10 @@ public class Console {
 		while (Ge.running) {
 			try {
                 in = reader.readLine();
+				if (in == null) {
+					// end of input: no more commands, a started game and server keep running
+					return;
+				}
 				Ge.commander.execute(in);
 			} catch (IOException e) {
 				e.printStackTrace();
