@@ -11,7 +11,7 @@ public class Game implements Runnable {
     private float autoUpdateDNATimer;
     private float autoSaveTime;
     private float statsTime;
-    private boolean running;
+    private volatile boolean running;
     private boolean paused;
     private long interval;
     private long lastTime;

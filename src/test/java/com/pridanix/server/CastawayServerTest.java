@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -21,6 +22,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.renrevex.ge.Ge;
 
 /** The server program as an operator runs it: compile, then a console session on stdin. */
 public class CastawayServerTest {
@@ -179,4 +182,29 @@ public class CastawayServerTest {
 		assertTrue("CPU time after the end of input: " + used, used.toMillis() < 500);
 	}
 
+	@Test
+	public void buildWhileTheGameRunsKeepsTheNewWorld() throws Exception {
+		TestServer.setUp(folder.getRoot());
+		TestServer.flatWorld("net");
+		final CountDownLatch inPass = new CountDownLatch(1);
+		final CountDownLatch built = new CountDownLatch(1);
+		S.game = new Game();
+		// the game loop is in the middle of a pass while the console builds
+		S.game.runQueue.add(() -> {
+			inPass.countDown();
+			try {
+				built.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Thread loop = S.game.start();
+		inPass.await();
+		Ge.commander.execute("build map1");
+		built.countDown();
+		loop.join(60000);
+		assertEquals("map1", S.world.name);
+		assertEquals(100, S.world.generationProgress);
+		assertTrue(new File(S.directoryData + "net.state").exists());
+	}
 }

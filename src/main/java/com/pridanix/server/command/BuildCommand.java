@@ -13,7 +13,17 @@ import java.io.File;
 public class BuildCommand extends Command implements CommandHelper {
 
 	@Override
-	public void execute(String[] request) {
+	public void execute(final String[] request) {
+		if (S.game != null) {
+			// build once the game loop has stopped, so its late save can't touch the new world
+			S.game.stop(new Runnable() {
+				public void run() {
+					S.game = null;
+					execute(request);
+				}
+			});
+			return;
+		}
 		S.stopGameThread();
 		final String world;
 		if(request.length>1) {
@@ -28,11 +38,12 @@ public class BuildCommand extends Command implements CommandHelper {
 		try {
 			DnaCompiler.compileIfNeeded(new File(S.directoryInternal+"dna"), S.directoryData);
 			DnaMap.init(true,S.directoryData);
-			S.world = new World(world);
+			final World generating = new World(world);
+			S.world = generating;
 			new Thread() {
 				public void run() {
-					while(S.world.generationProgress<100) {
-						Ge.log.v("Generation progress: "+S.world.generationProgress+"%");
+					while(generating.generationProgress<100) {
+						Ge.log.v("Generation progress: "+generating.generationProgress+"%");
 						try {
 							sleep(500);
 						} catch (InterruptedException e) {
@@ -41,7 +52,12 @@ public class BuildCommand extends Command implements CommandHelper {
 					}
 				};
 			}.start();
-			S.world.generate((byte) 2);
+			try {
+				generating.generate((byte) 2);
+			} finally {
+				// ends the progress log also when generation throws
+				generating.generationProgress = 100;
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
