@@ -52,12 +52,7 @@ public class BuildCommand extends Command implements CommandHelper {
 					}
 				};
 			}.start();
-			try {
-				generating.generate((byte) 2);
-			} finally {
-				// ends the progress log also when generation throws
-				generating.generationProgress = 100;
-			}
+			generating.generate((byte) 2);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
