@@ -25,7 +25,7 @@ public class TCPServer implements Server
 
 	private ServerSocketChannel socket;
 	private final int port;
-	private boolean running;
+	private volatile boolean running;
 	private final Serializers serializers;
 	private final Dispatchers dispatchers;
 	private final boolean useSelector;
@@ -56,6 +56,7 @@ public class TCPServer implements Server
 	public void stop()
 	{
 		running = false;
+		for (ServerSocketMessenger client : clients) client.close();
 		clients.clear();
 		if (socket != null)
 		{
@@ -65,6 +66,7 @@ public class TCPServer implements Server
 				// Non-null whenever socket is, because the selector is opened before the channel
 				// is assigned.
 				selector.close();
+				if (messengerSelector != null) messengerSelector.close();
 			}
 			catch (Throwable e)
 			{
@@ -96,6 +98,7 @@ public class TCPServer implements Server
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				running = false;
 			}
 		}
 		Ge.log.i("Server Stopped");
@@ -110,6 +113,9 @@ public class TCPServer implements Server
 		{
 			try
 			{
+				// Close what a failed attempt left open
+				if (selector != null) selector.close();
+				if (socket != null) socket.close();
 				selector = Selector.open();
 				socket = ServerSocketChannel.open();
 				socket.socket().bind(new InetSocketAddress(port));
@@ -180,6 +186,7 @@ public class TCPServer implements Server
 					{
 						onClientDisconnected(messenger);
 						clients.remove(messenger);
+						messenger.close();
 						key.cancel();
 					}
 				}
@@ -193,6 +200,7 @@ public class TCPServer implements Server
 					if (!messenger.active)
 					{
 						onClientDisconnected(messenger);
+						messenger.close();
 						// Removal shifts later clients down, so i and size drop by one to revisit
 						// this index and keep the bound in range.
 						clients.remove(i);

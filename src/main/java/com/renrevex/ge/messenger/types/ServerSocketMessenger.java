@@ -2,6 +2,7 @@ package com.renrevex.ge.messenger.types;
 
 import com.renrevex.ge.Ge;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectionKey;
@@ -89,6 +90,7 @@ public class ServerSocketMessenger extends SocketMessenger {
 		Ge.log.v("ServerSocketMessenger.close()");
 		active = false;
 		connected = false;
+		try { socketChannel.close(); } catch (IOException e) { e.printStackTrace(); }
 	}
 	
 	@Override

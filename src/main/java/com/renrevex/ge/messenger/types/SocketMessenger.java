@@ -5,6 +5,7 @@ import com.renrevex.ge.data.Serializer;
 import com.renrevex.ge.messenger.MessageNotFoundException;
 import com.renrevex.ge.messenger.Messenger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
@@ -36,6 +37,8 @@ public abstract class SocketMessenger extends Messenger {
 		if (socketChannel != null && socketChannel.isConnected()) {
 			try {
 				int remaining = socketChannel.read(input);
+				// End of stream: the peer closed the connection
+				if (remaining < 0) throw new EOFException();
 				if (remaining > 0) {
 					// bytesReceived counts only while monitoring, but bytesSent always counts.
 					if (monitoring) bytesReceived += remaining;
@@ -114,11 +117,11 @@ public abstract class SocketMessenger extends Messenger {
 		if (socketChannel != null && socketChannel.isConnected()) {
 			try {
 				// Flip to drain, then compact back to fill mode with unsent bytes moved to the
-				// front.
+				// front; position then counts them.
 				output.flip();
 				bytesSent += socketChannel.write(output);
 				output.compact();
-				remaining = output.remaining();
+				remaining = output.position();
 				needsFlush = remaining > 0;
 			} catch (IOException e) {
 				Ge.log.v("SocketMessenger Unable to SEND data (BufferOverflowException) - previous data type: " + previousDataTypeSent);
