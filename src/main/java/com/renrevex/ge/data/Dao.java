@@ -39,23 +39,26 @@ public class Dao<T> implements Visitor<T>{
 	public void open(Visitor<T> visitor) throws IOException {
 		if (file.exists()) {
 			InputStream is = file.read();
-			ReadableByteChannel rbc = Channels.newChannel(is);
-			int read = 0;
-			buffer.clear();
-			// Reads until end of stream. After each chunk it decodes every complete record, and
-			// partial records stay buffered for the next read.
-			while (0 <= read) {
-				read = rbc.read(buffer);
-				while (0 < read && serializer.canRead(buffer)) {
-					T data = serializer.alloc();
-					serializer.read(data, buffer);
-					
-					visitor.visit(data);
-					// Each record is passed to the serializer's free right after its visit.
-					serializer.free(data);
+			try {
+				ReadableByteChannel rbc = Channels.newChannel(is);
+				int read = 0;
+				buffer.clear();
+				// Reads until end of stream. After each chunk it decodes every complete record, and
+				// partial records stay buffered for the next read.
+				while (0 <= read) {
+					read = rbc.read(buffer);
+					while (0 < read && serializer.canRead(buffer)) {
+						T data = serializer.alloc();
+						serializer.read(data, buffer);
+						
+						visitor.visit(data);
+						// Each record is passed to the serializer's free right after its visit.
+						serializer.free(data);
+					}
 				}
+			} finally {
+				is.close();
 			}
-			is.close();
 		} else {
 			Ge.log.e("Unable to open file: " + file + " (does not exists)");
 		}
@@ -65,15 +68,18 @@ public class Dao<T> implements Visitor<T>{
 		// Overwrites the whole file. Records are serialized and written one at a time, so each one
 		// must fit in BUFFER_SIZE bytes.
 		OutputStream os = file.write(false);
-		WritableByteChannel wbc = Channels.newChannel(os);
-		buffer.clear();
-		for (T data : list) {
-			serializer.write(data, buffer);
-			buffer.flip();
-			wbc.write(buffer);
+		try {
+			WritableByteChannel wbc = Channels.newChannel(os);
 			buffer.clear();
+			for (T data : list) {
+				serializer.write(data, buffer);
+				buffer.flip();
+				wbc.write(buffer);
+				buffer.clear();
+			}
+		} finally {
+			os.close();
 		}
-		os.close();
 	}
 
 	public void close() {

@@ -74,6 +74,8 @@ public abstract class Pool<T> implements DataSource<T> {
 		size--;
 		for (int i = 0; i < size; i++)
 			items[i] = items[i + 1];
+		// The last slot still held the last used item; the polled item belongs to the caller now
+		items[size] = null;
 		return res;
 	}
 
