@@ -9,7 +9,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 public class DiscoveryClient implements Runnable {
 	DatagramSocket socket;
@@ -18,9 +18,9 @@ public class DiscoveryClient implements Runnable {
 	private DatagramPacket packet;
 	/**
 	 * Keyed by sender address, so each host has at most one entry and getServers returns them
-	 * ordered by address string.
+	 * ordered by address string. Filled by the run thread while getServers reads it.
 	 */
-	private final Map<String, ServerInfo> servers = new TreeMap<String, ServerInfo>();
+	private final Map<String, ServerInfo> servers = new ConcurrentSkipListMap<String, ServerInfo>();
 
 	/**
 	 * Prepare to receive UDP broadcast packets on the given port.
@@ -33,6 +33,7 @@ public class DiscoveryClient implements Runnable {
 		byte[] buffer = new byte[1024];
 		packet = new DatagramPacket(buffer, buffer.length);
 		connect();
+		if (socket == null) throw new IOException("Unable to listen on port " + port);
 	}
 	
 	private void connect() {

@@ -78,12 +78,10 @@ public class Translate {
 
 	public  void loadFromFile(File file) {
 		Properties props = new Properties();
-		try {
-			InputStream in = file.read();
+		try (InputStream in = file.read()) {
 			// If loading fails, props stays empty, nothing is added and earlier translations are
 			// kept.
 			props.load(new InputStreamReader(in, "UTF8"));
-			in.close();
 		} catch (Exception e) {
 			Ge.log.e("Unable to load language file: " + file, e);
 		}
@@ -91,9 +89,9 @@ public class Translate {
 		for (Map.Entry<Object, Object> entry : props.entrySet()) {
 			String key = (String) entry.getKey();
 			String value = (String) entry.getValue();
-			// For language "pt", key "menu.start.pt" gives tag "menu.start". end > 1 requires at
-			// least two characters before the postfix.
-			int end = key.indexOf(langPostfix);
+			// For language "pt", key "menu.start.pt" gives tag "menu.start". Only a key ending in
+			// the postfix counts. end > 1 requires at least two characters before the postfix.
+			int end = key.endsWith(langPostfix) ? key.length() - langPostfix.length() : -1;
 			if (end > 1) {
 				String name = key.substring(0, end);
 				translation.put(name, value);
