@@ -150,7 +150,9 @@ public class Path {
 
         if (count > 0) {
             float stepDistTmp = (stepDistance + vel * delta);
-            int i = count - 1;
+            // move keeps the step it entered at index count; before the first move, the walk
+            // starts at count - 1
+            int i = step != null ? count : count - 1;
             Step s = steps[i];
 
             // Carries the distance over into later steps, never past index 0.
@@ -190,8 +192,9 @@ public class Path {
             state.destX = (short) finalDestinationX;
             state.destY = (short) finalDestinationY;
             state.vel = vel;
-            // Terrain comes from the step move last entered, not from the predicted one.
-            state.terrainDna = (short) step.dna.id;
+            // Terrain comes from the step move last entered (the first step before any move), not
+            // from the predicted one.
+            state.terrainDna = (short) (step != null ? step : steps[count - 1]).dna.id;
 
             return true;
         } else {

@@ -225,14 +225,16 @@ public class PathFinder
 		while(canMove && (current.x != tx || current.y != ty))
 		{
 			boolean found = false;
+			// Neighbours are taken around the cell the step starts from, not the best one so far
+			Node from = current;
 			for(int x = -1; x < 2; x++)
 			{
 				for(int y = -1; y < 2; y++)
 				{
 					if(x == 0 && y == 0) continue;
 
-					int xp = x + current.x;
-					int yp = y + current.y;
+					int xp = x + from.x;
+					int yp = y + from.y;
 
 					if(isValidLocation(entity, xp, yp))
 					{

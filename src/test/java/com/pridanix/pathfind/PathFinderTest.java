@@ -1,12 +1,14 @@
 package com.pridanix.pathfind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pridanix.DnaMap;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.entity.AbstractEntity;
 import com.pridanix.api.state.DnaState;
+import com.pridanix.api.state.MotionState;
 import com.pridanix.api.world.TerrainChunk;
 import com.pridanix.types.Surface;
 
@@ -59,5 +61,34 @@ public class PathFinderTest {
 		}
 		assertTrue(aroundAnEnd);
 		assertEquals(30f, entity.path.finalDestinationX, 0f);
+
+		// a direct walk goes one cell at a time: ten diagonal steps, five when the range is five
+		assertTrue(finder.findDirectPathWithCollision(entity, 30, 40, 40, 50, 25));
+		assertEquals(11, entity.path.count);
+		assertFalse(finder.findDirectPathWithCollision(entity, 30, 40, 40, 50, 5));
+		assertEquals(35f, entity.path.finalDestinationX, 0f);
+		assertEquals(45f, entity.path.finalDestinationY, 0f);
+	}
+
+	@Test
+	public void motionStateStartsWhereTheWalkerIs() {
+		DnaMap.init(false, "");
+		Dna ground = dna(1, 0);
+		Path path = new Path();
+		path.begin();
+		path.step(2, 0, ground, null);
+		path.step(1, 0, ground, null);
+		path.end(0, 0, ground, null);
+		MotionState state = new MotionState();
+
+		assertTrue(path.toMotionState(0, state));
+		assertEquals(0f, state.x, 0f);
+		assertEquals(1, state.terrainDna);
+
+		assertTrue(path.move(1, 0, false));
+		assertEquals(0f, path.x, 0f);
+		assertTrue(path.toMotionState(0, state));
+		assertEquals(0f, state.x, 0f);
+		assertEquals(2, state.destX);
 	}
 }
