@@ -98,6 +98,13 @@ public class DnaMap
 
 	public static void put(Dna dna)
 	{
+		// A DNA put again under its id replaces the old entry, its name and its recipes
+		Dna old = mapById[dna.id];
+		if (old != null)
+		{
+			mapByName.remove(old.name.toLowerCase(), old);
+			recipes.remove(old);
+		}
 		if (!loaded)
 		{
 			mapById[dna.id] = dna;

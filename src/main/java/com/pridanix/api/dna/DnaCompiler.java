@@ -80,8 +80,7 @@ public class DnaCompiler {
 		recurse(src, true);
 
 		Ge.log.v("Total files compiled: " + count);
-		// Nothing is written if any file raised a CompilerException, so a partial dna.dat never
-		// replaces the output.
+		// Nothing is written if any file failed, so a partial dna.dat never replaces the output.
 		if (errorCount <= 0) {
 			Dao<Dna> dao = new Dao<Dna>(new StandardFile(output), new DnaSerializer());
 			for (Dna dna : map.values()) {
@@ -114,6 +113,7 @@ public class DnaCompiler {
 				String fullPath = dir.getParent() + File.separator + dir.getName();
 				Ge.log.e("Dna error: " + ce.getMessage() + " @ " + fullPath);
 			} catch (Throwable e) {
+				errorCount++;
 				Ge.log.e("Dna compiler error at: " + dir.getAbsolutePath(), e);
 				e.printStackTrace();
 			}

@@ -67,6 +67,13 @@ public abstract class AbstractEntities<T extends AbstractEntity> {
         }
 
         if (!result.created) {
+            // A disposed entity comes back to life, so create() must no longer reuse it
+            for (int i = 0; i < availableItemsCount; i++) {
+                if (availableItems[i] == result) {
+                    System.arraycopy(availableItems, i + 1, availableItems, i, --availableItemsCount - i);
+                    break;
+                }
+            }
             init(result);
         }
 

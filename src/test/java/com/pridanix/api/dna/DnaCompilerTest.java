@@ -68,5 +68,25 @@ public class DnaCompilerTest {
 		assertEquals(4, stick.range);
 		assertEquals(3, DnaMap.get("Sand").terrainLevel);
 		assertEquals(3, DnaMap.listAll().size());
+
+		// a server's Axe, renamed and without recipes, replaces the loaded one
+		Dna hatchet = new Dna();
+		hatchet.id = axe.id;
+		hatchet.name = "Hatchet";
+		DnaMap.put(hatchet);
+		assertFalse(DnaMap.contains("Axe"));
+		assertFalse(DnaMap.getRecipes().contains(hatchet));
+		assertEquals(3, DnaMap.listAll().size());
+	}
+
+	@Test
+	public void aFileThatFailsLeavesNoOutput() throws Exception {
+		Path src = folder.newFolder("dna").toPath();
+		write(src, "stick.xml", "<item id=\"201\" name=\"Stick\"/>");
+		write(src, "rock.xml", "<item name=\"Rock\"/>");
+
+		DnaCompiler.compileIfNeeded(src.toFile(), folder.getRoot().getPath() + "/");
+
+		assertFalse(new java.io.File(folder.getRoot(), "dna.dat").exists());
 	}
 }

@@ -85,6 +85,19 @@ public class ClientDispatchersTest {
 	}
 
 	@Test
+	public void aStateForARemovedEntityBringsItBack() {
+		LifeState life = new LifeState();
+		life.id = 5;
+		dispatch(13, life);
+		int count = C.entities.count();
+		C.entities.get(5).remove();
+
+		dispatch(13, life);
+
+		assertEquals(count, C.entities.count());
+	}
+
+	@Test
 	public void refusedJoinShowsTheTranslatedReason() {
 		Ge.translate = new Translate();
 		C.session = new GameSession();
