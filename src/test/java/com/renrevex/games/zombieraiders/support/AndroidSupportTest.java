@@ -14,6 +14,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.sound.Sounds;
 import com.renrevex.games.zombieraiders.ZombieRaidersActivity;
 import com.renrevex.games.zombieraiders.support.audio.CustomSoundManager;
+import com.renrevex.games.zombieraiders.support.audio.CustomSoundPlayer;
 import com.renrevex.ge.Ge;
 import com.renrevex.ge.files.File;
 
@@ -120,5 +121,18 @@ public class AndroidSupportTest {
 		Sound sound = Sounds.soundManager.newSound("data/sounds/Chop.ogg");
 		assertEquals(0, sound.play(0.5f));
 		Sounds.soundManager.dispose();
+	}
+
+	@Test
+	public void aSoundStopsWhenItsTrackIsReleased() throws Exception {
+		CustomSoundPlayer player = new CustomSoundPlayer(44100, true);
+		player.prepare(new short[4410], 0.5f);
+		player.dispose();
+		Thread worker = new Thread(player);
+		worker.setDaemon(true);
+		worker.start();
+		worker.join(1000);
+		assertFalse(worker.isAlive());
+		assertFalse(player.isPlaying);
 	}
 }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Disposable;
  * meant for a worker thread.
  */
 public class CustomSoundPlayer implements Disposable, Runnable {
-	public boolean isPlaying;
+	public volatile boolean isPlaying;
 	private AudioTrack track;
 	private short[] samples;
 
@@ -45,12 +45,14 @@ public class CustomSoundPlayer implements Disposable, Runnable {
 	public void run() {
 		if (!isPlaying)
 			return;
-		int i = 0;
-		// keep writing the remaining samples until the whole buffer is written
-		while ((i += track.write(samples, i, samples.length - i)) != samples.length)
-			;
-		// Cleared only after all samples are written, which frees the player for the pool.
+		int i = 0, written = 0;
+		// keep writing the remaining samples until the whole buffer is written, or the track
+		// fails (it was released)
+		while (i < samples.length && (written = track.write(samples, i, samples.length - i)) >= 0)
+			i += written;
+		// Cleared only after all samples are written or the track failed, which frees the player
+		// for the pool.
 		isPlaying = false;
-		track.stop();
+		if (written >= 0) track.stop();
 	}
 }
