@@ -50,7 +50,7 @@ public class Dao<T> implements Visitor<T>{
 					while (0 < read && serializer.canRead(buffer)) {
 						T data = serializer.alloc();
 						serializer.read(data, buffer);
-					
+						
 						visitor.visit(data);
 						// Each record is passed to the serializer's free right after its visit.
 						serializer.free(data);
@@ -68,15 +68,18 @@ public class Dao<T> implements Visitor<T>{
 		// Overwrites the whole file. Records are serialized and written one at a time, so each one
 		// must fit in BUFFER_SIZE bytes.
 		OutputStream os = file.write(false);
-		WritableByteChannel wbc = Channels.newChannel(os);
-		buffer.clear();
-		for (T data : list) {
-			serializer.write(data, buffer);
-			buffer.flip();
-			wbc.write(buffer);
+		try {
+			WritableByteChannel wbc = Channels.newChannel(os);
 			buffer.clear();
+			for (T data : list) {
+				serializer.write(data, buffer);
+				buffer.flip();
+				wbc.write(buffer);
+				buffer.clear();
+			}
+		} finally {
+			os.close();
 		}
-		os.close();
 	}
 
 	public void close() {
