@@ -445,9 +445,9 @@ public class InGameTest {
 		}
 		S.world.entities.create(DnaMap.get("Stone"), player().posX + 2, player().posY - 2);
 		S.world.entities.create(DnaMap.get("Stone"), player().posX - 2, player().posY + 2);
-		frames(5);
+		// The server runs on its own thread: wait until the removals and the two new ones are seen.
+		until(() -> C.vision.layers[layer].count == 2, 10);
 		com.pridanix.client.entity.Layer shown = C.vision.layers[layer];
-		assertEquals(2, shown.count);
 		assertTrue(shown.entities[0].viewDistance < shown.entities[1].viewDistance);
 	}
 
