@@ -59,7 +59,7 @@ public class Entities extends AbstractEntities<Entity> {
         while (forceTickCount > 0) {
             forceTickCount--;
             for (int i = 0; i < size; ++i) {
-                Entity entity = (Entity)items[i];
+                Entity entity = items[i];
                 if (entity != null && entity.active) {
                     entity.applyStates();
                     entity.evolve();
@@ -81,7 +81,7 @@ public class Entities extends AbstractEntities<Entity> {
         // An entity evolves only in the frame whose reset hit its tickGroup. With groups 0..59
         // that is once every 60 ticks.
         for (int i = 0; i < size; ++i) {
-            Entity entity = (Entity)items[i];
+            Entity entity = items[i];
             // A created but inactive entity is only activated here. Its first update happens next
             // frame.
             if (entity != null && entity.created) {
@@ -140,7 +140,7 @@ public class Entities extends AbstractEntities<Entity> {
      */
     public void evolve() {
         for (int i = 0; i < size; ++i) {
-            Entity entity = (Entity)items[i];
+            Entity entity = items[i];
             if (entity != null && entity.tickGroup == evolveGroup) {
                 entity.applyStates();
                 entity.evolve();
@@ -164,14 +164,14 @@ public class Entities extends AbstractEntities<Entity> {
     public void afterLoad() {
         int i = 0;
         for (i = 0; i < size; ++i) {
-            Entity entity = (Entity)items[i];
+            Entity entity = items[i];
             if (entity != null && entity.created && !entity.controlled) {
                 entity.applyStates();
             }
         }
 
         for (i = 0; i < size; ++i) {
-            Entity entity = (Entity)items[i];
+            Entity entity = items[i];
             if (entity != null && entity.created && entity.pickState.isInsideContainer()) {
                 // Relies on the entity's id being its index in items.
                 Entity parent = items[entity.pickState.parentId];
@@ -193,7 +193,7 @@ public class Entities extends AbstractEntities<Entity> {
         player.inventory().clear();
 
         for (int i = 0; i < size; ++i) {
-            Entity entity = (Entity)items[i];
+            Entity entity = items[i];
             if (entity != null && entity.created && entity.pickState.parentId == player.id) {
                 player.addToInventory(entity, entity.pickState.slot);
             }
@@ -216,10 +216,10 @@ public class Entities extends AbstractEntities<Entity> {
         if (query.useRange) {
             quadTree.query(from.posX, from.posY, from.dna.range, queryResult);
             entitiesCount = queryResult.count;
-            entities = (Entity[])queryResult.items;
+            entities = queryResult.items;
         } else {
             entitiesCount = size;
-            entities = (Entity[])items;
+            entities = items;
         }
 
         for (int i = 0; i < entitiesCount; ++i) {
@@ -303,15 +303,15 @@ public class Entities extends AbstractEntities<Entity> {
         // below still uses the range argument, with a strict <.
         if (from.dna.range >= worldSize) {
             entitiesCount = size;
-            entities = (Entity[])items;
+            entities = items;
         } else {
             quadTree.query(from.posX, from.posY, from.dna.range, queryResult);
             entitiesCount = queryResult.count;
-            entities = (Entity[])queryResult.items;
+            entities = queryResult.items;
         }
 
         for (int i = 0; i < entitiesCount; ++i) {
-            entity = (Entity)entities[i];
+            entity = entities[i];
             if (entity != null && entity.isActive() &&
                     entity.id != from.id &&
                     entity.dna != null &&
@@ -355,7 +355,7 @@ public class Entities extends AbstractEntities<Entity> {
 
         quadTree.query(source.posX, source.posY, source.dna.range, queryResult);
         for (int i = 0; i < queryResult.count; ++i) {
-            entity = (Entity)queryResult.items[i];
+            entity = queryResult.items[i];
             if (entity.isActive() &&
                     entity.id != source.id &&
                     entity.id != target.id &&
@@ -400,7 +400,7 @@ public class Entities extends AbstractEntities<Entity> {
         queryResult.clear();
         quadTree.query(source.posX, source.posY, source.dna.range, queryResult);
         for (int i = 0; i < queryResult.count; ++i) {
-            entity = (Entity)queryResult.items[i];
+            entity = queryResult.items[i];
             if (entity.isActive() &&
                     entity.id != source.id &&
                     entity.id != target.id &&
