@@ -7,6 +7,7 @@ import com.pridanix.api.state.CharState;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
+import com.pridanix.types.Reaction;
 
 public class CharStateBroadcaster implements Dispatcher<CharState> {
 
@@ -30,7 +31,7 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 		entity.setCharState(data);
 		Ge.log.v(entity+"'s state changed to "+entity.charState.name);
 		S.sessions.broadcast(10, entity.charState);
-		entity.react((byte) 20, entity.id);
+		entity.react(Reaction.RENAME, entity.id);
 
 	}
 

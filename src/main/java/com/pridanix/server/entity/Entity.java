@@ -28,6 +28,7 @@ import com.pridanix.server.task.ModifyTask;
 import com.pridanix.server.task.TaskManager;
 import com.pridanix.types.Action;
 import com.pridanix.types.Group;
+import com.pridanix.types.Reaction;
 import com.pridanix.types.Surface;
 
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public class Entity extends AbstractEntity {
                         && player.inActionRange(this)
                         && player.pick(this)
                         ) {
-                    react((byte) 23, player.id, true);
+                    react(Reaction.PICKED, player.id, true);
                     isVisible = false;
                 } else {
                     // Session ids are OR'ed into these long masks as bits; a session that has
@@ -419,7 +420,7 @@ public class Entity extends AbstractEntity {
                     if (owner != null){
                         owner.requestBroadcastStates = true;
                     }
-                    react((byte) 14, id);
+                    react(Reaction.DEAD, id);
                     // Death is only flagged here and handled at the top of the next update, where
                     // split and respawn or removal run.
                     requestDeath = true;
@@ -492,7 +493,7 @@ public class Entity extends AbstractEntity {
         updatePosition(positionState.x, positionState.y);
         inventory();
         broadcastStates();
-        react((byte) 17, id);
+        react(Reaction.RESPAWN, id);
     }
 
     /**
@@ -589,7 +590,7 @@ public class Entity extends AbstractEntity {
                 explosion.health = dna.modifyHealth;
                 explosion.stamina = dna.modifyStamina;
                 explosion.speed = dna.modifySpeed;
-                react((byte) 10, entity.id);
+                react(Reaction.HIT, entity.id);
             }
         }
     }
@@ -1105,7 +1106,7 @@ public class Entity extends AbstractEntity {
                 // Only a controlled entity reports an unreachable target, and only to react with
                 // code 22.
                 if (controlled && !canReachTarget) {
-                    react((byte) 22, id);
+                    react(Reaction.STUCK, id);
                 }
             }
             walking = path != null && path.count > 1;
@@ -1183,8 +1184,8 @@ public class Entity extends AbstractEntity {
 
                 if (hit) {
                     modify(castTarget, this);
-                    react((byte) 9, castTarget.id);
-                    castTarget.react((byte) 10, id);
+                    react(Reaction.ATTACK, castTarget.id);
+                    castTarget.react(Reaction.HIT, id);
 
                     // the target modifies the cast item back when its modify groups match
                     if (Group.match(castTarget.dna.modify, dna.group)) {
@@ -1595,7 +1596,7 @@ public class Entity extends AbstractEntity {
                 morph(childDna, true);
             } else {
                 requestDeath = true;
-                react((byte) 14, id);
+                react(Reaction.DEAD, id);
             }
         }
     }
@@ -1804,7 +1805,7 @@ public class Entity extends AbstractEntity {
 
         // The craft reaction is skipped while the crafted entity is itself being force broadcast.
         if (requestBroadcastCraftReaction != null && !requestBroadcastCraftReaction.requestForceBroadcastStates) {
-            react((byte) 1, requestBroadcastCraftReaction.id);
+            react(Reaction.CRAFT, requestBroadcastCraftReaction.id);
         }
     }
 
@@ -1822,7 +1823,7 @@ public class Entity extends AbstractEntity {
         // Sent only to this entity's own session, so session must be set.
         session.messenger.send(22, data);
 
-        react((byte) 24, requestCrafterId);
+        react(Reaction.RECIPES, requestCrafterId);
     }
 
     public boolean isActive() {

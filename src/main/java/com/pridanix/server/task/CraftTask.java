@@ -8,6 +8,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -120,7 +121,7 @@ public class CraftTask implements Task<Craft> {
 					// Only a new entity needs a valid drop spot, since a morphed crafter stays
 					// where it is. An invalid spot ends the task without crafting.
 					Log.e(getClass(), actor, "Cannot drop " + this.dnaToCraft.name + ": invalid location");
-					actor.react((byte) 16, actor.id);
+					actor.react(Reaction.DENIED, actor.id);
 					result = true;
 					
 				}
@@ -334,7 +335,7 @@ public class CraftTask implements Task<Craft> {
 			
 			// Broadcast reaction
 			actor.requestBroadcastCraftReaction = this.craftedList.get(0);
-			actor.react((byte) 18, this.crafter.id);
+			actor.react(Reaction.CRAFTED, this.crafter.id);
 			
 			// Return recipes that are available after this craft
 			actor.sendRecipes(this.crafter.id);

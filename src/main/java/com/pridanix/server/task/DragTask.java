@@ -5,6 +5,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
 import com.pridanix.types.Action;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to a pickable item lying on the map, then moves it to (x, y).
@@ -45,9 +46,9 @@ public class DragTask implements Task<Drop> {
 			result = true;
 		} else if (actor.inActionRange(target)) {
 			if (actor.drop(target, x, y)) {
-				actor.react((byte) 11, target.id);
+				actor.react(Reaction.DROP, target.id);
 			} else {
-				actor.react((byte) 16, target.id);
+				actor.react(Reaction.DENIED, target.id);
 			}
 			result = true;
 		}

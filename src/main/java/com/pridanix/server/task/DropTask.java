@@ -6,6 +6,7 @@ import com.pridanix.api.player.Drop;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 import java.util.ArrayList;
 
@@ -118,7 +119,7 @@ public class DropTask implements Task<Drop> {
 				// A single-item drop that fails gives reaction 16 and ends the task.
 				if (!actor.drop(this.target, this.drop.x, this.drop.y)) {
 					// Drop failed
-					actor.react((byte) 16, this.target.id);
+					actor.react(Reaction.DENIED, this.target.id);
 					return result;
 				}
 			}
@@ -134,7 +135,7 @@ public class DropTask implements Task<Drop> {
 					inventorySlot = this.target.owner.inventory().slots.get(this.drop.fromSlot);
 				} catch (IndexOutOfBoundsException e) {
 					Log.e(getClass(), actor, "cannot drop from slot " + this.drop.fromSlot + ": invalid slot");
-					actor.react((byte) 16, this.target.id);
+					actor.react(Reaction.DENIED, this.target.id);
 					return result;
 				}
 				// Iterates over a copy, so drops that change the slot's list cannot break the
@@ -151,7 +152,7 @@ public class DropTask implements Task<Drop> {
 			}
 			
 			// Reaction
-			actor.react((byte) 11, this.target.id);
+			actor.react(Reaction.DROP, this.target.id);
 
 		}
 		

@@ -4,6 +4,7 @@ import com.pridanix.api.player.Equip;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to the item (or the container holding it), then equips it in equipSlot, or strips it to
@@ -48,9 +49,9 @@ public class EquipTask implements Task<Equip> {
 			result = true;
 		} else if (actor.inActionRange(container)) {
 			if (equipSlot != 0 ? actor.equip(item, equipSlot) : actor.strip(item, toSlot)) {
-				actor.react(equipSlot != 0 ? (byte) 8 : (byte) 7, item.id);
+				actor.react(equipSlot != 0 ? Reaction.EQUIP : Reaction.STRIP, item.id);
 			} else {
-				actor.react((byte) 16, item.id);
+				actor.react(Reaction.DENIED, item.id);
 			}
 			result = true;
 		} else if (container.dna.speed > 0) {

@@ -6,6 +6,7 @@ import com.pridanix.api.player.Drop;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to (x, y), then fills the target's inventory with its extract product until no more will
@@ -91,7 +92,7 @@ public class ExtractTask implements Task<Drop> {
 			actor.requestBroadcastStates = true;
 			
 			// Extracted
-			actor.react((byte) 5, this.target.id);
+			actor.react(Reaction.EXTRACT, this.target.id);
 			result = true;
 
 		}

@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 import com.pridanix.types.Action;
 import com.pridanix.types.Group;
+import com.pridanix.types.Reaction;
 
 /**
  * Applies the modifier to the target once per dna.rate seconds until the target dies, is fully
@@ -375,7 +376,7 @@ public class ModifyTask implements Task<Modify> {
 				// Missing ammo
 				if (itemToCast == null) {
 					
-					actor.react((byte) 16, this.target.id, this.forceReaction);
+					actor.react(Reaction.DENIED, this.target.id, this.forceReaction);
 					// Without ammo, the actor sends reaction 16 and the task ends.
 					return result;
 					
@@ -387,7 +388,7 @@ public class ModifyTask implements Task<Modify> {
 			}
 			
 			// Reaction
-			this.modifier.react((byte) 9, this.target.id, this.forceReaction);
+			this.modifier.react(Reaction.ATTACK, this.target.id, this.forceReaction);
 			
 			// Keep on going when actor can move
 			if (actor.dna.speed != 0) {
@@ -417,15 +418,15 @@ public class ModifyTask implements Task<Modify> {
 				// Target has action 32
 				if (Action.match(this.target.dna.actions, 32)) {
 					
-					actor.react((byte) 13, this.target.id, this.forceReaction);
+					actor.react(Reaction.CONSUME, this.target.id, this.forceReaction);
 					
 				}
 				
 				// React attack and hurt
 				else {
 					
-					this.modifier.react((byte) 9, this.target.id, this.forceReaction);
-					this.target.react((byte) 10, actor.id, this.forceReaction);
+					this.modifier.react(Reaction.ATTACK, this.target.id, this.forceReaction);
+					this.target.react(Reaction.HIT, actor.id, this.forceReaction);
 					
 				}
 				
@@ -440,7 +441,7 @@ public class ModifyTask implements Task<Modify> {
 			// Modify health (incremental)
 			else {
 				
-				actor.react((byte) 15, this.target.id, this.forceReaction);
+				actor.react(Reaction.HEAL, this.target.id, this.forceReaction);
 				
 				// Keep on going until fully healed
 				if (this.target.lifeState.health != this.target.dna.maxHealth) {

@@ -5,6 +5,7 @@ import com.pridanix.api.player.Act;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to the target, or to its owner when the target is inside a container, then picks it.
@@ -103,7 +104,7 @@ public class PickTask implements Task<Act> {
 				actor.pick(this.target);
 				
 				// Picked
-				actor.react(stripping ? (byte) 7 : (byte) 12, this.target.id);
+				actor.react(stripping ? Reaction.STRIP : Reaction.PICK, this.target.id);
 
 			}
 

@@ -4,6 +4,7 @@ import com.pridanix.api.player.Act;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to the target and turns it a quarter; the actor remembers the new rotation for the items
@@ -40,7 +41,7 @@ public class RotateTask implements Task<Act> {
 		} else if (actor.inActionRange(target)) {
 			target.rotate(ANGLE);
 			actor.lastAppliedRotation = target.positionState.rotation;
-			actor.react((byte) 4, target.id);
+			actor.react(Reaction.ROTATE, target.id);
 			result = true;
 		}
 		return result;

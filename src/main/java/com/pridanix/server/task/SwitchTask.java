@@ -4,6 +4,7 @@ import com.pridanix.api.player.Act;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to the target, then switches it to its switch dna.
@@ -38,7 +39,7 @@ public class SwitchTask implements Task<Act> {
 			result = true;
 		} else if (actor.inActionRange(target)) {
 			target.switchDna();
-			actor.react((byte) 2, target.id);
+			actor.react(Reaction.SWITCH, target.id);
 			result = true;
 		}
 		return result;

@@ -9,6 +9,7 @@ import com.pridanix.api.player.Move;
 import com.pridanix.api.player.Recipes;
 import com.pridanix.api.player.Transfer;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.types.Reaction;
 
 public class TaskManager {
 
@@ -75,7 +76,7 @@ public class TaskManager {
             actor.stopTasks();
             this.task = task;
         } else {
-            actor.react((byte) 16, actor.id);
+            actor.react(Reaction.DENIED, actor.id);
         }
     }
 

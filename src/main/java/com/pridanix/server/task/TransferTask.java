@@ -6,6 +6,7 @@ import com.pridanix.api.player.Transfer;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 import java.util.ArrayList;
 
@@ -121,9 +122,9 @@ public class TransferTask implements Task<Transfer> {
             if (from != null) {
                 from.requestBroadcastStates = true;
                 from.requestUpdateInventory = true;
-                me.react((byte) 12, target.id);
+                me.react(Reaction.PICK, target.id);
             } else {
-                me.react((byte) 12, firstItemToPick.id);
+                me.react(Reaction.PICK, firstItemToPick.id);
             }
 
             result = true;

@@ -5,6 +5,7 @@ import com.pridanix.api.player.Act;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 public class ViewTask implements Task<Act> {
 
@@ -40,7 +41,7 @@ public class ViewTask implements Task<Act> {
             if (me.inActionRange(target)) {
                 Ge.log.v("ViewTask " + me + " viewing " + target);
                 target.broadcastContentItems();
-                me.react((byte) 3, target.id);
+                me.react(Reaction.VIEW, target.id);
                 result = true;
             } else if (target.dna.speed > 0) {
                 Ge.log.v("ViewTask " + me + " not in range for " + target);

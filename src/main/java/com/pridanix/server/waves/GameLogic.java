@@ -7,6 +7,7 @@ import com.pridanix.api.world.LevelStats;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
+import com.pridanix.types.Reaction;
 
 import java.util.ArrayList;
 
@@ -188,7 +189,7 @@ public class GameLogic {
 					// notify players that the level is done, only on waves levels
 					if (waveStarterRequired) {
 						for (Session session: S.sessions.active) {
-							session.player.react((byte) 21, session.player.id);
+							session.player.react(Reaction.COMPLETED, session.player.id);
 						}
 					}
 				}
