@@ -27,8 +27,7 @@ public class UserAddCommand extends Command implements CommandHelper {
 			else {
 				User newUser = new User();
 				newUser.id=dao.nextId();
-				// 1 = player
-				newUser.role = 1;
+				newUser.role = User.ROLE_PLAYER;
 				newUser.username = username;
 				newUser.passwordHash = MD5.digest(password);
 				dao.add(newUser);

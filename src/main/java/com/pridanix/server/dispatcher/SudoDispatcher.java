@@ -7,6 +7,7 @@ import com.renrevex.ge.messenger.Messenger;
 import com.pridanix.api.chat.ChatMessage;
 import com.pridanix.server.S;
 import com.pridanix.server.session.Session;
+import com.pridanix.server.user.User;
 
 public class SudoDispatcher implements Dispatcher<ChatMessage> {
 
@@ -16,8 +17,8 @@ public class SudoDispatcher implements Dispatcher<ChatMessage> {
 		Session session = S.isSigned(messenger, data.id, "SudoDispatcher");
 		if(session == null) return;
 
-		// only role 2 may run commands
-		if (session.userRole != 2) {
+		// only moderators may run commands
+		if (session.userRole != User.ROLE_MODERATOR) {
 			Ge.log.v("User not allowed to run commands: "+session.username);
 			return;
 		}

@@ -2,6 +2,7 @@ package com.pridanix.server.session;
 
 import com.renrevex.ge.messenger.Messenger;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.server.user.User;
 
 public class Session {
 
@@ -41,7 +42,7 @@ public class Session {
 	protected void leave() {
 		userId = 0;
 		// userId 0 and role -1 mark an unused session.
-		userRole = -1;
+		userRole = User.ROLE_NONE;
 		username = null;
 
 		if (messenger != null) {

@@ -31,7 +31,7 @@ public class DaoUserAuthorizer implements UserAuthorizer {
 	
 	@Override
 	public byte authorize(JoinRequest request, JoinResponse response) {
-		byte result = -1;
+		byte result = User.ROLE_NONE;
 		try {
 			UserDao users = new UserDao(S.directoryData);
 			users.open();
