@@ -8,6 +8,7 @@ import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
 import com.pridanix.server.task.TaskManager;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Action;
 
 public class ActDispatcher implements Dispatcher<Act> {
 
@@ -31,15 +32,14 @@ public class ActDispatcher implements Dispatcher<Act> {
 			return;
 		}
 
-		// action bits: 8 view, 2 pick, 4 switch dna, 16 rotate
 		TaskManager tasks = player.taskManager;
-		if (data.action == 8) {
+		if (data.action == Action.VIEW) {
 			tasks.view(data);
-		} else if (data.action == 2) {
+		} else if (data.action == Action.PICK) {
 			tasks.pick(data);
-		} else if (data.action == 4) {
+		} else if (data.action == Action.SWITCH) {
 			tasks.switchDna(data);
-		} else if (data.action == 16) {
+		} else if (data.action == Action.ROTATE) {
 			tasks.rotate(data);
 		}
 

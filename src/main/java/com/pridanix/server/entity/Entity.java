@@ -640,9 +640,8 @@ public class Entity extends AbstractEntity {
         try {
             S.pathFinder.removeDensity(this);
 
-            // Action 2 is the pick action; an entity inside a container that cannot be picked in
-            // its new form is removed.
-            if (pickState.isInsideContainer() && !Action.match(newDna.actions, 2)) {
+            // An entity inside a container that cannot be picked in its new form is removed.
+            if (pickState.isInsideContainer() && !Action.match(newDna.actions, Action.PICK)) {
                 Ge.log.v(this + " morphing inside a container, but cannot be picked");
                 remove();
                 return;
@@ -1352,7 +1351,7 @@ public class Entity extends AbstractEntity {
 
     public boolean canPick(Entity entity) {
         boolean result = false;
-        if (entity != null && entity.dna != null && Action.match(entity.dna.actions, 2) && dna.container != null && inventory != null) {
+        if (entity != null && entity.dna != null && Action.match(entity.dna.actions, Action.PICK) && dna.container != null && inventory != null) {
             if (dna.container.dnas.length > 0) {
                 boolean isInDnaGroup = false;
                 for (int i = 0; i < dna.container.dnas.length; i++) {

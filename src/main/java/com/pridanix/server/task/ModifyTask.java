@@ -415,8 +415,8 @@ public class ModifyTask implements Task<Modify> {
 			// Apply damage on target
 			if (this.modifier.dna.modifyHealth < 0) {
 				
-				// Target has action 32
-				if (Action.match(this.target.dna.actions, 32)) {
+				// Target can be consumed
+				if (Action.match(this.target.dna.actions, Action.CONSUME)) {
 					
 					actor.react(Reaction.CONSUME, this.target.id, this.forceReaction);
 					
