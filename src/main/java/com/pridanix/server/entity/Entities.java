@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.pridanix.types.Group;
+import com.pridanix.types.Update;
 
 /**
  * Entity table with a quad tree index. All queries share scratch buffers, so each returned array
@@ -89,7 +90,7 @@ public class Entities extends AbstractEntities<Entity> {
                     boolean needUpdate = entity.controlled ||
                             entity.dnaState.dna.speed > 0 ||
                             entity.requestForceBroadcastStates ||
-                            entity.dnaState.dna.update == 1 ||
+                            entity.dnaState.dna.update == Update.Always ||
                             entity.requestDeath;
                     // Pending state changes are applied before updateGroup and evolve, so those
                     // see the new values.

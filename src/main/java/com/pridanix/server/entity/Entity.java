@@ -27,9 +27,12 @@ import com.pridanix.server.task.FollowTask;
 import com.pridanix.server.task.ModifyTask;
 import com.pridanix.server.task.TaskManager;
 import com.pridanix.types.Action;
+import com.pridanix.types.Constants;
+import com.pridanix.types.EquipSlot;
 import com.pridanix.types.Group;
 import com.pridanix.types.Reaction;
 import com.pridanix.types.Surface;
+import com.pridanix.types.Visibility;
 
 import java.util.ArrayList;
 
@@ -239,7 +242,7 @@ public class Entity extends AbstractEntity {
 
         if (!isActive()) {
             isVisible = false;
-        } else if (dna.visibility == 0) {
+        } else if (dna.visibility == Visibility.Never) {
             isVisible = false;
         } else if ((pickState.parentId >= 0) && (pickState.equipped == 0)) {
             isVisible = false;
@@ -249,20 +252,20 @@ public class Entity extends AbstractEntity {
             Session session = S.sessions.active[i];
             Entity player = session.player;
             if (isVisible) {
-                if (dna.visibility == 1) {
+                if (dna.visibility == Visibility.Near) {
                     float dx = player.posX - posX;
                     float dy = player.posY - posY;
-                    // Visibility 1 is a square test, 12 cells on each axis (12 * 12 = 144), not a
+                    // Near visibility is a square test, VISION_RANGE cells on each axis, not a
                     // circle.
-                    if (dx * dx > 144f || dy * dy > 144f) {
+                    if (dx * dx > Constants.VISION_RANGE2 || dy * dy > Constants.VISION_RANGE2) {
                         continue;
                     }
                 }
 
-                // Entities with group bit 0x10000 are picked up by a player in action range. The
+                // Collectable entities are picked up by a player in action range. The
                 // pick reaction goes to all sessions, and isVisible is cleared so later sessions
                 // in this loop skip the entity.
-                if (((dna.group & 0x10000) == 0x10000)
+                if (((dna.group & Group.COLLECTABLE) == Group.COLLECTABLE)
                         && (pickState.parentId < 0)
                         && (castTarget == null)
                         && player.inActionRange(this)
@@ -1051,7 +1054,7 @@ public class Entity extends AbstractEntity {
                 if (castSource.id == entity.id) continue;
                 if (entity.dna == null) continue;
                 if (!entity.isActive() || entity.pickState.isInsideContainer()) continue;
-                if (Surface.match(entity.dna.surface, 16)) continue;
+                if (Surface.match(entity.dna.surface, Surface.FLOOR)) continue;
                 if (entity.dna.group == 0) continue;
                 if (!Group.match(dnaState.dna.modify, entity.dna.group)) continue;
 
@@ -1633,10 +1636,10 @@ public class Entity extends AbstractEntity {
                             Ge.log.v(this + " generated " + item + " but couldn't pick it");
                             item.remove();
                         } else {
-                            // Mobile generators equip equippable items in slot 16 right away.
+                            // Mobile generators equip equippable items in the right hand at once.
                             if (dna.speed > 0 && childDna.equip != 0) {
                                 item.applyStates();
-                                equip(item, (byte) 16);
+                                equip(item, EquipSlot.RightHand);
                             }
                         }
                     }
@@ -1662,7 +1665,7 @@ public class Entity extends AbstractEntity {
                 } else {
                     if (dna.speed > 0 && childDna.equip != 0) {
                         item.applyStates();
-                        equip(item, (byte) 16);
+                        equip(item, EquipSlot.RightHand);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 import com.pridanix.types.Action;
+import com.pridanix.types.EquipSlot;
 import com.pridanix.types.Group;
 import com.pridanix.types.Reaction;
 
@@ -104,7 +105,7 @@ public class ModifyTask implements Task<Modify> {
 				// init. A successful one sets forceReaction so the reactions are sent.
 				if (this.modifier != actor) {
 					if (this.modifier.pickState.equipped == 0) {
-						if (actor.equip(this.modifier, (byte) 16)) {
+						if (actor.equip(this.modifier, EquipSlot.RightHand)) {
 							
 							this.forceReaction = true;
 							
