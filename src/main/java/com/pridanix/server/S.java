@@ -15,6 +15,7 @@ import com.pridanix.server.user.authorizer.UserAuthorizer;
 import com.pridanix.server.waves.GameLogic;
 import com.pridanix.server.world.LevelStatsGenerator;
 import com.pridanix.server.world.World;
+import com.pridanix.types.Difficulty;
 
 import java.net.InetAddress;
 
@@ -101,7 +102,7 @@ public class S {
         // thread is started.
         try {
             if (!world.load()) {
-                world.generate((byte) 0);
+                world.generate(Difficulty.Easy);
             }
         } catch (Exception e) {
             e.printStackTrace();

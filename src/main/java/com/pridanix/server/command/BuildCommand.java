@@ -7,6 +7,7 @@ import com.pridanix.DnaMap;
 import com.pridanix.api.dna.DnaCompiler;
 import com.pridanix.server.S;
 import com.pridanix.server.world.World;
+import com.pridanix.types.Difficulty;
 
 import java.io.File;
 
@@ -52,7 +53,7 @@ public class BuildCommand extends Command implements CommandHelper {
 					}
 				};
 			}.start();
-			generating.generate((byte) 2);
+			generating.generate(Difficulty.Hard);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import com.pridanix.api.world.LevelStats;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
+import com.pridanix.types.Difficulty;
 import com.pridanix.types.Reaction;
 
 import java.util.ArrayList;
@@ -70,9 +71,9 @@ public class GameLogic {
 			if (waves == null) {
 				waves = new Waves(S.world);
 				
-				if (S.world.worldState.difficulty == 0) {
+				if (S.world.worldState.difficulty == Difficulty.Easy) {
 					difficultyMultiplier = EASY_INITIAL_DIFFICULTY;
-				} else if (S.world.worldState.difficulty == 1) {
+				} else if (S.world.worldState.difficulty == Difficulty.Normal) {
 					difficultyMultiplier = NORMAL_INITIAL_DIFFICULTY;
 				} else {
 					difficultyMultiplier = HARD_INITIAL_DIFFICULTY;
@@ -116,7 +117,7 @@ public class GameLogic {
 					// waves start once the starter is active; hard mode activates it automatically
 					if (ACTIVE_WAVE_STARTER.equalsIgnoreCase(waveStarter.dna.name)) {
 						inactive = false;
-					} else if (S.world.worldState.difficulty == 2 && !wavesCompleted) {
+					} else if (S.world.worldState.difficulty == Difficulty.Hard && !wavesCompleted) {
 						waveStarter.morph(DnaMap.get(ACTIVE_WAVE_STARTER), false);
 						inactive = false;
 					}
@@ -151,11 +152,11 @@ public class GameLogic {
 								delay = DELAY_COMPLETED;
 							} else {
 								byte d = S.world.worldState.difficulty;
-								if (d == 0) {
+								if (d == Difficulty.Easy) {
 									delay = DELAY_EASY;
-								} else if (d == 1) {
+								} else if (d == Difficulty.Normal) {
 									delay = S.world.worldState.wave < 0 ? DELAY_NORMAL_FIRST : DELAY_NORMAL;
-								} else if (d == 2) {
+								} else if (d == Difficulty.Hard) {
 									delay = S.world.worldState.wave < 0 ? DELAY_HARD_FIRST : DELAY_HARD;
 								} else {
 									delay = DELAY_NORMAL;
@@ -194,7 +195,7 @@ public class GameLogic {
 					}
 				}
 				
-				if ((S.world.worldState.difficulty == 0 || wavesCompleted) && waveStarterRequired) {
+				if ((S.world.worldState.difficulty == Difficulty.Easy || wavesCompleted) && waveStarterRequired) {
 					if (waveStarter != null) {
 						Ge.log.v(waveStarter + " is morphing to " + INACTIVE_WAVE_STARTER + (wavesCompleted ? "(waves completed)" : " (easy mode)"));
 						waveStarter.morph(DnaMap.get(INACTIVE_WAVE_STARTER), false);
