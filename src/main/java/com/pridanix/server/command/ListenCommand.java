@@ -4,11 +4,12 @@ import com.renrevex.ge.Ge;
 import com.renrevex.ge.command.Command;
 import com.renrevex.ge.command.CommandHelper;
 import com.pridanix.server.S;
+import com.pridanix.types.Constants;
 
 public class ListenCommand extends Command implements CommandHelper {
 	@Override
 	public void execute(String[] request) {
-		int port = 9091;
+		int port = Constants.DEFAULT_PORT;
 		if(request.length>1) {
 			port = getInt(request, 1);
 		}

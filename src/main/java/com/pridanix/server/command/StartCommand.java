@@ -4,13 +4,14 @@ import com.renrevex.ge.Ge;
 import com.renrevex.ge.command.Command;
 import com.renrevex.ge.command.CommandHelper;
 import com.pridanix.server.S;
+import com.pridanix.types.Constants;
 
 public class StartCommand extends Command implements CommandHelper {
 	StartGameCommand startGame = new StartGameCommand();
 	
 	@Override
 	public void execute(String[] request) {
-		int port = 9091;
+		int port = Constants.DEFAULT_PORT;
 		if(request.length>2) {
 			port = getInt(request, 2);
 		}

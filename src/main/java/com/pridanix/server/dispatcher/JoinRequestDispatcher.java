@@ -10,6 +10,7 @@ import com.pridanix.api.session.JoinResponse;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
+import com.pridanix.types.Constants;
 
 public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 
@@ -27,8 +28,8 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 			return;
 		}
 
-		if (request.versionCode < 2) {
-			Ge.log.i("Can't allow user ("+request.user+") version "+(int) request.versionCode+", required is 2");
+		if (request.versionCode < Constants.VERSION_CODE) {
+			Ge.log.i("Can't allow user ("+request.user+") version "+request.versionCode+", required is "+Constants.VERSION_CODE);
 			response.authorized = false;
 			response.message = "error.UpdateRequired";
 			messenger.send(3, response);

@@ -6,6 +6,7 @@ import com.renrevex.ge.messenger.Messenger;
 import com.pridanix.api.session.Leave;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.types.Constants;
 
 import java.util.ArrayList;
 
@@ -136,7 +137,7 @@ public class SessionManager {
 				}
 				Ge.log.v("Broadcasting signal to " + S.broadcastAddress);
 				// Clients must listen on port 9989.
-				discoveryServer.init(S.broadcastAddress, 9989, message);
+				discoveryServer.init(S.broadcastAddress, Constants.DISCOVERY_PORT, message);
 			} else {
 				Ge.log.e("Cannot broadcast signal, address not found");
 			}
