@@ -43,7 +43,7 @@ public class SpawnCommand extends Command implements CommandHelper {
 						int x = entity.positionState.x;
 						int y = entity.positionState.y;
 						Entity create = S.world.entities.create(dna, x, y);
-						Ge.log.s("Created "+dna.name+" @ "+create.positionState.x+":"+create.positionState.y+" health:"+(int)create.lifeState.health);
+						Ge.log.s("Created "+dna.name+" @ "+create.positionState.x+":"+create.positionState.y+" health:"+create.lifeState.health);
 					}
 				};
 				S.game.runQueue.add(run);

@@ -212,7 +212,7 @@ public class Entity extends AbstractEntity {
             // Radius 0.5 for bounds 1, otherwise the bounds value itself, e.g. 2 gives 2.
             range2 = dna.range * dna.range;
             if (dna.bounds == 1) {
-                radius = (float) dna.bounds / 2f;
+                radius = dna.bounds / 2f;
             } else {
                 radius = dna.bounds;
             }
@@ -517,7 +517,7 @@ public class Entity extends AbstractEntity {
 
             if (terrainDna == null) {
                 // Terrain id 0 is sent when there is no terrain dna at the cell.
-                positionState.terrainDna = (short) 0;
+                positionState.terrainDna = 0;
             } else {
                 positionState.terrainDna = (short) terrainDna.id;
             }
@@ -658,7 +658,7 @@ public class Entity extends AbstractEntity {
                 if (node != null && !node.isCollider(this)) {
                     Ge.log.v(this + " tried to morph to " + newDna.name + " at an invalid location: "
                             + posX + ":" + posY
-                            + " " + node.dna.name + " density=" + (int) node.dna.density
+                            + " " + node.dna.name + " density=" + node.dna.density
                             + " surface=" + node.dna.surface + " mobility=" + newDna.mobility);
                     remove();
                     return;
@@ -699,8 +699,8 @@ public class Entity extends AbstractEntity {
 
             // retain states
             dna = newDna;
-            lifeState.health = (short) ((float) newDna.maxHealth * health);
-            lifeState.stamina = (short) ((float) newDna.maxStamina * stamina);
+            lifeState.health = (short) (newDna.maxHealth * health);
+            lifeState.stamina = (short) (newDna.maxStamina * stamina);
             if (lifeState.health > newDna.maxHealth) {
                 lifeState.health = newDna.maxHealth;
             }
@@ -817,8 +817,8 @@ public class Entity extends AbstractEntity {
         modifier.item = modifierItem;
         modifier.count = 0;
         modifier.amount = modifierItem.dna.modifyAccumulate;
-        modifier.health = (short) ((float) modifierItem.dna.modifyHealth * stamina * target.modifyFactor);
-        modifier.stamina = (short) ((float) modifierItem.dna.modifyStamina * stamina * target.modifyFactor);
+        modifier.health = (short) (modifierItem.dna.modifyHealth * stamina * target.modifyFactor);
+        modifier.stamina = (short) (modifierItem.dna.modifyStamina * stamina * target.modifyFactor);
         modifier.speed = modifierItem.dna.modifySpeed;
     }
 
@@ -831,7 +831,7 @@ public class Entity extends AbstractEntity {
                 longCycleTime = visibleBySessions > 0 ? 10 : 30;
             } else {
                 longCycleTime = (visibleBySessions > 0) ?
-                        ((float) MathUtils.random(2.5f, 3.5f)) : 10;
+                        MathUtils.random(2.5f, 3.5f) : 10;
 
             }
 
@@ -863,7 +863,7 @@ public class Entity extends AbstractEntity {
 
         if (shortCycleTime < 0) {
             shortCycleTime = (visibleBySessions > 0) ?
-                    ((float) MathUtils.random(0.5f, 1f)) : ((float) MathUtils.random(5f, 10f));
+                    MathUtils.random(0.5f, 1f) : MathUtils.random(5f, 10f);
 
             if (awake) {
                 // Tasks get all the time gathered since the last short cycle, so they see the full
@@ -913,8 +913,8 @@ public class Entity extends AbstractEntity {
         if (dna.chase > 0) {
             boolean canChase;
             if (dna.starve) {
-                float stamina = ((float) lifeState.stamina * 100f) / (float) dna.maxStamina;
-                float health = (float) lifeState.health * 100f / (float) dna.maxHealth;
+                float stamina = (lifeState.stamina * 100f) / dna.maxStamina;
+                float health = lifeState.health * 100f / dna.maxHealth;
                 // A starving chaser only hunts when below 95% stamina or below full health.
                 canChase = stamina < 95f || health < 100f;
 
@@ -1221,7 +1221,7 @@ public class Entity extends AbstractEntity {
                     motionState.y = path.y;
                     motionState.destX = (short) path.finalDestinationX;
                     motionState.destY = (short) path.finalDestinationY;
-                    motionState.terrainDna = (short) 0;
+                    motionState.terrainDna = 0;
                     S.sessions.broadcastIfVisible(this, 12, motionState);
                     // After the first motion state, which cast() allows at once by setting the
                     // timer to 0, the timer is set to 20, so a cast sends very few updates in

@@ -75,7 +75,7 @@ public class CraftTask implements Task<Craft> {
 
 			// Check dna
 			if (this.dnaToCraft == null) {
-				Log.e(getClass(), actor, "Unable to find DNA with id: " + (int) data.dnaToCraftId);
+				Log.e(getClass(), actor, "Unable to find DNA with id: " + data.dnaToCraftId);
 			}
 			
 			// Try to craft
@@ -388,7 +388,7 @@ public class CraftTask implements Task<Craft> {
 		// Generate items on craft
 		if (crafted.dna.generate != null) {
 			
-			Ge.log.v(crafted + " is generating " + (int) crafted.dna.generate.onCraft + " times (on craft)");
+			Ge.log.v(crafted + " is generating " + crafted.dna.generate.onCraft + " times (on craft)");
 			
 			// Runs generateItems once per onCraft count, so onCraft 3 gives three calls. A count
 			// of 0 generates nothing.

@@ -165,8 +165,8 @@ public class ModifyTask implements Task<Modify> {
 				// Lower remaining distance to shoot/action
 				float remaining = len - this.modifier.dna.actionRange + 1;
 				if (remaining > 0) {
-					tx = actor.posX + MathUtils.round((float)dx / (float)len * remaining);
-					ty = actor.posY + MathUtils.round((float)dy / (float)len * remaining);
+					tx = actor.posX + MathUtils.round(dx / len * remaining);
+					ty = actor.posY + MathUtils.round(dy / len * remaining);
 				} else {
 					// Already in range
 					return;

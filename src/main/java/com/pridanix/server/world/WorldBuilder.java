@@ -111,7 +111,7 @@ public class WorldBuilder
 							final float distance= (float)Math.sqrt(dx * dx + dy * dy);
 		        			// For example, with center 256 and distance 218, d = 218 / 256 * 1.175
 		        			// = about 1.0006, which is deep ocean.
-		        			final float d= (float)distance / center * 1.175f;
+		        			final float d= distance / center * 1.175f;
 
 		        			float limit= 1.0f;
 		        			if (d > 1.0f)
