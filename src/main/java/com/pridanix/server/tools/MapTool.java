@@ -166,23 +166,23 @@ public class MapTool {
     }
 
     protected String toHexRGB(int colorRGBA) {
-        int red = (colorRGBA >> 16) & 0xFF;
+        int blue = (colorRGBA >> 16) & 0xFF;
         int green = (colorRGBA >> 8) & 0xFF;
-        int blue = colorRGBA & 0xFF;
-        String sred = pad(Integer.toHexString(blue));
+        int red = colorRGBA & 0xFF;
+        String sred = pad(Integer.toHexString(red));
         String sgreen = pad(Integer.toHexString(green));
-        String sblue = pad(Integer.toHexString(red));
+        String sblue = pad(Integer.toHexString(blue));
 
         return "#" + sred + sgreen + sblue;
     }
 
-    protected String toHexBGR(int colorRGBA) {
-        int blue = (colorRGBA >> 16) & 0xFF;
-        int green = (colorRGBA >> 8) & 0xFF;
-        int red = colorRGBA & 0xFF;
-        String sred = pad(Integer.toHexString(blue));
+    protected String toHexBGR(int colorBGRA) {
+        int red = (colorBGRA >> 16) & 0xFF;
+        int green = (colorBGRA >> 8) & 0xFF;
+        int blue = colorBGRA & 0xFF;
+        String sred = pad(Integer.toHexString(red));
         String sgreen = pad(Integer.toHexString(green));
-        String sblue = pad(Integer.toHexString(red));
+        String sblue = pad(Integer.toHexString(blue));
 
         return "#" + sred + sgreen + sblue;
     }
