@@ -106,10 +106,10 @@ public class GameServer extends TCPServer {
         if (totalTime > 0) {
             long totalSent = (long) (lastByteSentCount / 1024f);
             long totalReceived = (long) (lastBytesReceivedCount / 1024f);
-            long mbpsSent = (long) (lastByteSentCount / totalTime / 1024f);
-            long mbpsReceived = (long) (lastBytesReceivedCount / totalTime / 1024f);
-            Ge.log.s("Total sent: " + totalSent + "kb | " + mbpsSent + " kb/s");
-            Ge.log.s("Total received: " + totalReceived + "kb | " + mbpsReceived + " kb/s");
+            long kbpsSent = (long) (lastByteSentCount / totalTime / 1024f);
+            long kbpsReceived = (long) (lastBytesReceivedCount / totalTime / 1024f);
+            Ge.log.s("Total sent: " + totalSent + "kb | " + kbpsSent + " kb/s");
+            Ge.log.s("Total received: " + totalReceived + "kb | " + kbpsReceived + " kb/s");
         }
     }
 
