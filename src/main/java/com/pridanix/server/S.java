@@ -259,10 +259,10 @@ public class S {
             Ge.log.v("Deleted: " + terrain);
         }
 
-        File players = Ge.files.external(directoryData + world + ".entities");
-        if (players.exists()) {
-            players.delete();
-            Ge.log.v("Deleted: " + players);
+        File entities = Ge.files.external(directoryData + world + ".entities");
+        if (entities.exists()) {
+            entities.delete();
+            Ge.log.v("Deleted: " + entities);
         }
 
         File state = Ge.files.external(directoryData + world + ".state");
