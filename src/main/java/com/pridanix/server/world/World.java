@@ -406,9 +406,9 @@ public class World extends WorldInfo
 	 * First tries the respawner entity closest by squared distance. Failing that, it scans the
 	 * terrain. Returns false, leaving positionState untouched, when neither finds a spot.
 	 */
-	public boolean findSpawnLocation(final Entity killed, final PositionState positionState, final boolean starting)
+	public boolean findSpawnLocation(final Entity spawning, final PositionState positionState, final boolean starting)
 	{
-		final Respawn respawn= killed.dna.respawn;
+		final Respawn respawn= spawning.dna.respawn;
 		if (respawn!=null)
 		{
 			final Set<Dna> respawners= new HashSet<Dna>();
@@ -434,7 +434,7 @@ public class World extends WorldInfo
 				final Entity entity= S.world.entities.items[i];
 				if (entity!=null && entity.dna!=null && respawners.contains(entity.dna))
 				{
-					final float dst2= killed.dst2(entity);
+					final float dst2= spawning.dst2(entity);
 					if (closestRespawner==null || dst2<closestDistance)
 					{
 						closestDistance= dst2;
