@@ -68,10 +68,6 @@ public class Entity extends AbstractEntity {
     public float rateTime;
     public float longCycleTime;
     public float idle;
-    /**
-     * Session ids OR'ed into visibleBySessions as bits tell which sessions currently see this
-     * entity.
-     */
     public int range2; // sight range * sight range (for optimization)
     public float actionRange2; // action range * action range
     public boolean controlled;
@@ -96,6 +92,10 @@ public class Entity extends AbstractEntity {
     public Entity owner;
     public Dna terrainDna;
     public Entity following;
+    /**
+     * Session ids OR'ed into visibleBySessions as bits tell which sessions currently see this
+     * entity.
+     */
     public long visibleBySessions;
     public Session session;
     public int frameTickCount;

@@ -200,9 +200,9 @@ public class CraftTask implements Task<Craft> {
 				else if (this.crafter.dna.speed > 0) {
 					
 					// Sync new target
-					this.targetX = this.crafter.posX;
 					// Only a crafter with speed > 0 is re-aimed at its current spot. A static
 					// crafter keeps the position taken in init.
+					this.targetX = this.crafter.posX;
 					this.targetY = this.crafter.posY;
 					actor.move(this.targetX, this.targetY, false);
 					

@@ -345,13 +345,13 @@ public class World extends WorldInfo
 			worldStateDao.save();
 			worldStateDao.close();
 
-			// Only the first entities.size slots are written.
 			for (int x= 0; x < this.chunks; ++x)
 				for (int y= 0; y < this.chunks; ++y)
 					terrainDao.add(this.terrain[y][x]);
 			terrainDao.save();
 			terrainDao.close();
 
+			// Only the first entities.size slots are written.
 			for (int n= 0; n < this.entities.size; ++n)
 				entityDao.add(this.entities.items[n]);
 			entityDao.save();
