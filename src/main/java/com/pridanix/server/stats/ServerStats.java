@@ -239,7 +239,7 @@ public class ServerStats {
 		// calculate entity stats
 		entitiesG.setColor(Color.white);
 		// The entity image is cleared each call, so it shows only current positions.
-		entitiesG.fillRect(0, 0, 256, 256);
+		entitiesG.fillRect(0, 0, mapSize, mapSize);
 		Stat stat;
 		int size = S.world.entities.size;
 		int freed = 0;
@@ -416,8 +416,7 @@ public class ServerStats {
 		try {
 			// The page is overwritten each call and links to the stats.css copied by the
 			// constructor.
-			File file = dnasFile;
-			FileWriter fstream = new FileWriter(file);
+			FileWriter fstream = new FileWriter(dnasFile);
 			fstream.write("<html><head><link rel=\"stylesheet\" href=\"stats.css\" type=\"text/css\" /></head><body>");
 			fstream.write(sb.toString());
 			fstream.write("</body></html>");
