@@ -209,8 +209,8 @@ public class Entity extends AbstractEntity {
     public void applyStates() {
         if ((modifiedStates & 1) == 1) {
             dna = dnaState.dna;
-            // Radius 0.5 for bounds 1, otherwise the bounds value itself, e.g. 2 gives 2.
             range2 = dna.range * dna.range;
+            // Radius 0.5 for bounds 1, otherwise the bounds value itself, e.g. 2 gives 2.
             if (dna.bounds == 1) {
                 radius = dna.bounds / 2f;
             } else {
@@ -825,9 +825,9 @@ public class Entity extends AbstractEntity {
     private void handleAI(float dt) {
         longCycleTime -= dt;
         if (longCycleTime < 0) {
+            // Decisions come every 2.5 to 3.5 while any session sees the entity, and much less
+            // often otherwise; a running modify task waits 10 or 30.
             if (!controlled && taskManager.currentTask() instanceof ModifyTask) {
-                // Decisions come every 2.5 to 3.5 while any session sees the entity, and much less
-                // often otherwise; a running modify task waits 10 or 30.
                 longCycleTime = visibleBySessions > 0 ? 10 : 30;
             } else {
                 longCycleTime = (visibleBySessions > 0) ?
@@ -1557,8 +1557,8 @@ public class Entity extends AbstractEntity {
         // container.
         if (!insideContainer && S.world.entities.count() < S.world.maxEntities) {
 
-            // dna.spawn.interval, dna.morph.delay and dna.generate.interval are used with %, so a
-            // zero value there throws.
+            // dna.spawn.interval and dna.morph.delay are used with %, so a zero value there
+            // throws.
             if (dna.spawn != null && evolveTickCount % dna.spawn.interval == 0) {
                 dnaId = dna.spawn.dnas[MathUtils.random(dna.spawn.dnas.length - 1)];
                 childDna = DnaMap.get(dnaId);
