@@ -1105,8 +1105,7 @@ public class Entity extends AbstractEntity {
                     canReachTarget = S.pathFinder.findPath(this, posX, posY, requestMoveX, requestMoveY,
                             dna.intelligence.pathRange, dna.intelligence.pathMode == 1, requestMoveNear);
                 }
-                // Only a controlled entity reports an unreachable target, and only to react with
-                // code 22.
+                // Only a controlled entity reports an unreachable target, with a stuck reaction.
                 if (controlled && !canReachTarget) {
                     react(Reaction.STUCK, id);
                 }

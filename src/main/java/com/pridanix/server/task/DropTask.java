@@ -116,7 +116,7 @@ public class DropTask implements Task<Drop> {
 
 			// Drop one item
 			if (this.drop.fromSlot < 0) {
-				// A single-item drop that fails gives reaction 16 and ends the task.
+				// A single-item drop that fails gives a denied reaction and ends the task.
 				if (!actor.drop(this.target, this.drop.x, this.drop.y)) {
 					// Drop failed
 					actor.react(Reaction.DENIED, this.target.id);
@@ -130,8 +130,8 @@ public class DropTask implements Task<Drop> {
 				// Get items from slot
 				InventorySlot<Entity> inventorySlot;
 				try {
-					// The slot index comes from the request. An out-of-range index gives reaction
-					// 16 and ends the task.
+					// The slot index comes from the request. An out-of-range index gives a denied
+					// reaction and ends the task.
 					inventorySlot = this.target.owner.inventory().slots.get(this.drop.fromSlot);
 				} catch (IndexOutOfBoundsException e) {
 					Log.e(getClass(), actor, "cannot drop from slot " + this.drop.fromSlot + ": invalid slot");

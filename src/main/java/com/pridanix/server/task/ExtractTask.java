@@ -80,7 +80,7 @@ public class ExtractTask implements Task<Drop> {
 			while (this.target.inventory().canStack(dna)) {
 				
 				// Creates and picks one product per pass while canStack holds. If nothing stacks,
-				// none is created, but reaction 5 is still sent.
+				// none is created, but the extract reaction is still sent.
 				Entity child = S.world.entities.create(dna, this.target.posX, this.target.posY);
 				this.target.pick(child);
 				

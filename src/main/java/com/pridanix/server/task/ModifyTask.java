@@ -378,7 +378,7 @@ public class ModifyTask implements Task<Modify> {
 				if (itemToCast == null) {
 					
 					actor.react(Reaction.DENIED, this.target.id, this.forceReaction);
-					// Without ammo, the actor sends reaction 16 and the task ends.
+					// Without ammo, the actor sends a denied reaction and the task ends.
 					return result;
 					
 				}

@@ -94,8 +94,8 @@ public class PickTask implements Task<Act> {
 				result = true;
 				
 				boolean stripping = false;
-				// Captured before picking, so reaction 7 (taking an equipped item) or 12 matches
-				// the state the item was taken from.
+				// Captured before picking, so the strip reaction (taking an equipped item) or the
+				// pick reaction matches the state the item was taken from.
 				if (this.target.pickState.equipped != 0) {
 					stripping = true;
 				}
