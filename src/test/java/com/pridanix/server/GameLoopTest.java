@@ -11,6 +11,8 @@ import com.pridanix.api.session.JoinRequest;
 import com.pridanix.server.dispatcher.ServerDispatchers;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.world.World;
+import com.pridanix.types.Constants;
+import com.pridanix.types.Difficulty;
 import com.renrevex.ge.Ge;
 import com.renrevex.ge.messenger.types.LocalMessenger;
 import com.renrevex.ge.utils.MD5;
@@ -45,7 +47,7 @@ public class GameLoopTest {
 	public void gameLoopRunsTheWorld() throws Exception {
 		TestServer.setUp(folder.getRoot());
 		World saved = TestServer.flatWorld("loop");
-		saved.worldState.difficulty = 2;
+		saved.worldState.difficulty = Difficulty.Hard;
 		TestServer.create("InactiveWaveStarter", 30, 30);
 		TestServer.create("InactivePortal", 20, 10);
 		saved.save();
@@ -61,7 +63,7 @@ public class GameLoopTest {
 				JoinRequest join = new JoinRequest();
 				join.user = "alice";
 				join.passwordHash = MD5.digest("pw");
-				join.versionCode = 2;
+				join.versionCode = Constants.VERSION_CODE;
 				new LocalMessenger(new ServerDispatchers()).send(1, join);
 				player[0] = S.sessions.active[0].player;
 				TestServer.place(player[0], 16, 10);

@@ -10,6 +10,7 @@ import com.pridanix.api.player.Craft;
 import com.pridanix.server.S;
 import com.pridanix.server.TestServer;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.types.Action;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +37,7 @@ public class TaskRulesTest {
 		Act act = new Act();
 		act.id = player.id;
 		act.targetId = tree.id;
-		act.action = 2;
+		act.action = Action.PICK;
 
 		player.taskManager.pick(act);
 

@@ -10,6 +10,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.TestServer;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.stats.ServerStats;
+import com.pridanix.types.Difficulty;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +67,7 @@ public class WorldTest {
 		Files.copy(Paths.get("srv/maps/map1.info"), maps.toPath().resolve("island.info"));
 		S.directoryInternal = maps.getParent() + "/";
 
-		assertThrows(IllegalStateException.class, () -> new World("island").generate((byte) 0));
+		assertThrows(IllegalStateException.class, () -> new World("island").generate(Difficulty.Easy));
 
 		World loaded = new World("island");
 		S.world = loaded;
