@@ -15,6 +15,7 @@ import com.pridanix.server.user.authorizer.UserAuthorizer;
 import com.pridanix.server.waves.GameLogic;
 import com.pridanix.server.world.LevelStatsGenerator;
 import com.pridanix.server.world.World;
+import com.pridanix.types.Difficulty;
 
 import java.net.InetAddress;
 
@@ -101,7 +102,7 @@ public class S {
         // thread is started.
         try {
             if (!world.load()) {
-                world.generate((byte) 0);
+                world.generate(Difficulty.Easy);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,10 +259,10 @@ public class S {
             Ge.log.v("Deleted: " + terrain);
         }
 
-        File players = Ge.files.external(directoryData + world + ".entities");
-        if (players.exists()) {
-            players.delete();
-            Ge.log.v("Deleted: " + players);
+        File entities = Ge.files.external(directoryData + world + ".entities");
+        if (entities.exists()) {
+            entities.delete();
+            Ge.log.v("Deleted: " + entities);
         }
 
         File state = Ge.files.external(directoryData + world + ".state");

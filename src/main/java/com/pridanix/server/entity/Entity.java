@@ -27,8 +27,12 @@ import com.pridanix.server.task.FollowTask;
 import com.pridanix.server.task.ModifyTask;
 import com.pridanix.server.task.TaskManager;
 import com.pridanix.types.Action;
+import com.pridanix.types.Constants;
+import com.pridanix.types.EquipSlot;
 import com.pridanix.types.Group;
+import com.pridanix.types.Reaction;
 import com.pridanix.types.Surface;
+import com.pridanix.types.Visibility;
 
 import java.util.ArrayList;
 
@@ -64,10 +68,6 @@ public class Entity extends AbstractEntity {
     public float rateTime;
     public float longCycleTime;
     public float idle;
-    /**
-     * Session ids OR'ed into visibleBySessions as bits tell which sessions currently see this
-     * entity.
-     */
     public int range2; // sight range * sight range (for optimization)
     public float actionRange2; // action range * action range
     public boolean controlled;
@@ -92,6 +92,10 @@ public class Entity extends AbstractEntity {
     public Entity owner;
     public Dna terrainDna;
     public Entity following;
+    /**
+     * Session ids OR'ed into visibleBySessions as bits tell which sessions currently see this
+     * entity.
+     */
     public long visibleBySessions;
     public Session session;
     public int frameTickCount;
@@ -205,10 +209,10 @@ public class Entity extends AbstractEntity {
     public void applyStates() {
         if ((modifiedStates & 1) == 1) {
             dna = dnaState.dna;
-            // Radius 0.5 for bounds 1, otherwise the bounds value itself, e.g. 2 gives 2.
             range2 = dna.range * dna.range;
+            // Radius 0.5 for bounds 1, otherwise the bounds value itself, e.g. 2 gives 2.
             if (dna.bounds == 1) {
-                radius = (float) dna.bounds / 2f;
+                radius = dna.bounds / 2f;
             } else {
                 radius = dna.bounds;
             }
@@ -238,7 +242,7 @@ public class Entity extends AbstractEntity {
 
         if (!isActive()) {
             isVisible = false;
-        } else if (dna.visibility == 0) {
+        } else if (dna.visibility == Visibility.Never) {
             isVisible = false;
         } else if ((pickState.parentId >= 0) && (pickState.equipped == 0)) {
             isVisible = false;
@@ -248,26 +252,26 @@ public class Entity extends AbstractEntity {
             Session session = S.sessions.active[i];
             Entity player = session.player;
             if (isVisible) {
-                if (dna.visibility == 1) {
+                if (dna.visibility == Visibility.Near) {
                     float dx = player.posX - posX;
                     float dy = player.posY - posY;
-                    // Visibility 1 is a square test, 12 cells on each axis (12 * 12 = 144), not a
+                    // Near visibility is a square test, VISION_RANGE cells on each axis, not a
                     // circle.
-                    if (dx * dx > 144f || dy * dy > 144f) {
+                    if (dx * dx > Constants.VISION_RANGE2 || dy * dy > Constants.VISION_RANGE2) {
                         continue;
                     }
                 }
 
-                // Entities with group bit 0x10000 are picked up by a player in action range. The
+                // Collectable entities are picked up by a player in action range. The
                 // pick reaction goes to all sessions, and isVisible is cleared so later sessions
                 // in this loop skip the entity.
-                if (((dna.group & 0x10000) == 0x10000)
+                if (((dna.group & Group.COLLECTABLE) == Group.COLLECTABLE)
                         && (pickState.parentId < 0)
                         && (castTarget == null)
                         && player.inActionRange(this)
                         && player.pick(this)
                         ) {
-                    react((byte) 23, player.id, true);
+                    react(Reaction.PICKED, player.id, true);
                     isVisible = false;
                 } else {
                     // Session ids are OR'ed into these long masks as bits; a session that has
@@ -419,7 +423,7 @@ public class Entity extends AbstractEntity {
                     if (owner != null){
                         owner.requestBroadcastStates = true;
                     }
-                    react((byte) 14, id);
+                    react(Reaction.DEAD, id);
                     // Death is only flagged here and handled at the top of the next update, where
                     // split and respawn or removal run.
                     requestDeath = true;
@@ -492,7 +496,7 @@ public class Entity extends AbstractEntity {
         updatePosition(positionState.x, positionState.y);
         inventory();
         broadcastStates();
-        react((byte) 17, id);
+        react(Reaction.RESPAWN, id);
     }
 
     /**
@@ -513,7 +517,7 @@ public class Entity extends AbstractEntity {
 
             if (terrainDna == null) {
                 // Terrain id 0 is sent when there is no terrain dna at the cell.
-                positionState.terrainDna = (short) 0;
+                positionState.terrainDna = 0;
             } else {
                 positionState.terrainDna = (short) terrainDna.id;
             }
@@ -589,7 +593,7 @@ public class Entity extends AbstractEntity {
                 explosion.health = dna.modifyHealth;
                 explosion.stamina = dna.modifyStamina;
                 explosion.speed = dna.modifySpeed;
-                react((byte) 10, entity.id);
+                react(Reaction.HIT, entity.id);
             }
         }
     }
@@ -639,9 +643,8 @@ public class Entity extends AbstractEntity {
         try {
             S.pathFinder.removeDensity(this);
 
-            // Action 2 is the pick action; an entity inside a container that cannot be picked in
-            // its new form is removed.
-            if (pickState.isInsideContainer() && !Action.match(newDna.actions, 2)) {
+            // An entity inside a container that cannot be picked in its new form is removed.
+            if (pickState.isInsideContainer() && !Action.match(newDna.actions, Action.PICK)) {
                 Ge.log.v(this + " morphing inside a container, but cannot be picked");
                 remove();
                 return;
@@ -655,7 +658,7 @@ public class Entity extends AbstractEntity {
                 if (node != null && !node.isCollider(this)) {
                     Ge.log.v(this + " tried to morph to " + newDna.name + " at an invalid location: "
                             + posX + ":" + posY
-                            + " " + node.dna.name + " density=" + (int) node.dna.density
+                            + " " + node.dna.name + " density=" + node.dna.density
                             + " surface=" + node.dna.surface + " mobility=" + newDna.mobility);
                     remove();
                     return;
@@ -696,8 +699,8 @@ public class Entity extends AbstractEntity {
 
             // retain states
             dna = newDna;
-            lifeState.health = (short) ((float) newDna.maxHealth * health);
-            lifeState.stamina = (short) ((float) newDna.maxStamina * stamina);
+            lifeState.health = (short) (newDna.maxHealth * health);
+            lifeState.stamina = (short) (newDna.maxStamina * stamina);
             if (lifeState.health > newDna.maxHealth) {
                 lifeState.health = newDna.maxHealth;
             }
@@ -814,21 +817,21 @@ public class Entity extends AbstractEntity {
         modifier.item = modifierItem;
         modifier.count = 0;
         modifier.amount = modifierItem.dna.modifyAccumulate;
-        modifier.health = (short) ((float) modifierItem.dna.modifyHealth * stamina * target.modifyFactor);
-        modifier.stamina = (short) ((float) modifierItem.dna.modifyStamina * stamina * target.modifyFactor);
+        modifier.health = (short) (modifierItem.dna.modifyHealth * stamina * target.modifyFactor);
+        modifier.stamina = (short) (modifierItem.dna.modifyStamina * stamina * target.modifyFactor);
         modifier.speed = modifierItem.dna.modifySpeed;
     }
 
     private void handleAI(float dt) {
         longCycleTime -= dt;
         if (longCycleTime < 0) {
+            // Decisions come every 2.5 to 3.5 while any session sees the entity, and much less
+            // often otherwise; a running modify task waits 10 or 30.
             if (!controlled && taskManager.currentTask() instanceof ModifyTask) {
-                // Decisions come every 2.5 to 3.5 while any session sees the entity, and much less
-                // often otherwise; a running modify task waits 10 or 30.
                 longCycleTime = visibleBySessions > 0 ? 10 : 30;
             } else {
                 longCycleTime = (visibleBySessions > 0) ?
-                        ((float) MathUtils.random(2.5f, 3.5f)) : 10;
+                        MathUtils.random(2.5f, 3.5f) : 10;
 
             }
 
@@ -860,7 +863,7 @@ public class Entity extends AbstractEntity {
 
         if (shortCycleTime < 0) {
             shortCycleTime = (visibleBySessions > 0) ?
-                    ((float) MathUtils.random(0.5f, 1f)) : ((float) MathUtils.random(5f, 10f));
+                    MathUtils.random(0.5f, 1f) : MathUtils.random(5f, 10f);
 
             if (awake) {
                 // Tasks get all the time gathered since the last short cycle, so they see the full
@@ -910,8 +913,8 @@ public class Entity extends AbstractEntity {
         if (dna.chase > 0) {
             boolean canChase;
             if (dna.starve) {
-                float stamina = ((float) lifeState.stamina * 100f) / (float) dna.maxStamina;
-                float health = (float) lifeState.health * 100f / (float) dna.maxHealth;
+                float stamina = (lifeState.stamina * 100f) / dna.maxStamina;
+                float health = lifeState.health * 100f / dna.maxHealth;
                 // A starving chaser only hunts when below 95% stamina or below full health.
                 canChase = stamina < 95f || health < 100f;
 
@@ -1051,7 +1054,7 @@ public class Entity extends AbstractEntity {
                 if (castSource.id == entity.id) continue;
                 if (entity.dna == null) continue;
                 if (!entity.isActive() || entity.pickState.isInsideContainer()) continue;
-                if (Surface.match(entity.dna.surface, 16)) continue;
+                if (Surface.match(entity.dna.surface, Surface.FLOOR)) continue;
                 if (entity.dna.group == 0) continue;
                 if (!Group.match(dnaState.dna.modify, entity.dna.group)) continue;
 
@@ -1102,10 +1105,9 @@ public class Entity extends AbstractEntity {
                     canReachTarget = S.pathFinder.findPath(this, posX, posY, requestMoveX, requestMoveY,
                             dna.intelligence.pathRange, dna.intelligence.pathMode == 1, requestMoveNear);
                 }
-                // Only a controlled entity reports an unreachable target, and only to react with
-                // code 22.
+                // Only a controlled entity reports an unreachable target, with a stuck reaction.
                 if (controlled && !canReachTarget) {
-                    react((byte) 22, id);
+                    react(Reaction.STUCK, id);
                 }
             }
             walking = path != null && path.count > 1;
@@ -1183,8 +1185,8 @@ public class Entity extends AbstractEntity {
 
                 if (hit) {
                     modify(castTarget, this);
-                    react((byte) 9, castTarget.id);
-                    castTarget.react((byte) 10, id);
+                    react(Reaction.ATTACK, castTarget.id);
+                    castTarget.react(Reaction.HIT, id);
 
                     // the target modifies the cast item back when its modify groups match
                     if (Group.match(castTarget.dna.modify, dna.group)) {
@@ -1218,7 +1220,7 @@ public class Entity extends AbstractEntity {
                     motionState.y = path.y;
                     motionState.destX = (short) path.finalDestinationX;
                     motionState.destY = (short) path.finalDestinationY;
-                    motionState.terrainDna = (short) 0;
+                    motionState.terrainDna = 0;
                     S.sessions.broadcastIfVisible(this, 12, motionState);
                     // After the first motion state, which cast() allows at once by setting the
                     // timer to 0, the timer is set to 20, so a cast sends very few updates in
@@ -1351,7 +1353,7 @@ public class Entity extends AbstractEntity {
 
     public boolean canPick(Entity entity) {
         boolean result = false;
-        if (entity != null && entity.dna != null && Action.match(entity.dna.actions, 2) && dna.container != null && inventory != null) {
+        if (entity != null && entity.dna != null && Action.match(entity.dna.actions, Action.PICK) && dna.container != null && inventory != null) {
             if (dna.container.dnas.length > 0) {
                 boolean isInDnaGroup = false;
                 for (int i = 0; i < dna.container.dnas.length; i++) {
@@ -1554,8 +1556,8 @@ public class Entity extends AbstractEntity {
         // container.
         if (!insideContainer && S.world.entities.count() < S.world.maxEntities) {
 
-            // dna.spawn.interval, dna.morph.delay and dna.generate.interval are used with %, so a
-            // zero value there throws.
+            // dna.spawn.interval and dna.morph.delay are used with %, so a zero value there
+            // throws.
             if (dna.spawn != null && evolveTickCount % dna.spawn.interval == 0) {
                 dnaId = dna.spawn.dnas[MathUtils.random(dna.spawn.dnas.length - 1)];
                 childDna = DnaMap.get(dnaId);
@@ -1595,7 +1597,7 @@ public class Entity extends AbstractEntity {
                 morph(childDna, true);
             } else {
                 requestDeath = true;
-                react((byte) 14, id);
+                react(Reaction.DEAD, id);
             }
         }
     }
@@ -1633,10 +1635,10 @@ public class Entity extends AbstractEntity {
                             Ge.log.v(this + " generated " + item + " but couldn't pick it");
                             item.remove();
                         } else {
-                            // Mobile generators equip equippable items in slot 16 right away.
+                            // Mobile generators equip equippable items in the right hand at once.
                             if (dna.speed > 0 && childDna.equip != 0) {
                                 item.applyStates();
-                                equip(item, (byte) 16);
+                                equip(item, EquipSlot.RightHand);
                             }
                         }
                     }
@@ -1662,7 +1664,7 @@ public class Entity extends AbstractEntity {
                 } else {
                     if (dna.speed > 0 && childDna.equip != 0) {
                         item.applyStates();
-                        equip(item, (byte) 16);
+                        equip(item, EquipSlot.RightHand);
                     }
                 }
             }
@@ -1804,7 +1806,7 @@ public class Entity extends AbstractEntity {
 
         // The craft reaction is skipped while the crafted entity is itself being force broadcast.
         if (requestBroadcastCraftReaction != null && !requestBroadcastCraftReaction.requestForceBroadcastStates) {
-            react((byte) 1, requestBroadcastCraftReaction.id);
+            react(Reaction.CRAFT, requestBroadcastCraftReaction.id);
         }
     }
 
@@ -1822,7 +1824,7 @@ public class Entity extends AbstractEntity {
         // Sent only to this entity's own session, so session must be set.
         session.messenger.send(22, data);
 
-        react((byte) 24, requestCrafterId);
+        react(Reaction.RECIPES, requestCrafterId);
     }
 
     public boolean isActive() {

@@ -8,6 +8,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,7 +75,7 @@ public class CraftTask implements Task<Craft> {
 
 			// Check dna
 			if (this.dnaToCraft == null) {
-				Log.e(getClass(), actor, "Unable to find DNA with id: " + (int) data.dnaToCraftId);
+				Log.e(getClass(), actor, "Unable to find DNA with id: " + data.dnaToCraftId);
 			}
 			
 			// Try to craft
@@ -120,7 +121,7 @@ public class CraftTask implements Task<Craft> {
 					// Only a new entity needs a valid drop spot, since a morphed crafter stays
 					// where it is. An invalid spot ends the task without crafting.
 					Log.e(getClass(), actor, "Cannot drop " + this.dnaToCraft.name + ": invalid location");
-					actor.react((byte) 16, actor.id);
+					actor.react(Reaction.DENIED, actor.id);
 					result = true;
 					
 				}
@@ -199,9 +200,9 @@ public class CraftTask implements Task<Craft> {
 				else if (this.crafter.dna.speed > 0) {
 					
 					// Sync new target
-					this.targetX = this.crafter.posX;
 					// Only a crafter with speed > 0 is re-aimed at its current spot. A static
 					// crafter keeps the position taken in init.
+					this.targetX = this.crafter.posX;
 					this.targetY = this.crafter.posY;
 					actor.move(this.targetX, this.targetY, false);
 					
@@ -334,7 +335,7 @@ public class CraftTask implements Task<Craft> {
 			
 			// Broadcast reaction
 			actor.requestBroadcastCraftReaction = this.craftedList.get(0);
-			actor.react((byte) 18, this.crafter.id);
+			actor.react(Reaction.CRAFTED, this.crafter.id);
 			
 			// Return recipes that are available after this craft
 			actor.sendRecipes(this.crafter.id);
@@ -387,7 +388,7 @@ public class CraftTask implements Task<Craft> {
 		// Generate items on craft
 		if (crafted.dna.generate != null) {
 			
-			Ge.log.v(crafted + " is generating " + (int) crafted.dna.generate.onCraft + " times (on craft)");
+			Ge.log.v(crafted + " is generating " + crafted.dna.generate.onCraft + " times (on craft)");
 			
 			// Runs generateItems once per onCraft count, so onCraft 3 gives three calls. A count
 			// of 0 generates nothing.

@@ -6,6 +6,7 @@ import com.pridanix.api.player.Drop;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
+import com.pridanix.types.Reaction;
 
 /**
  * Walks to (x, y), then fills the target's inventory with its extract product until no more will
@@ -79,7 +80,7 @@ public class ExtractTask implements Task<Drop> {
 			while (this.target.inventory().canStack(dna)) {
 				
 				// Creates and picks one product per pass while canStack holds. If nothing stacks,
-				// none is created, but reaction 5 is still sent.
+				// none is created, but the extract reaction is still sent.
 				Entity child = S.world.entities.create(dna, this.target.posX, this.target.posY);
 				this.target.pick(child);
 				
@@ -91,7 +92,7 @@ public class ExtractTask implements Task<Drop> {
 			actor.requestBroadcastStates = true;
 			
 			// Extracted
-			actor.react((byte) 5, this.target.id);
+			actor.react(Reaction.EXTRACT, this.target.id);
 			result = true;
 
 		}

@@ -10,7 +10,9 @@ import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 import com.pridanix.types.Action;
+import com.pridanix.types.EquipSlot;
 import com.pridanix.types.Group;
+import com.pridanix.types.Reaction;
 
 /**
  * Applies the modifier to the target once per dna.rate seconds until the target dies, is fully
@@ -103,7 +105,7 @@ public class ModifyTask implements Task<Modify> {
 				// init. A successful one sets forceReaction so the reactions are sent.
 				if (this.modifier != actor) {
 					if (this.modifier.pickState.equipped == 0) {
-						if (actor.equip(this.modifier, (byte) 16)) {
+						if (actor.equip(this.modifier, EquipSlot.RightHand)) {
 							
 							this.forceReaction = true;
 							
@@ -163,8 +165,8 @@ public class ModifyTask implements Task<Modify> {
 				// Lower remaining distance to shoot/action
 				float remaining = len - this.modifier.dna.actionRange + 1;
 				if (remaining > 0) {
-					tx = actor.posX + MathUtils.round((float)dx / (float)len * remaining);
-					ty = actor.posY + MathUtils.round((float)dy / (float)len * remaining);
+					tx = actor.posX + MathUtils.round(dx / len * remaining);
+					ty = actor.posY + MathUtils.round(dy / len * remaining);
 				} else {
 					// Already in range
 					return;
@@ -375,8 +377,8 @@ public class ModifyTask implements Task<Modify> {
 				// Missing ammo
 				if (itemToCast == null) {
 					
-					actor.react((byte) 16, this.target.id, this.forceReaction);
-					// Without ammo, the actor sends reaction 16 and the task ends.
+					actor.react(Reaction.DENIED, this.target.id, this.forceReaction);
+					// Without ammo, the actor sends a denied reaction and the task ends.
 					return result;
 					
 				}
@@ -387,7 +389,7 @@ public class ModifyTask implements Task<Modify> {
 			}
 			
 			// Reaction
-			this.modifier.react((byte) 9, this.target.id, this.forceReaction);
+			this.modifier.react(Reaction.ATTACK, this.target.id, this.forceReaction);
 			
 			// Keep on going when actor can move
 			if (actor.dna.speed != 0) {
@@ -414,18 +416,18 @@ public class ModifyTask implements Task<Modify> {
 			// Apply damage on target
 			if (this.modifier.dna.modifyHealth < 0) {
 				
-				// Target has action 32
-				if (Action.match(this.target.dna.actions, 32)) {
+				// Target can be consumed
+				if (Action.match(this.target.dna.actions, Action.CONSUME)) {
 					
-					actor.react((byte) 13, this.target.id, this.forceReaction);
+					actor.react(Reaction.CONSUME, this.target.id, this.forceReaction);
 					
 				}
 				
 				// React attack and hurt
 				else {
 					
-					this.modifier.react((byte) 9, this.target.id, this.forceReaction);
-					this.target.react((byte) 10, actor.id, this.forceReaction);
+					this.modifier.react(Reaction.ATTACK, this.target.id, this.forceReaction);
+					this.target.react(Reaction.HIT, actor.id, this.forceReaction);
 					
 				}
 				
@@ -440,7 +442,7 @@ public class ModifyTask implements Task<Modify> {
 			// Modify health (incremental)
 			else {
 				
-				actor.react((byte) 15, this.target.id, this.forceReaction);
+				actor.react(Reaction.HEAL, this.target.id, this.forceReaction);
 				
 				// Keep on going until fully healed
 				if (this.target.lifeState.health != this.target.dna.maxHealth) {
