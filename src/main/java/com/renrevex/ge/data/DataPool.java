@@ -23,7 +23,7 @@ public class DataPool<T> extends Pool<T>{
 	@Override
 	protected T create() {
 		try {
-			return (T) clazz.newInstance();
+			return clazz.newInstance();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

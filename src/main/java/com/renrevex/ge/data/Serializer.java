@@ -41,10 +41,10 @@ public abstract class Serializer<T> implements DataSource<T> {
 	public final void write(T data, ByteBuffer out) {
 		out.put((byte) dataType);
 		try {
-			if (size() == 0) {
+			if (size() == DYNAMIC) {
 				tmpBuffer.clear();
 				writeContent(data, tmpBuffer);
-				int dynSize = (int) tmpBuffer.position();
+				int dynSize = tmpBuffer.position();
 				// The content length is stored as a short, so a dynamic record can hold at most
 				// 32767 bytes.
 				out.putShort((short) dynSize);
@@ -79,7 +79,7 @@ public abstract class Serializer<T> implements DataSource<T> {
 	public final boolean canRead(ByteBuffer buffer) {
 		boolean result = false;
 		int bufferSize = buffer.position();
-		if (size == 0) {
+		if (size == DYNAMIC) {
 			if (bufferSize <= 1 + SHORT)
 				return false;
 			// The absolute read at index 1 leaves the position untouched.
@@ -100,7 +100,7 @@ public abstract class Serializer<T> implements DataSource<T> {
 		buffer.flip();
 		// skip the data type byte
 		buffer.get();
-		if (size == 0) {
+		if (size == DYNAMIC) {
 			// skip the dynamic size
 			buffer.getShort();
 
