@@ -8,11 +8,11 @@ import java.nio.ByteBuffer;
 public class ChatSerializer extends Serializer<ChatMessage> {
 
 	/**
-	 * Returns 0 rather than a byte count, because the payload length depends on the text.
+	 * Returns DYNAMIC, not a byte count, because the payload length depends on the text.
 	 */
 	@Override
 	public int size() {
-		return 0;
+		return DYNAMIC;
 	}
 
 	/**

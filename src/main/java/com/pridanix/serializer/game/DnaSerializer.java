@@ -39,12 +39,12 @@ public class DnaSerializer extends Serializer<Dna> {
 	static final int RESPAWN = 512;
 
 	/**
-	 * Returns 0 rather than a byte count, because the length depends on name and on which optional
+	 * Returns DYNAMIC, not a byte count, because the length depends on name and on which optional
 	 * sections are present.
 	 */
 	@Override
 	public int size() {
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

@@ -18,12 +18,12 @@ public class LevelStatsSerializer extends Serializer<LevelStats> {
 	}
 
 	/**
-	 * Returns 0 rather than a byte count, because the strings and the item list make the length
+	 * Returns DYNAMIC, not a byte count, because the strings and the item list make the length
 	 * vary.
 	 */
 	@Override
 	protected int size() {
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

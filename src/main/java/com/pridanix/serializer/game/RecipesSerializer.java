@@ -24,11 +24,11 @@ public class RecipesSerializer extends Serializer<Recipes> {
 	}
 
 	/**
-	 * Returns 0 rather than a byte count, because the dnas list varies in length.
+	 * Returns DYNAMIC, not a byte count, because the dnas list varies in length.
 	 */
 	@Override
 	protected int size() {
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

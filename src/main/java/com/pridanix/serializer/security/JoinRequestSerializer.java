@@ -17,7 +17,7 @@ public class JoinRequestSerializer extends Serializer<JoinRequest> {
 
     @Override
     public int size() {
-      return 0;
+      return DYNAMIC;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class JoinResponseSerializer extends Serializer<JoinResponse> {
 
     @Override
     public int size() {
-      return 0;
+      return DYNAMIC;
     }
 
     @Override

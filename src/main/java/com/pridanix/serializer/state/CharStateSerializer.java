@@ -13,7 +13,7 @@ public class CharStateSerializer extends Serializer<CharState> {
 
 	@Override
 	public int size() {
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

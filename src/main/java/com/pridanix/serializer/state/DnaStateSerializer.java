@@ -14,7 +14,7 @@ public class DnaStateSerializer extends Serializer<DnaState> {
 
 	@Override
 	public int size() {
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override
