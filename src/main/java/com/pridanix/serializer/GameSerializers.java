@@ -1,6 +1,7 @@
 package com.pridanix.serializer;
 
 import com.renrevex.ge.data.Serializers;
+import com.pridanix.api.M;
 import com.pridanix.serializer.game.ActSerializer;
 import com.pridanix.serializer.game.ChatSerializer;
 import com.pridanix.serializer.game.CraftSerializer;
@@ -38,41 +39,41 @@ public class GameSerializers extends Serializers {
 	 * 28.
 	 */
 	public GameSerializers() {
-		add(0, new AccessDeniedSerializer());
-		add(1, new JoinRequestSerializer());
-		add(2, new LeaveSerializer());
-		add(101, new PauseSerializer());
-		add(3, new JoinResponseSerializer());
-		add(18, new IdentifiableSerializer());
-		add(4, new ChatSerializer());
-		add(100, new ChatSerializer());
-		add(5, new DnaSerializer());
-		add(7, new TerrainChunkSerializer());
-		add(6, new TerrainQuerySerializer());
-		add(8, new EntityQuerySerializer());
-		add(9, new DnaStateSerializer());
-		add(10, new CharStateSerializer());
-		add(11, new PositionStateSerializer());
-		add(12, new MotionStateSerializer());
-		add(13, new LifeStateSerializer());
-		add(14, new PickStateSerializer());
-		add(20, new MoveSerializer());
-		add(21, new ActSerializer());
-		add(29, new ModifySerializer());
-		add(22, new RecipesSerializer());
-		add(23, new CraftSerializer());
-		add(24, new EquipSerializer());
-		add(25, new DropSerializer());
+		add(M.ACCESS_DENIED, new AccessDeniedSerializer());
+		add(M.JOIN, new JoinRequestSerializer());
+		add(M.LEAVE, new LeaveSerializer());
+		add(M.PAUSE, new PauseSerializer());
+		add(M.JOIN_RESPONSE, new JoinResponseSerializer());
+		add(M.JOIN_COMPLETED, new IdentifiableSerializer());
+		add(M.CHAT, new ChatSerializer());
+		add(M.SUDO, new ChatSerializer());
+		add(M.DNA, new DnaSerializer());
+		add(M.TERRAIN_CHUNK, new TerrainChunkSerializer());
+		add(M.QUERY_TERRAIN, new TerrainQuerySerializer());
+		add(M.QUERY_ENTITY, new EntityQuerySerializer());
+		add(M.DNA_STATE, new DnaStateSerializer());
+		add(M.CHAR_STATE, new CharStateSerializer());
+		add(M.POSITION_STATE, new PositionStateSerializer());
+		add(M.MOTION_STATE, new MotionStateSerializer());
+		add(M.LIFE_STATE, new LifeStateSerializer());
+		add(M.PICK_STATE, new PickStateSerializer());
+		add(M.MOVE, new MoveSerializer());
+		add(M.ACT, new ActSerializer());
+		add(M.MODIFY, new ModifySerializer());
+		add(M.RECIPES, new RecipesSerializer());
+		add(M.CRAFT, new CraftSerializer());
+		add(M.EQUIP, new EquipSerializer());
+		add(M.DROP, new DropSerializer());
 		// 25, 26 and 28 each get their own DropSerializer, so each id reuses its own Drop object
 		// instead of sharing one.
-		add(26, new DropSerializer());
-		add(27, new TransferSerializer());
-		add(28, new DropSerializer());
-		add(16, new WorldStateSerializer());
-		add(17, new WorldInfoSerializer());
-		add(30, new IdentifiableSerializer());
-		add(31, new LevelStatsSerializer());
-		add(99, new IdentifiableSerializer());
+		add(M.DRAG, new DropSerializer());
+		add(M.TRANSFER, new TransferSerializer());
+		add(M.EXTRACT, new DropSerializer());
+		add(M.WORLD_STATE, new WorldStateSerializer());
+		add(M.WORLD_INFO, new WorldInfoSerializer());
+		add(M.LEVEL_STATS_REQUEST, new IdentifiableSerializer());
+		add(M.LEVEL_STATS, new LevelStatsSerializer());
+		add(M.MOTD, new IdentifiableSerializer());
 	}
 
 }
