@@ -55,7 +55,7 @@ public interface M
 
 
 
-    int MOTD = 99; // does not fit in a byte; do not use where byte data is expected
+    int MOTD = 99;
 
 
     /**
