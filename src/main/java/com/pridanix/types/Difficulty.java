@@ -11,8 +11,8 @@ public abstract class Difficulty {
 	/**
 	 * Null or unrecognised text falls back to Normal.
 	 */
-	public static byte parse(String method){
-		return (byte) ("Easy".equalsIgnoreCase(method)?Easy:("Hard".equalsIgnoreCase(method)?Hard:
-				("All".equalsIgnoreCase(method)?All:Normal)));
+	public static byte parse(String name){
+		return "Easy".equalsIgnoreCase(name)?Easy:("Hard".equalsIgnoreCase(name)?Hard:
+				("All".equalsIgnoreCase(name)?All:Normal));
 	}
 }

@@ -9,9 +9,9 @@ public abstract class Selection {
 	/**
 	 * Null or unrecognised text falls back to Near.
 	 */
-	public static byte parse(String method){
-		return (byte) ("Near".equalsIgnoreCase(method)?Near:("Always".equalsIgnoreCase(method)?
-				Always:("Never".equalsIgnoreCase(method)?Never:Near)));
+	public static byte parse(String name){
+		return "Near".equalsIgnoreCase(name)?Near:("Always".equalsIgnoreCase(name)?
+				Always:("Never".equalsIgnoreCase(name)?Never:Near));
 	}
 	
 }

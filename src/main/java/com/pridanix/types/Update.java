@@ -7,7 +7,7 @@ public abstract class Update {
 	/**
 	 * Null or unrecognised text falls back to Visible.
 	 */
-	public static byte parse(String method){
-		return (byte) ("Visible".equalsIgnoreCase(method)?Visible:("Always".equalsIgnoreCase(method)?Always:Visible));
+	public static byte parse(String name){
+		return "Visible".equalsIgnoreCase(name)?Visible:("Always".equalsIgnoreCase(name)?Always:Visible);
 	}	
 }

@@ -9,7 +9,7 @@ public abstract class Visibility {
 	/**
 	 * Null or unrecognised text falls back to Near.
 	 */
-	public static byte parse(String method){
-		return (byte) ("Never".equalsIgnoreCase(method)?Never:("Always".equalsIgnoreCase(method)?Always:Near));
+	public static byte parse(String name){
+		return "Never".equalsIgnoreCase(name)?Never:("Always".equalsIgnoreCase(name)?Always:Near);
 	}
 }
