@@ -41,7 +41,7 @@ public class Translate {
 		String language = locale.getLanguage();
 		String country = locale.getCountry();
 		String languageCountry = language + "_" + country;
-		String exactMatch = null;
+		String prefixMatch = null;
 		String languageMatch = null;
 		String languageCountryMatch = null;
 		for (String available : availableLanguages) {
@@ -53,8 +53,8 @@ public class Translate {
 				languageMatch = available;
 			}
 			// The prefix match lets locale "pt" select an entry such as "pt_BR".
-			if (exactMatch == null && available.startsWith(language)) {
-				exactMatch = available;
+			if (prefixMatch == null && available.startsWith(language)) {
+				prefixMatch = available;
 			}
 		}
 		if (languageCountryMatch != null) {
@@ -63,8 +63,8 @@ public class Translate {
 		else if (languageMatch != null) {
 			this.language = languageMatch;
 		}
-		else if (exactMatch != null) {
-			this.language = exactMatch;
+		else if (prefixMatch != null) {
+			this.language = prefixMatch;
 		}
 		else {
 			this.language = DEFAULT_LANGUAGE;
