@@ -36,12 +36,12 @@ public abstract class SocketMessenger extends Messenger {
 	public void read() {
 		if (socketChannel != null && socketChannel.isConnected()) {
 			try {
-				int remaining = socketChannel.read(input);
+				int bytesRead = socketChannel.read(input);
 				// End of stream: the peer closed the connection
-				if (remaining < 0) throw new EOFException();
-				if (remaining > 0) {
+				if (bytesRead < 0) throw new EOFException();
+				if (bytesRead > 0) {
 					// bytesReceived counts only while monitoring, but bytesSent always counts.
-					if (monitoring) bytesReceived += remaining;
+					if (monitoring) bytesReceived += bytesRead;
 					read(input);
 				}
 			} catch (Exception e) {
