@@ -41,8 +41,8 @@ public class DiscoveryServer implements Runnable {
 	
 	private static InetAddress findLocalAddress() throws IOException {
 		for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-			NetworkInterface x = en.nextElement();
-			for (Enumeration<InetAddress> ads = x.getInetAddresses(); ads.hasMoreElements();) {
+			NetworkInterface networkInterface = en.nextElement();
+			for (Enumeration<InetAddress> ads = networkInterface.getInetAddresses(); ads.hasMoreElements();) {
 				InetAddress addr = ads.nextElement();
 				// Returns the first non-loopback, site-local address that answers within 100 ms.
 				// Each check can block for up to that long.
