@@ -163,7 +163,7 @@ public class DnaCompiler {
 			int g = Integer.valueOf(color.substring(3, 5), 16);
 			int b = Integer.valueOf(color.substring(5, 7), 16);
 			int a = Integer.valueOf(color.substring(7, 9), 16);
-			d.color = ((a) << 24 | (b) << 16 | (g) << 8 | (r));
+			d.color = a << 24 | b << 16 | g << 8 | r;
 		}
 		d.terrainLevel = getByteAttribute(parent, "terrainLevel", 0);
 		d.visibility = Visibility.parse(getString(parent, "visibility", "Near"));
@@ -243,7 +243,7 @@ public class DnaCompiler {
 				d.splash = getDnaId(splash);
 			}
 		} else {
-			d.splash = (short)-1;
+			d.splash = -1;
 		}
 
 		Element respawn = el(parent, "respawn");
@@ -257,7 +257,7 @@ public class DnaCompiler {
 				}
 				d.respawn.start = (short) startDna.id;
 			} else {
-				d.respawn.start = (short) 0;
+				d.respawn.start = 0;
 			}
 			d.respawn.dnas = getListOfDna(respawn);
 		}
@@ -355,7 +355,7 @@ public class DnaCompiler {
 
 		Element el;
 		if (length == 1) {
-			el = ((Element) nodeList.item(0));
+			el = (Element) nodeList.item(0);
 		} else if (length == 0) {
 			el = null;
 		} else {
