@@ -71,9 +71,9 @@ public class Path {
     public void end(float x, float y, Dna dna, Node node) {
         if (count > 0) {
 
-            // When a step was in progress, finish at the current position
-            step = null;
             // step is cleared so the next move call advances to a new step at once.
+            step = null;
+            // When a step was in progress, finish at the current position
             if (lastStep != null) {
                 step(this.x, this.y, dna, node);
                 lastStep = null;
@@ -269,7 +269,7 @@ public class Path {
                 } else {
                     // Density 40 gives 0.6 and density 95 is clamped to 0.1. Density 100 or above
                     // gives 1.25.
-                    speedMultiplier = (100 - overlap.dna.density) / (float) 100;
+                    speedMultiplier = (100 - overlap.dna.density) / 100f;
                     if (overlap.dna.density >= 100) {
                         speedMultiplier = 1.25f; // Move quicker over 100 density
                     }
