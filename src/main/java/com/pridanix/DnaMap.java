@@ -53,7 +53,7 @@ public class DnaMap
 		return mapByName.containsKey(name.toLowerCase());
 	}
 
-	public static void init(boolean load, String configPath)
+	public static void init(boolean load, String directory)
 	{
 		// Cleared first so that puts made while loading take the plain insert path.
 		loaded = false;
@@ -64,7 +64,7 @@ public class DnaMap
 		{
 			if (load)
 			{
-				DnaDao dao = new DnaDao(configPath);
+				DnaDao dao = new DnaDao(directory);
 				dao.open();
 				List<Dna> list = dao.listAll();
 				for (Dna dna : list)
