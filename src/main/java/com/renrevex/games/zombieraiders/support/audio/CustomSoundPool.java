@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * once.
  */
 public class CustomSoundPool implements Disposable{
-	private CustomSoundPlayer[] available;
+	private CustomSoundPlayer[] players;
 	private ExecutorService service;
 
 	public CustomSoundPool() {
@@ -20,9 +20,9 @@ public class CustomSoundPool implements Disposable{
 	public CustomSoundPool(int samplingRate, boolean mono,
 			int maxSimultaneous) {
 		service = Executors.newFixedThreadPool(maxSimultaneous);
-		available = new CustomSoundPlayer[maxSimultaneous];
-		for (int i = 0; i < available.length; i++) {
-			available[i] = new CustomSoundPlayer(samplingRate, mono);
+		players = new CustomSoundPlayer[maxSimultaneous];
+		for (int i = 0; i < players.length; i++) {
+			players[i] = new CustomSoundPlayer(samplingRate, mono);
 		}
 	}
 
@@ -31,8 +31,8 @@ public class CustomSoundPool implements Disposable{
 	 */
 	protected long play(short[] samples, float volume) {
 		// The returned id is the player's index, so ids run from 0 to maxSimultaneous minus 1.
-		for (int i = 0; i < available.length; i++) {
-			CustomSoundPlayer player = available[i];
+		for (int i = 0; i < players.length; i++) {
+			CustomSoundPlayer player = players[i];
 			if (!player.isPlaying) {
 				player.prepare(samples, volume);
 				service.execute(player);
@@ -44,8 +44,8 @@ public class CustomSoundPool implements Disposable{
 
 	@Override
 	public void dispose() {
-		for (int i = 0; i < available.length; i++) {
-			available[i].dispose();
+		for (int i = 0; i < players.length; i++) {
+			players[i].dispose();
 		}
 		// shutdown lets already queued players finish but accepts no new work.
 		service.shutdown();
