@@ -25,7 +25,7 @@ public class IdentifiableSerializer extends Serializer<Identifiable> {
 	 */
 	@Override
 	protected int size() {
-		return 4;
+		return INT;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.pridanix.api.world.TerrainQuery;
 import java.nio.ByteBuffer;
 
 public class TerrainQuerySerializer extends Serializer<TerrainQuery> {
-    private static final int SIZE = 4 + 4;
+    private static final int SIZE = INT + SHORT + SHORT;
 	/**
 	 * alloc always hands out this one instance, so each decode overwrites the previous result.
 	 */

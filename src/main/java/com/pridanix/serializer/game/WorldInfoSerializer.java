@@ -10,7 +10,7 @@ public class WorldInfoSerializer extends Serializer<WorldInfo> {
     /**
      * long lastModified plus int size.
      */
-    private static final int SIZE = 8 + 4;
+    private static final int SIZE = LONG + INT;
     /**
      * Static, so every WorldInfoSerializer returns the same object from alloc and later decodes
      * overwrite earlier ones.

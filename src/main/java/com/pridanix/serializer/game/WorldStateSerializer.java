@@ -9,12 +9,12 @@ public class WorldStateSerializer extends Serializer<WorldState> {
     /**
      * totalTime (8), time, wave, waveCount (2 each), waveState (4) and difficulty (1): 19 bytes.
      */
-    static final int SIZE = 8
-            + 2
-            + 2
-            + 2
-            + 4
-            + 1;
+    static final int SIZE = LONG
+            + SHORT
+            + SHORT
+            + SHORT
+            + FLOAT
+            + BYTE;
 
     public WorldStateSerializer() {
     }

@@ -17,7 +17,7 @@ public class AccessDeniedSerializer extends Serializer<AccessDenied> {
 
     @Override
     public int size() {
-      return 1;
+      return BYTE;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LeaveSerializer extends Serializer<Leave> {
 	@Override
     protected int size() {
         // userId and charId, 4 bytes each.
-        return 4 + 4;
+        return INT + INT;
     }
 
 	@Override

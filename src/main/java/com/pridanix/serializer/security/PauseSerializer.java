@@ -26,7 +26,7 @@ public class PauseSerializer extends Serializer<Pause> {
 
     @Override
     protected int size() {
-        return 1;
+        return BYTE;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class LifeStateSerializer extends Serializer<LifeState> {
     /**
      * id plus health, stamina and container as shorts: 10 bytes.
      */
-    private static final int SIZE = 4 + 2 + 2 + 2;
+    private static final int SIZE = INT + SHORT + SHORT + SHORT;
     /**
      * Every alloc returns this instance, so a decoded state is overwritten by the next read.
      */

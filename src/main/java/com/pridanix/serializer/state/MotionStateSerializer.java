@@ -10,13 +10,13 @@ public class MotionStateSerializer extends Serializer<MotionState> {
     /**
      * id (4), x, y (float, 4 each), destX, destY (2 each), vel (4), terrainDna (2): 22 bytes.
      */
-    static final int SIZE = 4
-            + 4
-            + 4
-            + 2
-            + 2
-            + 4
-            + 2;
+    static final int SIZE = INT
+            + FLOAT
+            + FLOAT
+            + SHORT
+            + SHORT
+            + FLOAT
+            + SHORT;
 
     private final MotionState instance = new MotionState();
 

@@ -10,7 +10,7 @@ public class PickStateSerializer extends Serializer<PickState> {
     /**
      * id, parentId (4 each), slot and equipped (1 each): 10 bytes.
      */
-    private static final int SIZE = 4 + 4 + 1 + 1;
+    private static final int SIZE = INT + INT + BYTE + BYTE;
     private final PickState instance = new PickState();
 
 	public PickStateSerializer() {

@@ -10,7 +10,7 @@ public class PositionStateSerializer extends Serializer<PositionState> {
     /**
      * id (4) and four shorts: x, y, rotation, terrainDna, 12 bytes.
      */
-    private static final int SIZE = 4 + 2 + 2 + 2 + 2;
+    private static final int SIZE = INT + SHORT + SHORT + SHORT + SHORT;
     private final PositionState instance = new PositionState();
 
 	public PositionStateSerializer() {
