@@ -19,7 +19,11 @@ import com.pridanix.client.controller.Emission;
 import com.pridanix.client.controller.EntityController;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.particle.ParticleController;
+import com.pridanix.types.Constants;
+import com.pridanix.types.EquipSlot;
 import com.pridanix.types.Group;
+import com.pridanix.types.Reaction;
+import com.pridanix.types.Visibility;
 
 import java.util.ArrayList;
 
@@ -546,17 +550,17 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 	}
 	
 	/**
-	 * Visibility 2 means visible anywhere while outside a container. Visibility 1 means visible
-	 * within 15 units of the player on each axis, which is a square, not a circle.
+	 * Visibility Always means visible anywhere while outside a container. Visibility Near means
+	 * visible within 15 units of the player on each axis, which is a square, not a circle.
 	 */
 	private boolean isVisible() {
 		return 
 				dropping || 
 				(dna != null &&
-				((dnaState.dna.visibility == 2 && pickState.parentId < 0) || 
-				(owner == null && C.player != null && dnaState.dna.visibility == 1 && 
-				(posX - C.player.posX) * (posX - C.player.posX) < 15*15 && 
-				(posY - C.player.posY) * (posY - C.player.posY) < 15*15)));
+				((dnaState.dna.visibility == Visibility.Always && pickState.parentId < 0) || 
+				(owner == null && C.player != null && dnaState.dna.visibility == Visibility.Near && 
+				(posX - C.player.posX) * (posX - C.player.posX) < Constants.CLIENT_VISION_RANGE2 && 
+				(posY - C.player.posY) * (posY - C.player.posY) < Constants.CLIENT_VISION_RANGE2)));
 	}
 	
 	/**
@@ -591,8 +595,8 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 	}
 	
 	/**
-	 * The inventory is rebuilt by scanning every active entity whose parentId is this id. Equip
-	 * slot 16 becomes the main equipped item.
+	 * The inventory is rebuilt by scanning every active entity whose parentId is this id. The
+	 * RightHand slot holds the main equipped item.
 	 */
 	private void onContainerChanged() {
 		// An inactive entity keeps the flag set, so the rebuild is retried later.
@@ -616,7 +620,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 				if (e.pickState.isEquipped()) {
 					inventory.addEquipped(e);
 					
-					if (e.pickState.equipped == 16) 
+					if (e.pickState.equipped == EquipSlot.RightHand) 
 						equipped = e;
 				} else {
 					inventory.add(e, e.pickState.slot);
@@ -686,11 +690,11 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 	private byte nextReaction;
 	
 	/**
-	 * Reaction 23 goes to the controller with the target as subject. The listed reactions are
+	 * PICKED goes to the controller with the target as subject. The listed reactions are
 	 * stored in nextReaction and played on a later update.
 	 */
 	public void react(byte reaction, Entity target) {
-		if (reaction == 23) {
+		if (reaction == Reaction.PICKED) {
 			if (controller != null) {
 				controller.react(target, reaction);
 			}
@@ -699,11 +703,11 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 			Entity reacting = owner == null? this: owner;
 			
 			boolean reacted = false;
-			if (reaction == 10 || reaction == 9 || 
-					reaction == 13 || reaction == 11 ||
-					reaction == 14 || reaction == 16 ||
-					reaction == 17 || reaction == 8 ||
-					reaction == 7 || reaction == 22) {
+			if (reaction == Reaction.HIT || reaction == Reaction.ATTACK || 
+					reaction == Reaction.CONSUME || reaction == Reaction.DROP ||
+					reaction == Reaction.DEAD || reaction == Reaction.DENIED ||
+					reaction == Reaction.RESPAWN || reaction == Reaction.EQUIP ||
+					reaction == Reaction.STRIP || reaction == Reaction.STUCK) {
 				nextReaction = reaction;
 				reacted = true;
 				
@@ -711,34 +715,34 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 				sleepCheckTime = 10f;
 				
 				if (id == C.playerId) {
-					if (reaction == 14) {
+					if (reaction == Reaction.DEAD) {
 						onPlayerDeath();
-					} else if (reaction == 17) {
+					} else if (reaction == Reaction.RESPAWN) {
 						C.vision.refreshVision();
 						containerChanged = true;
-					} else if (reaction == 22 && motionState != null) {
+					} else if (reaction == Reaction.STUCK && motionState != null) {
 						if (walking) {
 							motionState.destX = (short)posX;
 							motionState.destY = (short)posY;
 						}
 					}
-				} else if (reaction == 16) {
-					// Reaction 16 is only played for the player.
+				} else if (reaction == Reaction.DENIED) {
+					// DENIED is only played for the player.
 					nextReaction = 0;
 				}
 				
-				if (reaction == 14) {
+				if (reaction == Reaction.DEAD) {
 					if (C.selected == this || 
-							(dna != null && Group.match(8192, dna.group))) {
+							(dna != null && Group.match(Group.ENEMY, dna.group))) {
 						C.achievements.event(C.player, reaction, this);
 					}
 				}
 			}
 			
 			if (target != null) {
-				// Reactions 1 and 2 go straight to the target. They skip facing and the action
+				// CRAFT and SWITCH go straight to the target. They skip facing and the action
 				// animation.
-				if (reaction == 2 || reaction == 1) {
+				if (reaction == Reaction.SWITCH || reaction == Reaction.CRAFT) {
 					if (target.controller != null) target.controller.react(target, reaction);
 					else target.nextReaction = reaction;
 					
@@ -763,10 +767,10 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 				if (id == C.playerId) {
 					C.achievements.event(this, reaction, target);
 					
-					if (reaction == 3) {
+					if (reaction == Reaction.VIEW) {
 						target.containerChanged = true;
 						if (target != C.player) C.viewing = target;
-					} else if (reaction == 12) {
+					} else if (reaction == Reaction.PICK) {
 						nextReaction = reaction;
 						if (target == C.selected && 
 								(target.dna.container == null || !target.dna.container.stash))
@@ -776,11 +780,11 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 							executeAfterPicking.run();
 							executeAfterPicking = null;
 						}
-					} else if (reaction == 5) {
+					} else if (reaction == Reaction.EXTRACT) {
 						target.deselect();
-					} else if (reaction == 16) {
+					} else if (reaction == Reaction.DENIED) {
 						deselect();
-					} else if (reaction == 21) {
+					} else if (reaction == Reaction.COMPLETED) {
 						C.hud.showWavesCompleted();
 					}
 				}

@@ -3,6 +3,7 @@ package com.pridanix.client.game;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.entity.Layer;
+import com.pridanix.types.Group;
 
 import java.util.TreeSet;
 
@@ -105,10 +106,10 @@ public class Picker {
 
 				float distance = entity.pos.dst(x - entity.radius, entity.radius + y);
 
-				// For example, radius 0.5 gives a range of 0.75, or 0.95 with the group bit or a
+				// For example, radius 0.5 gives a range of 0.75, or 0.95 for an enemy or a
 				// positive modifyRange.
 				float range = entity.radius + PICK_RANGE;
-				if ((entity.dna.group & 0x2000) > 0 || entity.dna.modifyRange > 0) {
+				if ((entity.dna.group & Group.ENEMY) > 0 || entity.dna.modifyRange > 0) {
 					range += 0.2f;
 				}
 				if (distance > range) {
