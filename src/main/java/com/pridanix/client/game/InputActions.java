@@ -345,7 +345,7 @@ public class InputActions
 				Entity item = container.get(n);
 				Dna itemDna = item.dnaState.dna;
 				
-				if (itemDna.modifyAccumulate > 0 && itemDna.modifyHealth > 0 && Action.match(itemDna.actions, 32))
+				if (itemDna.modifyAccumulate > 0 && itemDna.modifyHealth > 0 && Action.match(itemDna.actions, Action.CONSUME))
 				{
 					if (suggestedLife == null || itemDna.modifyHealth > suggestedLife.dnaState.dna.modifyHealth)
 					{

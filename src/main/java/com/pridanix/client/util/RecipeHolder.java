@@ -6,6 +6,7 @@ import com.pridanix.api.dna.Dna;
 import com.pridanix.api.dna.Recipe;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.types.Action;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,9 +103,9 @@ public class RecipeHolder {
 						}
 
 						dnaRequired = DnaMap.get(dnaIdRequired);
-						// The lowest action bit marks a crafter dna. Recipes needing one are
+						// The CRAFT action marks a crafter dna. Recipes needing one are
 						// hidden from the player crafting alone.
-						if ((dnaRequired.actions & 0b0001) == 0b0001) {
+						if ((dnaRequired.actions & Action.CRAFT) == Action.CRAFT) {
 							requiresCrafter = true;
 						}
 

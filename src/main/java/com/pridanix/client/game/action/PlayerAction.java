@@ -70,8 +70,8 @@ public abstract class PlayerAction {
 
 		ArrayList<Entity> container = C.player.getContainer();
 		// Items are only suggested when the target is not the player and the target's actions do
-		// not match 32.
-		if (container != null && target.id != C.playerId && (!Action.match(target.dnaState.dna.actions, 32))) {
+		// not include CONSUME.
+		if (container != null && target.id != C.playerId && (!Action.match(target.dnaState.dna.actions, Action.CONSUME))) {
 			int size = container.size();
 			for (int i = 0; i < size; i++) {
 				Entity item = container.get(i);
@@ -116,25 +116,25 @@ public abstract class PlayerAction {
 			}
 		}
 
-		if ((actions & 2) == 2) {
+		if ((actions & Action.PICK) == Action.PICK) {
 			tempActions.add(Hud.PICK);
 		}
-		if ((actions & 8) == 8) {
+		if ((actions & Action.VIEW) == Action.VIEW) {
 			tempActions.add(Hud.VIEW);
 		}
-		if ((actions & 1) == 1 && !(target.controller instanceof PlayerEntityController)) {
+		if ((actions & Action.CRAFT) == Action.CRAFT && !(target.controller instanceof PlayerEntityController)) {
 			tempActions.add(Hud.RECIPES);
 		}
 		if (target.dnaState.dna.equip > 0) {
 			tempActions.add(Hud.EQUIP_RIGHT_HAND);
 		}
-		if ((actions & 4) == 4) {
+		if ((actions & Action.SWITCH) == Action.SWITCH) {
 			tempActions.add(Hud.SWITCH);
 		}
-		if ((actions & 16) == 16) {
+		if ((actions & Action.ROTATE) == Action.ROTATE) {
 			tempActions.add(Hud.ROTATE);
 		}
-		if ((actions & 64) == 64) {
+		if ((actions & Action.LABEL) == Action.LABEL) {
 			tempActions.add(Hud.LABEL);
 		}
 		if (suggestedModifier != null) {

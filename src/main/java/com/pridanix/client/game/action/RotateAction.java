@@ -2,6 +2,7 @@ package com.pridanix.client.game.action;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.types.Action;
 
 public class RotateAction extends PlayerAction {
 
@@ -12,6 +13,6 @@ public class RotateAction extends PlayerAction {
 
 	@Override
 	public void execute() {
-		send(16, target.id);
+		send(Action.ROTATE, target.id);
 	}
 }

@@ -3,6 +3,7 @@ package com.pridanix.client.game.action;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.types.Action;
 
 /**
  * Switches the target to its dna's switchTo; the icon shows what it switches to.
@@ -24,6 +25,6 @@ public class SwitchAction extends PlayerAction {
 
 	@Override
 	public void execute() {
-		send(4, target.id);
+		send(Action.SWITCH, target.id);
 	}
 }

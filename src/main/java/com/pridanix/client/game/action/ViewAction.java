@@ -2,6 +2,7 @@ package com.pridanix.client.game.action;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.types.Action;
 
 /**
  * Asks the server to open the target's container; reaction 3 then shows it.
@@ -15,6 +16,6 @@ public class ViewAction extends PlayerAction {
 
 	@Override
 	public void execute() {
-		send(8, target.id);
+		send(Action.VIEW, target.id);
 	}
 }

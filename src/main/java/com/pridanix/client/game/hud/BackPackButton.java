@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.types.Action;
 
 /**
  * Backpack drop target for inventory stacks, items dragged from the world, equipped items and the
@@ -88,7 +89,7 @@ public class BackPackButton extends Button implements Droppable {
 			
 			if(C.crafting!=null) {
 				// The crafting entity is returned directly and skips the ownership check below.
-				if((C.crafting.dnaState.dna.actions & 2)==2){
+				if((C.crafting.dnaState.dna.actions & Action.PICK)==Action.PICK){
 					return C.crafting;
 				}
 			}

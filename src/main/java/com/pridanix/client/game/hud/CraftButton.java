@@ -99,9 +99,9 @@ public class CraftButton extends Button implements Draggable {
         nameLabel = new Label(Ge.translate("dna." + dna.name), HudAssets.labelLightStyle);
 
         // The count button is clickable only when something can be made and either crafting
-        // consumes the crafter or the dna has action bit 2. Otherwise it is a plain Group that
+        // consumes the crafter or the dna has the PICK action. Otherwise it is a plain Group that
         // only shows the count.
-        canPickOrMorph = recipeHolder.amount > 0 && (consumeCrafter || (recipeHolder.dna.actions & 2) == 2);
+        canPickOrMorph = recipeHolder.amount > 0 && (consumeCrafter || (recipeHolder.dna.actions & Action.PICK) == Action.PICK);
 
         craftButton = canPickOrMorph ? new Button(new TextureRegionDrawable(HudAssets.buttonUp), new TextureRegionDrawable(HudAssets.buttonDown)) : new Group();
         craftButton.setWidth(50);
@@ -116,7 +116,7 @@ public class CraftButton extends Button implements Draggable {
                     // Re-checks touchable so that a row disabled by craft() ignores further
                     // clicks.
                     if (recipeHolder.amount > 0 && canPickOrMorph && isTouchable()) {
-                        craft(C.player.pos.x, C.player.pos.y, (recipeHolder.dna.actions & 2) == 2);
+                        craft(C.player.pos.x, C.player.pos.y, (recipeHolder.dna.actions & Action.PICK) == Action.PICK);
                     }
                 }
             });
@@ -272,9 +272,9 @@ public class CraftButton extends Button implements Draggable {
         disable();
         int amount;
 
-        // A long press crafts the whole available amount, but only for dna with action bit 2.
+        // A long press crafts the whole available amount, but only for dna with the PICK action.
         // Every other case crafts one.
-        if (Action.match(recipeHolder.dna.actions, 2)) {
+        if (Action.match(recipeHolder.dna.actions, Action.PICK)) {
             if (hud.isLongPress()) {
                 amount = recipeHolder.amount;
             } else {

@@ -178,7 +178,7 @@ public class DropPanel extends Group implements Droppable {
 
             Dna dna = pickable.entity.dnaState.dna;
 
-            if (Action.match(dna.actions, 1)) {
+            if (Action.match(dna.actions, Action.CRAFT)) {
                 return pickable.entity;
             }
 

@@ -323,7 +323,7 @@ public class Hud implements InputProcessor {
 					stashAction.execute(ib.getFirstEntity());
 				} else if ((firstEntity.dna.equip & 16) == 16) {
 					handButton.dropped(ib);
-				} else if (Action.match(firstEntity.dnaState.dna.actions, 32)) {
+				} else if (Action.match(firstEntity.dnaState.dna.actions, Action.CONSUME)) {
 					statsButton.dropped(ib);
 				}
 			}
@@ -522,7 +522,7 @@ public class Hud implements InputProcessor {
 				dragIconImage.setHeight(dragIcon.getHeight());
 
 				// Holding still for over 0.5 s during a drag shows the amount. For craft buttons
-				// this happens only when the recipe's actions match flag 2.
+				// this happens only when the recipe's actions include PICK.
 				if (longPressAllowed) if (!longPress) if (Gdx.input.isTouched()) {
 					longPressTime += dt;
 					if (longPressTime > .5f) {
@@ -535,7 +535,7 @@ public class Hud implements InputProcessor {
 							Sounds.playLongPress();
 						} else if (dragging instanceof CraftButton) {
 							CraftButton cb = (CraftButton) dragging;
-							if (Action.match(cb.recipeHolder.dna.actions, 2)) {
+							if (Action.match(cb.recipeHolder.dna.actions, Action.PICK)) {
 								dragIconLabel.setText("" + cb.recipeHolder.amount);
 								dragIconLabel.setY(dragIcon.getHeight());
 								dragIconLabel.setVisible(true);
@@ -1033,8 +1033,8 @@ public class Hud implements InputProcessor {
 
 				} else if (C.selected != null) {
 					// A selected world entity starts a drag only if the touch began on it and its
-					// actions match flag 2.
-					if (Action.match(C.selected.dnaState.dna.actions, 2)) {
+					// actions include PICK.
+					if (Action.match(C.selected.dnaState.dna.actions, Action.PICK)) {
 						if (inputActions.isAt(C.selected, mousePos.x, mousePos.y)) {
 							draggingItem.entity = C.selected;
 							drag(draggingItem);

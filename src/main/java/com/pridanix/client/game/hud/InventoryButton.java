@@ -19,6 +19,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.EquipAction;
 import com.pridanix.client.game.action.TransferAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.types.Action;
 
 /**
  * One slot cell of an InventoryWindow. It can be dragged as a Draggable and accepts drops as a
@@ -232,8 +233,8 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         if (item != null) {
             Container container = slot.inventory.owner.dna.container;
             // Accepts only when the target inventory's owner has a stash container and the item's
-            // dna action flags include bit value 2.
-            accepted = container != null && container.stash && (item.dnaState.dna.actions & 2) == 2;
+            // dna action flags include PICK.
+            accepted = container != null && container.stash && (item.dnaState.dna.actions & Action.PICK) == Action.PICK;
         }
 
         return accepted;
