@@ -18,6 +18,7 @@ import com.pridanix.client.game.action.ModifyAction;
 import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.action.RecipesAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.sound.Sounds;
 
 import java.util.HashMap;
@@ -337,17 +338,17 @@ public class ActionsPanel extends Group {
 				if(C.hud.helper!=null) {
 					
 					if(action instanceof ModifyAction) {
-						feature = 3;
+						feature = Helper.MODIFY;
 					}
 					else {
 						if(action==Hud.VIEW) {
-							feature = 6;
+							feature = Helper.VIEW;
 						}
 						else if(action==Hud.RECIPES) {
-							feature = 5;
+							feature = Helper.RECIPES;
 						}
 						else if(action==Hud.PICK) {
-							feature = 4;
+							feature = Helper.PICK;
 						}
 					}
 				}

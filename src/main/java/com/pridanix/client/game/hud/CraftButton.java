@@ -21,6 +21,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.CraftAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.types.Action;
@@ -227,9 +228,9 @@ public class CraftButton extends Button implements Draggable {
         if (hud.helper != null && !(hud.highlighted instanceof CraftButton)) {
             Actor actor = craftButton instanceof Button ? craftButton : this;
 
-            if (hud.helperOn(actor, (byte) 2, recipeHolder.dna)) {
+            if (hud.helperOn(actor, Helper.CRAFT, recipeHolder.dna)) {
                 select(recipeHolder);
-            } else if (hud.helperOn(actor, (byte) 5, recipeHolder.dna)) {
+            } else if (hud.helperOn(actor, Helper.RECIPES, recipeHolder.dna)) {
                 select(recipeHolder);
             }
         }
@@ -265,8 +266,8 @@ public class CraftButton extends Button implements Draggable {
 
     public void craft(float x, float y, boolean pick) {
         if (hud.helper != null) {
-            hud.helperOff((byte) 2, recipeHolder.dna);
-            hud.helperOff((byte) 5, recipeHolder.dna);
+            hud.helperOff(Helper.CRAFT, recipeHolder.dna);
+            hud.helperOff(Helper.RECIPES, recipeHolder.dna);
         }
 
         disable();

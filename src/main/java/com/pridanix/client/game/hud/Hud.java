@@ -258,7 +258,7 @@ public class Hud implements InputProcessor {
 					if (C.viewing == equippedButton.item) inventorySelected.hide();
 					refresh = true;
 				} else {
-					helperOff((byte) 1, null);
+					helperOff(Helper.INVENTORY, null);
 					showContainer(C.player);
 					VIEW.execute(C.player);
 				}
@@ -278,7 +278,7 @@ public class Hud implements InputProcessor {
 					craftWindow.hide();
 					refresh = true;
 				} else {
-					helperOff((byte) 2, null);
+					helperOff(Helper.CRAFT, null);
 					hideActions();
 					inventorySelected.hide();
 					C.crafterSelected = C.player;
@@ -731,14 +731,14 @@ public class Hud implements InputProcessor {
 
 					helper = nextAchievement.helper;
 					if (helper != null) {
-						// These helper action values are the same bytes that the backpack (1) and
-						// craft (2) click listeners pass to helperOff.
-						if (helper.action == 1) {
-							helperOn(backPackButton, (byte) 1, null);
-						} else if (helper.action == 2) {
-							helperOn(craftButton, (byte) 2, null);
-						} else if (helper.action == 7) {
-							helperOn(miniMap, (byte) 7, null);
+						// These helper actions are the same ones that the backpack and craft click
+						// listeners pass to helperOff.
+						if (helper.action == Helper.INVENTORY) {
+							helperOn(backPackButton, Helper.INVENTORY, null);
+						} else if (helper.action == Helper.CRAFT) {
+							helperOn(craftButton, Helper.CRAFT, null);
+						} else if (helper.action == Helper.MAP) {
+							helperOn(miniMap, Helper.MAP, null);
 						}
 
 						// Re-runs the open action window so it reflects the new helper, or closes

@@ -19,6 +19,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.EquipAction;
 import com.pridanix.client.game.action.TransferAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.types.Action;
 
 /**
@@ -110,7 +111,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
 
     public void touchUp(float x, float y, int pointer) {
         if (hud.helper != null && !slot.isEmpty()) {
-            hud.helperOff((byte) 1, getFirstEntity().dna);
+            hud.helperOff(Helper.INVENTORY, getFirstEntity().dna);
         }
 
         // A release away from the slot ends a drag, not a click.
@@ -177,7 +178,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         setTouchable(Touchable.enabled);
 
         if (hud.helper != null && amount > 0) {
-            hud.helperOn(this, (byte) 1, getFirstEntity().dna);
+            hud.helperOn(this, Helper.INVENTORY, getFirstEntity().dna);
         }
     }
 

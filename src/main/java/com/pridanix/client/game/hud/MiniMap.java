@@ -14,6 +14,7 @@ import com.pridanix.api.dna.Dna;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.util.DnaUtils;
 
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class MiniMap extends Group {
             resize(100f, 100f, false);
         else {
             // Before enlarging, recipes and inventories are closed.
-            hud.helperOff((byte) 7, null);
+            hud.helperOff(Helper.MAP, null);
             hud.hideRecipes();
             hud.hideInventories();
             resize(380, 380, true);
