@@ -1,6 +1,7 @@
 package com.pridanix.client.game.hud;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -894,7 +895,7 @@ public class Hud implements InputProcessor {
 
 		if (C.debug) {
 			// toggles the debug console
-			if (61 == keycode) {
+			if (Keys.TAB == keycode) {
 				// The first press adds the console and the second marks it for removal.
 				if (consolePanel.getParent() == null) {
 					stage.addActor(consolePanel);
@@ -902,16 +903,16 @@ public class Hud implements InputProcessor {
 					consolePanel.remove();
 				}
 			}
-			if (keycode == 19) {
+			if (keycode == Keys.DPAD_UP) {
 				C.settings.zoom -= .05f;
-			} else if (keycode == 20) {
+			} else if (keycode == Keys.DPAD_DOWN) {
 				C.settings.zoom += .05f;
-			} else if (keycode == 54) {
+			} else if (keycode == Keys.Z) {
 				C.settings.zoom = 1f;
 			}
 		}
 
-		if (keycode == 48) {
+		if (keycode == Keys.T) {
 			// refresh() is run right away rather than next frame because it sets chatPanel.visible
 			// and collapses the chat itself; running it first lets the visible = true and expand()
 			// below win.
@@ -922,13 +923,13 @@ public class Hud implements InputProcessor {
 				chatPanel.setVisible(true);
 				chatPanel.expand();
 			}
-		} else if (keycode == 66) {
+		} else if (keycode == Keys.ENTER) {
 			if (chatPanel.isVisible() && chatPanel.expanded) {
 				chatPanel.send();
 			}
 		}
 
-		if (keycode == 4 || keycode == 82 || keycode == 111) {
+		if (keycode == Keys.BACK || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
 			// back button
 			C.options();
 		}

@@ -1,6 +1,7 @@
 package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -384,7 +385,7 @@ public class JoinGameScreen extends BaseScreen {
 
 	@Override
 	public void keyUp(int keycode) {
-		if (keycode == 111) { // escape
+		if (keycode == Keys.ESCAPE) {
 			C.options();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -320,7 +321,7 @@ public class LevelChooserScreen extends BaseScreen {
     @Override
     public void keyUp(int keycode) {
         // escape, back or menu key
-        if (keycode == 111 || keycode == 4 || keycode == 82) {
+        if (keycode == Keys.ESCAPE || keycode == Keys.BACK || keycode == Keys.MENU) {
             C.backToMainMenu();
         }
     }

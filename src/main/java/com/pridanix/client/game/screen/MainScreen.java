@@ -1,6 +1,7 @@
 package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -178,7 +179,7 @@ public class MainScreen extends BaseScreen {
 	@Override
 	public void keyUp(int keycode) {
 		// Either of these keycodes opens the options.
-		if (keycode == 111 || keycode == 82) {
+		if (keycode == Keys.ESCAPE || keycode == Keys.MENU) {
 			C.options();
 		}
 	}
