@@ -99,7 +99,7 @@ public class GameContext {
                 0,
                 true,
                 false,
-                (byte) 2
+                Selection.Never
         );
     }
 

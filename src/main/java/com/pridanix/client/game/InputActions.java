@@ -17,6 +17,7 @@ import com.pridanix.client.game.action.ExtractAction;
 import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.hud.Hud;
 import com.pridanix.types.Action;
+import com.pridanix.types.Selection;
 import com.pridanix.types.Surface;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class InputActions
 			for (Picker.Pickable pickable : picked)
 			{
 				Dna pickedDna = pickable.entity.dnaState.dna;
-				if (pickedDna.surface == 16)
+				if (pickedDna.surface == Surface.FLOOR)
 				{
 					if (lastGroundEntity == null)
 					{
@@ -186,7 +187,7 @@ public class InputActions
 				{
 					selection.put(pickable.entity, actions);
 					
-					if (pickable.entity.selectionMode == 1)
+					if (pickable.entity.selectionMode == Selection.Always)
 					{
 						mustShowActions = true;
 					}
@@ -249,7 +250,7 @@ public class InputActions
 		}
 		else
 		{
-			if (deselecting && C.selected != null && C.selected.selectionMode == 1)
+			if (deselecting && C.selected != null && C.selected.selectionMode == Selection.Always)
 			{
 				deselecting = false;
 			}

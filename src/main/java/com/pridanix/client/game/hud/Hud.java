@@ -44,6 +44,7 @@ import com.pridanix.client.ranking.Response;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.types.Action;
+import com.pridanix.types.EquipSlot;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,8 +64,8 @@ public class Hud implements InputProcessor {
 
 	public static final PlayerAction RECIPES = new RecipesAction();
 	public static final PlayerAction LABEL = new LabelAction();
-	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction((byte) 16);
-	public static final PlayerAction STRIP = new EquipAction((byte) 0);
+	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction(EquipSlot.RightHand);
+	public static final PlayerAction STRIP = new EquipAction(EquipSlot.None);
 
 	protected static final int STATE_NONE = 0;
 	protected static final int STATE_ACTIONS = 1;
@@ -225,7 +226,7 @@ public class Hud implements InputProcessor {
 		});
 		hudLayer.addActor(statsButton);
 
-		handButton = new EquipSlotButton(16, HudAssets.buttonHand);
+		handButton = new EquipSlotButton(EquipSlot.RightHand, HudAssets.buttonHand);
 		handButton.setWidth(btsz);
 		handButton.setHeight(btsz);
 		handButton.setX(x);
@@ -322,7 +323,7 @@ public class Hud implements InputProcessor {
 				if (inventorySelected.isVisible() && isStash(inventorySelected.focused)) {
 					TransferAction stashAction = new TransferAction((Entity) ib.slot.inventory.owner, ib.slot.slot, inventorySelected.focused, -1);
 					stashAction.execute(ib.getFirstEntity());
-				} else if ((firstEntity.dna.equip & 16) == 16) {
+				} else if ((firstEntity.dna.equip & EquipSlot.RightHand) == EquipSlot.RightHand) {
 					handButton.dropped(ib);
 				} else if (Action.match(firstEntity.dnaState.dna.actions, Action.CONSUME)) {
 					statsButton.dropped(ib);

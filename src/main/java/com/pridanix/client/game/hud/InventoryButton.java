@@ -21,6 +21,7 @@ import com.pridanix.client.game.action.TransferAction;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.types.Action;
+import com.pridanix.types.EquipSlot;
 
 /**
  * One slot cell of an InventoryWindow. It can be dragged as a Draggable and accepts drops as a
@@ -247,7 +248,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         if (accept(draggable)) {
             if (draggable instanceof EquippedItemButton) {
                 EquippedItemButton equippedItemButton = (EquippedItemButton) draggable;
-                EquipAction equipAction = new EquipAction(slot.slot, (byte) 0);
+                EquipAction equipAction = new EquipAction(slot.slot, EquipSlot.None);
                 equipAction.execute(equippedItemButton.item);
             } else if (draggable instanceof InventoryButton) {
                 InventoryButton ib = (InventoryButton) draggable;
