@@ -31,6 +31,7 @@ import com.pridanix.client.game.screen.OptionsScreen;
 import com.pridanix.client.level.LevelManager;
 import com.pridanix.client.particle.Particles;
 import com.pridanix.client.ranking.ScoreManager;
+import com.pridanix.types.Constants;
 
 import java.io.IOException;
 
@@ -39,8 +40,6 @@ import java.io.IOException;
  * screens, HUD, dispatchers and controllers.
  */
 public class C {
-	public static final int DISCOVERY_PORT = 9989;
-
 	public static boolean debug;
 	public static boolean comprado;
 	public static boolean highDefinition;
@@ -216,7 +215,7 @@ public class C {
 		stopDiscovery();
 		DiscoveryClient client = new DiscoveryClient();
 		try {
-			client.init(DISCOVERY_PORT);
+			client.init(Constants.DISCOVERY_PORT);
 			new Thread(client, "Discovery").start();
 			discoveryClient = client;
 		} catch (IOException e) {

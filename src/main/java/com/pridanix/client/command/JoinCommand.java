@@ -4,6 +4,7 @@ import com.renrevex.ge.command.Command;
 import com.renrevex.ge.command.CommandHelper;
 import com.pridanix.DnaMap;
 import com.pridanix.client.C;
+import com.pridanix.types.Constants;
 
 public class JoinCommand extends Command implements CommandHelper {
 
@@ -16,7 +17,7 @@ public class JoinCommand extends Command implements CommandHelper {
         // Exactly two words after the command connect to localhost on port 9091. Any other count
         // reads host, port and two strings from positions 1 to 4.
         if (request.length == 3) {
-            C.startSession("localhost", 9091, getString(request, 1),
+            C.startSession("localhost", Constants.DEFAULT_PORT, getString(request, 1),
                     getString(request, 2));
         } else {
             C.startSession(getString(request, 1), getInt(request, 2),

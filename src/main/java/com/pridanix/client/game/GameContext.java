@@ -28,6 +28,7 @@ import com.pridanix.client.game.assets.EntityAssets;
 import com.pridanix.client.game.renderer.Terrain;
 import com.pridanix.client.particle.ParticleController;
 import com.pridanix.client.particle.Particles;
+import com.pridanix.types.Constants;
 import com.pridanix.types.Reaction;
 import com.pridanix.types.Selection;
 
@@ -73,7 +74,7 @@ public class GameContext {
             Ge.log.e("Unable to read game xml", e);
             e.printStackTrace();
 
-            C.events.onDeviceError("Unable to load assets, please try reinstalling");
+            C.events.onDeviceError(Constants.ERROR_LOADING_ASSETS);
         }
 
         // Built outside the try, so it exists even when loading failed. Arguments are positional

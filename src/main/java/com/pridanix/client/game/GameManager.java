@@ -18,6 +18,7 @@ import com.pridanix.server.dispatcher.ServerDispatchers;
 import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
 import com.pridanix.server.world.World;
 import com.pridanix.server.world.WorldStateDao;
+import com.pridanix.types.Constants;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -118,7 +119,7 @@ public class GameManager
 		if (host)
 		{
 			// Start server
-			S.startServer(9091, true);
+			S.startServer(Constants.DEFAULT_PORT, true);
 			S.sessions.startDiscovery(level.worldName);
 		}
 		

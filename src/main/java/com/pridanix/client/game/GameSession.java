@@ -16,6 +16,7 @@ import com.pridanix.client.game.screen.LoadScreen;
 import com.pridanix.client.game.screen.UpgradeScreen;
 import com.pridanix.serializer.GameSerializers;
 import com.pridanix.server.S;
+import com.pridanix.types.Constants;
 
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
@@ -64,7 +65,7 @@ public class GameSession
 					JoinRequest data = new JoinRequest();
 					data.user = user;
 					data.passwordHash = MD5.digest(password);
-					data.versionCode = 2;
+					data.versionCode = Constants.VERSION_CODE;
 					C.messenger.send(1, data);
 					joinTimeout = 10;
 				}
@@ -161,15 +162,15 @@ public class GameSession
 					{
 						if (e instanceof MessageNotFoundException)
 						{
-							C.events.onDeviceError("Communication problem, verify if you and the host have the same version of the game.");
+							C.events.onDeviceError(Constants.ERROR_MESSENGER);
 						}
 						else if (e instanceof BufferOverflowException)
 						{
-							C.events.onDeviceError("error.UpdateRequired");
+							C.events.onDeviceError(Constants.MSG_UPDATE_REQUIRED);
 						}
 						else if (e instanceof BufferUnderflowException)
 						{
-							C.events.onDeviceError("error.UpdateRequired");
+							C.events.onDeviceError(Constants.MSG_UPDATE_REQUIRED);
 						}
 						
 						onLeave(false);
@@ -196,7 +197,7 @@ public class GameSession
 		waitTimer = 5;
 		active = false;
 		
-		if ("error.FullGameRequired".equals(error))
+		if (Constants.MSG_FULL_GAME_REQUIRED.equals(error))
 		{
 			C.stopSession(false);
 			C.session = null;

@@ -27,6 +27,7 @@ import com.pridanix.client.game.screen.MainScreen;
 import com.pridanix.serializer.GameSerializers;
 import com.pridanix.server.S;
 import com.pridanix.server.TestServer;
+import com.pridanix.types.Constants;
 import com.renrevex.ge.discovery.DiscoveryClient;
 import com.renrevex.ge.discovery.DiscoveryServer;
 import com.renrevex.ge.discovery.ServerInfo;
@@ -125,7 +126,7 @@ public class HostedGameTest {
 		assertTrue(S.server.isServing());
 
 		DiscoveryClient discovery = new DiscoveryClient();
-		discovery.init(C.DISCOVERY_PORT);
+		discovery.init(Constants.DISCOVERY_PORT);
 		new Thread(discovery).start();
 		until(() -> !discovery.getServers().isEmpty(), 20);
 		discovery.stop();

@@ -23,6 +23,7 @@ import com.pridanix.client.level.Level;
 import com.pridanix.client.ranking.Renrevex;
 import com.pridanix.client.ranking.Response;
 import com.pridanix.client.util.HudUtils;
+import com.pridanix.types.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -227,7 +228,7 @@ public class JoinGameScreen extends BaseScreen {
 			// "host:port" is split on colons. A missing or non-numeric port falls back to 9091 and
 			// strips the port from the field and settings. "myhost:7000" gives port 7000;
 			// "myhost:x" and "myhost:" give myhost on 9091.
-			int port = 9091;
+			int port = Constants.DEFAULT_PORT;
 			if (address.contains(":")) {
 				String[] tmp = address.split(":");
 				address = tmp[0];
@@ -235,7 +236,7 @@ public class JoinGameScreen extends BaseScreen {
 					port = Integer.parseInt(tmp[1]);
 				} catch (Exception e) {
 					C.settings.host = address;
-					port = 9091;
+					port = Constants.DEFAULT_PORT;
 					hostField.setText(address);
 				}
 			}
