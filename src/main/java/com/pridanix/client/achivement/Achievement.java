@@ -6,6 +6,8 @@ import com.pridanix.DnaMap;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.tutorial.Helper;
+import com.pridanix.types.Difficulty;
+import com.pridanix.types.Reaction;
 
 /**
  * This is one tutorial step, tip or achievement. Its progress is stored in Preferences under the
@@ -48,8 +50,8 @@ public class Achievement {
 	public boolean check(Achievement self, Entity player, int reaction, Entity target) {
 		boolean result = false;
 		
-		// An expectedDifficulty of 100 turns off the difficulty filter.
-		if (expectedDifficulty != 100) {
+		// An expectedDifficulty of All turns off the difficulty filter.
+		if (expectedDifficulty != Difficulty.All) {
 			if (C.vision.worldState.difficulty != expectedDifficulty) {
 				return result;
 			}
@@ -77,7 +79,7 @@ public class Achievement {
 				
 				if (type != ACHIEVEMENT) {
 					// Check any in inventory
-					if (expectedReaction == 12) {
+					if (expectedReaction == Reaction.PICK) {
 						amountCollected = 0;
 						if (target != null && target.dna != null && hasDna(target)) {
 							amountCollected++;

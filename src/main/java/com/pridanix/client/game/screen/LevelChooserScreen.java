@@ -21,6 +21,7 @@ import com.pridanix.client.level.Level;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.HudUtils;
 import com.pridanix.client.util.ScrollingBackground;
+import com.pridanix.types.Difficulty;
 
 /**
  * Lists the levels on a scrollable map and opens a side panel to play, reset, start or buy the
@@ -363,11 +364,10 @@ public class LevelChooserScreen extends BaseScreen {
                 if (active) {
                     String difficultyTag = "levels.Difficulty.Normal";
 
-                    // Difficulty is 0 Easy, 1 Normal and 2 Hard, matching the bytes passed to
-                    // newGame below. Any value other than 0 or 2 is shown as Normal.
-                    if (level.worldState.difficulty == 0) {
+                    // Any difficulty other than Easy or Hard is shown as Normal.
+                    if (level.worldState.difficulty == Difficulty.Easy) {
                         difficultyTag = "levels.Difficulty.Easy";
-                    } else if (level.worldState.difficulty == 2) {
+                    } else if (level.worldState.difficulty == Difficulty.Hard) {
                         difficultyTag = "levels.Difficulty.Hard";
                     }
 
@@ -482,19 +482,19 @@ public class LevelChooserScreen extends BaseScreen {
                     easyButton.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
-                            newGame(level, (byte) 0);
+                            newGame(level, Difficulty.Easy);
                         }
                     });
                     normalButton.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
-                            newGame(level, (byte) 1);
+                            newGame(level, Difficulty.Normal);
                         }
                     });
                     hardButton.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
-                            newGame(level, (byte) 2);
+                            newGame(level, Difficulty.Hard);
                         }
                     });
 
