@@ -24,7 +24,7 @@ public class PlayerEntityController implements EntityController {
 	 * Walk cycle is left, stand, right, stand; e.walkFrame indexes this array, and its value
 	 * becomes e.frame.
 	 */
-	private static final int[] FRAMESET_WALK = { 0, 1, 2, 1 };
+	private static final int[] FRAMESET_WALK = { FRAME_WALK_LEFT, FRAME_STAND, FRAME_WALK_RIGHT, FRAME_STAND };
 
 
 	private CharSprite charSprite;

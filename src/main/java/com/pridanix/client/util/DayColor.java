@@ -92,7 +92,7 @@ public class DayColor {
         // Segment bounds in minutes: 0-288 NIGHT to MIDNIGHT, 288-360 to MORNING, 360-720 to NOON,
         // 720-1080 to AFTERNOON, 1080-1152 to EVENING, then back to NIGHT. The factors 1.25 and 5
         // stretch each segment to a blend of 0..1. Minutes past 1440 push blend above 1.
-        float quarter = (float) minuteOfTheDay / SIX_HOURS;
+        float quarter = minuteOfTheDay / SIX_HOURS;
 
         if (quarter < .8f) {
             colorA = NIGHT;

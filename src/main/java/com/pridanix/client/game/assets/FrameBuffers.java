@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
+import com.pridanix.client.game.light.LightMap;
 
 public class FrameBuffers {
     public static FrameBuffer lights;
@@ -16,7 +17,7 @@ public class FrameBuffers {
     public static void create() {
         if (lights == null) {
             Ge.log.v("Framebuffers created");
-            lights = new FrameBuffer(Pixmap.Format.RGBA8888, 256, 256, false);
+            lights = new FrameBuffer(Pixmap.Format.RGBA8888, LightMap.SIZE, LightMap.SIZE, false);
 
         }
 

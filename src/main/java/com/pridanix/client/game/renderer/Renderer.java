@@ -25,7 +25,7 @@ public class Renderer implements Disposable {
 	}
 	
 	public void render() {
-		// The ambient color is computed on the first frame and then only when the integer hour
+		// The ambient color is computed on the first frame and then only when the whole minute
 		// changes.
 		if (lastTimeOfTheDay != (int)C.vision.timeOfTheDay) {
 			lastTimeOfTheDay = (int)C.vision.timeOfTheDay;

@@ -55,9 +55,9 @@ public class TerrainRenderer implements Disposable {
 		    System.exit(0);
 		}
 		
-		String vertexShader2 = ShaderReader.read(getClass(), "water.vs");
-		String fragmentShader2 = ShaderReader.read(getClass(), "water.fs");		
-		waterShader = new ShaderProgram(vertexShader2, fragmentShader2);
+		String waterVertexShader = ShaderReader.read(getClass(), "water.vs");
+		String waterFragmentShader = ShaderReader.read(getClass(), "water.fs");		
+		waterShader = new ShaderProgram(waterVertexShader, waterFragmentShader);
 		if (!waterShader.isCompiled()) {
 		    Gdx.app.log("ShaderTest", waterShader.getLog());
 		    System.exit(0);
