@@ -5,6 +5,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.XmlReader;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
+import com.pridanix.types.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class Sounds {
 			Ge.log.e("Unable to load sounds", e);
 			// A missing sounds or musics element throws out of loadFromGameXml and surfaces here
 			// as a device error.
-			C.events.onDeviceError("Unable to load assets, please try reinstalling");
+			C.events.onDeviceError(Constants.ERROR_LOADING_ASSETS);
 		}
 	}
 

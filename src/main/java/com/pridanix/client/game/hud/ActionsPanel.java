@@ -632,7 +632,7 @@ public class ActionsPanel extends Group {
 					highlight(this);
 				}
 			} else {
-				Sounds.play("Denied1");
+				Sounds.play(Sounds.DENIED);
 			}
 		}
 

@@ -189,7 +189,7 @@ public class CraftButton extends Button implements Draggable {
         // The denied sound plays only once no pointer is still down, and only for unavailable
         // recipes.
         if (!Gdx.input.isTouched() && recipeHolder.amount == 0) {
-            Sounds.play("Denied1");
+            Sounds.play(Sounds.DENIED);
         }
 
         setChecked(true);

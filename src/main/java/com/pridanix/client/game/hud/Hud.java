@@ -1435,7 +1435,7 @@ public class Hud implements InputProcessor {
 
 				try {
 					Response response = Renrevex.get(C.webUrl + "/motd.txt");
-					if (response.status == 200) {
+					if (response.status == Response.SUCCCESS) {
 						motd = response.response;
 					}
 

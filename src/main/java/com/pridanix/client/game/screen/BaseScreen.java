@@ -21,7 +21,7 @@ public abstract class BaseScreen implements Screen {
 	static Vector2 uvVector = new Vector2();
 	private final Vector2 touchPoint = new Vector2();
 
-	public String playMusic = "Menu";
+	public String playMusic = Sounds.MENU_MUSIC;
 	
 	private boolean musicStarted = false;
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.sound.Sounds;
 
 public class IntroScreen extends BaseScreen {
 
@@ -47,7 +48,7 @@ public class IntroScreen extends BaseScreen {
 		label.addAction(Actions.sequence(Actions.fadeIn(3), Actions.alpha(1, 26), Actions.fadeOut(1)));
 		stage.addActor(label);
 		
-		playMusic = "Intro";
+		playMusic = Sounds.INTRO_MUSIC;
 	}
 
 	@Override

@@ -346,7 +346,7 @@ public class JoinGameScreen extends BaseScreen {
 					ArrayList<ServerInfo> list = new ArrayList<ServerInfo>();
 					try {
 						Response response = Renrevex.get(C.webUrl + "/servers.json");
-						if (response.status == 200) {
+						if (response.status == Response.SUCCCESS) {
 							JSONArray data = new JSONArray(response.response);
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject server = data.getJSONObject(i);

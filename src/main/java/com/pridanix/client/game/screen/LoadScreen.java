@@ -16,6 +16,7 @@ import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.game.assets.TerrainAssets;
 import com.pridanix.client.util.HudUtils;
 import com.pridanix.client.util.LoadingListener;
+import com.pridanix.types.Constants;
 
 /**
  * Loading screen with four progress icons. For the first frames it only draws; after that it
@@ -157,7 +158,7 @@ public class LoadScreen extends BaseScreen {
 		}
 		catch (GdxRuntimeException e) {
 			C.game.setScreen(new MainScreen());
-			C.events.onDeviceError("Unable to load assets, please try reinstalling");
+			C.events.onDeviceError(Constants.ERROR_LOADING_ASSETS);
 		}
 	}
 

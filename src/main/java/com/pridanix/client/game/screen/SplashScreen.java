@@ -14,6 +14,7 @@ import com.pridanix.client.level.LevelManager;
 import com.pridanix.client.ranking.ScoreManager;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.DayColor;
+import com.pridanix.types.Constants;
 
 import java.util.Locale;
 
@@ -116,7 +117,7 @@ public class SplashScreen extends BaseScreen {
                         if (C.debug) {
                             t.printStackTrace();
                         }
-                        C.events.onDeviceError("Unable to load assets, please try reinstalling");
+                        C.events.onDeviceError(Constants.ERROR_LOADING_ASSETS);
                     }
                 } else {
                     C.events.onDeviceError("Sorry, your device is not supported (OpenGL 2.0 is required)");
