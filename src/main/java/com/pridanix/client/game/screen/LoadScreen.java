@@ -153,7 +153,7 @@ public class LoadScreen extends BaseScreen {
 			C.session.resume();
 		}
 		catch (OutOfMemoryError e) {
-			C.events.onDeviceError("Sorry, your device don't have enough memory to load assets.");
+			C.events.onDeviceError(Constants.ERROR_OUT_OF_MEMORY);
 			C.game.setScreen(new MainScreen());
 		}
 		catch (GdxRuntimeException e) {
@@ -209,7 +209,7 @@ public class LoadScreen extends BaseScreen {
 				// reaches 1 on a later frame.
 				if (!initialized) {
 					initialize();
-					loadingConnection = .9f;
+					loadingConnection = nearlyDone;
 				}
 				else {
 					loadingConnection = 1f;
@@ -224,7 +224,7 @@ public class LoadScreen extends BaseScreen {
 							loadingVision = 1f;
 						}
 						else {
-							loadingVision = .9f;
+							loadingVision = nearlyDone;
 						}
 					}
 				}

@@ -120,7 +120,7 @@ public class SplashScreen extends BaseScreen {
                         C.events.onDeviceError(Constants.ERROR_LOADING_ASSETS);
                     }
                 } else {
-                    C.events.onDeviceError("Sorry, your device is not supported (OpenGL 2.0 is required)");
+                    C.events.onDeviceError(Constants.ERROR_OPENGL_REQUIRED);
                 }
             }
         }
