@@ -74,9 +74,9 @@ public class AchievementManager {
 			// The depend attribute defaults to true for tutorials and false for every other type.
 			a.dependOnPrevious = achievementEl.getBooleanAttribute("depend", a.type == Achievement.TUTORIAL);
 			
-			XmlReader.Element iEl = achievementEl.getChildByName("helper");
-			if (iEl != null) {
-				a.helper = new Helper(Helper.parseAction(iEl.getAttribute("action")), iEl.getAttribute("dnas", "").split(" "));
+			XmlReader.Element helperEl = achievementEl.getChildByName("helper");
+			if (helperEl != null) {
+				a.helper = new Helper(Helper.parseAction(helperEl.getAttribute("action")), helperEl.getAttribute("dnas", "").split(" "));
 			}
 			
 			add(a);

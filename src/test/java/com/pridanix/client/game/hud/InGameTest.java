@@ -26,6 +26,7 @@ import com.pridanix.client.game.renderer.Renderer;
 import com.pridanix.client.game.screen.GameScreen;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.types.Surface;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,12 +55,12 @@ public class InGameTest {
 		click(first(C.hud.hudLayer, BackPackButton.class));
 	}
 
-	/** Each job starts with empty hands, no window open and the ground around the player clear. */
+	/** Each test starts with empty hands, no window open and the ground around the player clear. */
 	@Before
 	public void clear() throws Exception {
 		for (int i = 0; i < S.world.entities.size; i++) {
 			Entity e = S.world.entities.items[i];
-			if (e != null && e.active && e.id != C.playerId && e.dna.surface != 16 && (e.pickState.parentId == C.playerId
+			if (e != null && e.active && e.id != C.playerId && e.dna.surface != Surface.FLOOR && (e.pickState.parentId == C.playerId
 					|| e.pickState.parentId < 0 && Math.abs(e.posX - player().posX) < 6 && Math.abs(e.posY - player().posY) < 6)) {
 				e.remove();
 			}
