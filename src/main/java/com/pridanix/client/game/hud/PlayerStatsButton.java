@@ -12,8 +12,8 @@ import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.types.Action;
 
 /**
- * Shows the player's icon plus life and stamina bars. Accepts inventory items carrying action flag
- * 32.
+ * Shows the player's icon plus life and stamina bars. Accepts inventory items carrying the
+ * CONSUME action.
  */
 public class PlayerStatsButton extends Button implements Droppable {
     /**
@@ -71,10 +71,10 @@ public class PlayerStatsButton extends Button implements Droppable {
 
         if (player.lifeState != null) {
             // The bar is proportional to health / maxHealth, e.g. 30/120 gives 0.25, so 10 px.
-            float life = (float) player.lifeState.health / (float) dna.maxHealth;
+            float life = (float) player.lifeState.health / dna.maxHealth;
             lifeBar.setWidth(barWidth * life);
 
-            float stamina = (float) player.lifeState.stamina / (float) dna.maxStamina;
+            float stamina = (float) player.lifeState.stamina / dna.maxStamina;
             staminaBar.setWidth(barWidth * stamina);
         } else {
             // Without a life state, both bars are drawn full.
@@ -89,14 +89,14 @@ public class PlayerStatsButton extends Button implements Droppable {
 
     @Override
     public boolean accept(Draggable draggable) {
-        boolean z = false;
+        boolean accepted = false;
         if (draggable instanceof InventoryButton) {
             InventoryButton ib = (InventoryButton) draggable;
 
-            // Only an InventoryButton whose first entity has action flag 32 is accepted.
-            z = ib.getFirstEntity() != null && Action.match(ib.getFirstEntity().dnaState.dna.actions, 32);
+            // Only an InventoryButton whose first entity has the CONSUME action is accepted.
+            accepted = ib.getFirstEntity() != null && Action.match(ib.getFirstEntity().dnaState.dna.actions, Action.CONSUME);
         }
-        return z;
+        return accepted;
     }
 
     @Override
@@ -104,11 +104,10 @@ public class PlayerStatsButton extends Button implements Droppable {
         // Anything accept rejects is ignored, so the cast below only ever sees an InventoryButton.
         if (accept(draggable)) {
             InventoryButton ib = (InventoryButton) draggable;
-            if (Action.match(ib.getFirstEntity().dnaState.dna.actions, 32)) {
+            if (Action.match(ib.getFirstEntity().dnaState.dna.actions, Action.CONSUME)) {
                 // The button is disabled before ModifyAction runs with the player as actor.
                 ib.disable();
-                ModifyAction ma = new ModifyAction(C.player);
-                ma.execute(ib.getFirstEntity());
+                new ModifyAction(C.player).execute(ib.getFirstEntity());
             }
 
         }
