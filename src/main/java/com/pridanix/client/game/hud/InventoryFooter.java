@@ -108,8 +108,7 @@ public class InventoryFooter extends Group {
             float iy = nameLabel.getY() - nameLabel.getHeight() - 10;
 
             if (entity.dnaState.dna.container != null) {
-                // The fraction of the container amount is truncated.
-                positionIcon(ix, iy, "" + (int) (entity.lifeState.container), amountLabel, amountIcon);
+                positionIcon(ix, iy, "" + entity.lifeState.container, amountLabel, amountIcon);
                 ix += 55;
             } else {
                 hideIcon(amountLabel, amountIcon);
@@ -124,7 +123,7 @@ public class InventoryFooter extends Group {
             }
 
             if (dna.modifyStamina > 0) {
-                String stamina = "" + ((int) dna.modifyStamina);
+                String stamina = "" + dna.modifyStamina;
                 positionIcon(ix, iy, stamina, staminaLabel, staminaIcon);
             } else {
                 hideIcon(staminaLabel, staminaIcon);
