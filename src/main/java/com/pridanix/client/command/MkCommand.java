@@ -46,7 +46,7 @@ public class MkCommand extends Command implements CommandHelper {
 
                 Ge.log.s("Created " + dna.name + " @ " + create.positionState.x +
                          ":" + create.positionState.y + " health:" +
-                         (int) create.lifeState.health);
+                         create.lifeState.health);
             }
         };
         S.game.runQueue.add(run);

@@ -87,7 +87,7 @@ public class CraftButton extends Button implements Draggable {
             // A count label is shown only for amounts above one. Icons advance 26 px each (22 wide
             // plus a 4 px gap).
             if (amountRequired > 1) {
-                Label label = new Label("" + (int) amountRequired, HudAssets.labelSmallLightStyle);
+                Label label = new Label("" + amountRequired, HudAssets.labelSmallLightStyle);
                 label.setX(ix);
                 label.setY(-8);
 
