@@ -163,7 +163,7 @@ public class DropPanel extends Group implements Droppable {
     }
 
     /**
-     * Returns the first entity, in the set's order, that has action bit 1 or is a stash container,
+     * Returns the first entity, in the set's order, that has the CRAFT action or is a stash container,
      * or null if none.
      */
     private com.pridanix.client.entity.Entity getItemAt(float x, float y, com.pridanix.client.entity.Entity ignore) {

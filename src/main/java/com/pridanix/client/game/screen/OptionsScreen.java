@@ -164,7 +164,7 @@ public class OptionsScreen extends BaseScreen {
 		float scrollHeight = achievementsLabel.getY() - 10;
 		int listed = 0;
 		for (Achievement achievement : achievements) {
-			if (achievement.type == 2) listed++;
+			if (achievement.type == Achievement.ACHIEVEMENT) listed++;
 		}
 		achievementsGroup.setWidth(achievementsPanel.getWidth());
 		achievementsGroup.setHeight(Math.max(achievements.size() * 50, listed * 100 + 200));
@@ -174,8 +174,8 @@ public class OptionsScreen extends BaseScreen {
 
 		float contentY = 60;
 		for (Achievement achievement : achievements) {
-			// only achievements of type 2 are listed
-			if (achievement.type != 2) {
+			// only achievements of type ACHIEVEMENT are listed
+			if (achievement.type != Achievement.ACHIEVEMENT) {
 				continue;
 			}
 			String id = Ge.translate("achievement." + achievement.id);
