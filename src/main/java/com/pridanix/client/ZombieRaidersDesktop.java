@@ -43,13 +43,13 @@ public class ZombieRaidersDesktop {
 			
 			@Override
 			public void onOpenHelp() {
-				// Help, contribute and exit all open the same page through openFeedback.
-				openFeedback();				
+				// Help, contribute and exit all open the same page through openForum.
+				openForum();				
 			}
 			
 			@Override
 			public void onOpenContribute() {
-				openFeedback();
+				openForum();
 			}
 
 			@Override
@@ -108,7 +108,7 @@ public class ZombieRaidersDesktop {
 			
 			@Override
 			public void onExit() {
-				openFeedback();
+				openForum();
 			}
 			
 			@Override
@@ -140,7 +140,7 @@ public class ZombieRaidersDesktop {
 	 * This is shared by several handlers, and it does nothing when Desktop is unsupported. Errors
 	 * are printed and never rethrown.
 	 */
-	private static void openFeedback() {
+	private static void openForum() {
 		if (Desktop.isDesktopSupported()) {
 			 try {
 				Desktop.getDesktop().browse(new URI("http://bbs.publisher.example"));
