@@ -21,6 +21,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.CraftAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.types.Action;
@@ -86,7 +87,7 @@ public class CraftButton extends Button implements Draggable {
             // A count label is shown only for amounts above one. Icons advance 26 px each (22 wide
             // plus a 4 px gap).
             if (amountRequired > 1) {
-                Label label = new Label("" + (int) amountRequired, HudAssets.labelSmallLightStyle);
+                Label label = new Label("" + amountRequired, HudAssets.labelSmallLightStyle);
                 label.setX(ix);
                 label.setY(-8);
 
@@ -99,9 +100,9 @@ public class CraftButton extends Button implements Draggable {
         nameLabel = new Label(Ge.translate("dna." + dna.name), HudAssets.labelLightStyle);
 
         // The count button is clickable only when something can be made and either crafting
-        // consumes the crafter or the dna has action bit 2. Otherwise it is a plain Group that
+        // consumes the crafter or the dna has the PICK action. Otherwise it is a plain Group that
         // only shows the count.
-        canPickOrMorph = recipeHolder.amount > 0 && (consumeCrafter || (recipeHolder.dna.actions & 2) == 2);
+        canPickOrMorph = recipeHolder.amount > 0 && (consumeCrafter || (recipeHolder.dna.actions & Action.PICK) == Action.PICK);
 
         craftButton = canPickOrMorph ? new Button(new TextureRegionDrawable(HudAssets.buttonUp), new TextureRegionDrawable(HudAssets.buttonDown)) : new Group();
         craftButton.setWidth(50);
@@ -116,7 +117,7 @@ public class CraftButton extends Button implements Draggable {
                     // Re-checks touchable so that a row disabled by craft() ignores further
                     // clicks.
                     if (recipeHolder.amount > 0 && canPickOrMorph && isTouchable()) {
-                        craft(C.player.pos.x, C.player.pos.y, (recipeHolder.dna.actions & 2) == 2);
+                        craft(C.player.pos.x, C.player.pos.y, (recipeHolder.dna.actions & Action.PICK) == Action.PICK);
                     }
                 }
             });
@@ -188,7 +189,7 @@ public class CraftButton extends Button implements Draggable {
         // The denied sound plays only once no pointer is still down, and only for unavailable
         // recipes.
         if (!Gdx.input.isTouched() && recipeHolder.amount == 0) {
-            Sounds.play("Denied1");
+            Sounds.play(Sounds.DENIED);
         }
 
         setChecked(true);
@@ -227,9 +228,9 @@ public class CraftButton extends Button implements Draggable {
         if (hud.helper != null && !(hud.highlighted instanceof CraftButton)) {
             Actor actor = craftButton instanceof Button ? craftButton : this;
 
-            if (hud.helperOn(actor, (byte) 2, recipeHolder.dna)) {
+            if (hud.helperOn(actor, Helper.CRAFT, recipeHolder.dna)) {
                 select(recipeHolder);
-            } else if (hud.helperOn(actor, (byte) 5, recipeHolder.dna)) {
+            } else if (hud.helperOn(actor, Helper.RECIPES, recipeHolder.dna)) {
                 select(recipeHolder);
             }
         }
@@ -265,16 +266,16 @@ public class CraftButton extends Button implements Draggable {
 
     public void craft(float x, float y, boolean pick) {
         if (hud.helper != null) {
-            hud.helperOff((byte) 2, recipeHolder.dna);
-            hud.helperOff((byte) 5, recipeHolder.dna);
+            hud.helperOff(Helper.CRAFT, recipeHolder.dna);
+            hud.helperOff(Helper.RECIPES, recipeHolder.dna);
         }
 
         disable();
         int amount;
 
-        // A long press crafts the whole available amount, but only for dna with action bit 2.
+        // A long press crafts the whole available amount, but only for dna with the PICK action.
         // Every other case crafts one.
-        if (Action.match(recipeHolder.dna.actions, 2)) {
+        if (Action.match(recipeHolder.dna.actions, Action.PICK)) {
             if (hud.isLongPress()) {
                 amount = recipeHolder.amount;
             } else {

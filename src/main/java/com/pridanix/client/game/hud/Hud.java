@@ -1,6 +1,7 @@
 package com.pridanix.client.game.hud;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -43,6 +44,7 @@ import com.pridanix.client.ranking.Response;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.types.Action;
+import com.pridanix.types.EquipSlot;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +64,8 @@ public class Hud implements InputProcessor {
 
 	public static final PlayerAction RECIPES = new RecipesAction();
 	public static final PlayerAction LABEL = new LabelAction();
-	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction((byte) 16);
-	public static final PlayerAction STRIP = new EquipAction((byte) 0);
+	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction(EquipSlot.RightHand);
+	public static final PlayerAction STRIP = new EquipAction(EquipSlot.None);
 
 	protected static final int STATE_NONE = 0;
 	protected static final int STATE_ACTIONS = 1;
@@ -224,7 +226,7 @@ public class Hud implements InputProcessor {
 		});
 		hudLayer.addActor(statsButton);
 
-		handButton = new EquipSlotButton(16, HudAssets.buttonHand);
+		handButton = new EquipSlotButton(EquipSlot.RightHand, HudAssets.buttonHand);
 		handButton.setWidth(btsz);
 		handButton.setHeight(btsz);
 		handButton.setX(x);
@@ -258,7 +260,7 @@ public class Hud implements InputProcessor {
 					if (C.viewing == equippedButton.item) inventorySelected.hide();
 					refresh = true;
 				} else {
-					helperOff((byte) 1, null);
+					helperOff(Helper.INVENTORY, null);
 					showContainer(C.player);
 					VIEW.execute(C.player);
 				}
@@ -278,7 +280,7 @@ public class Hud implements InputProcessor {
 					craftWindow.hide();
 					refresh = true;
 				} else {
-					helperOff((byte) 2, null);
+					helperOff(Helper.CRAFT, null);
 					hideActions();
 					inventorySelected.hide();
 					C.crafterSelected = C.player;
@@ -321,9 +323,9 @@ public class Hud implements InputProcessor {
 				if (inventorySelected.isVisible() && isStash(inventorySelected.focused)) {
 					TransferAction stashAction = new TransferAction((Entity) ib.slot.inventory.owner, ib.slot.slot, inventorySelected.focused, -1);
 					stashAction.execute(ib.getFirstEntity());
-				} else if ((firstEntity.dna.equip & 16) == 16) {
+				} else if ((firstEntity.dna.equip & EquipSlot.RightHand) == EquipSlot.RightHand) {
 					handButton.dropped(ib);
-				} else if (Action.match(firstEntity.dnaState.dna.actions, 32)) {
+				} else if (Action.match(firstEntity.dnaState.dna.actions, Action.CONSUME)) {
 					statsButton.dropped(ib);
 				}
 			}
@@ -522,7 +524,7 @@ public class Hud implements InputProcessor {
 				dragIconImage.setHeight(dragIcon.getHeight());
 
 				// Holding still for over 0.5 s during a drag shows the amount. For craft buttons
-				// this happens only when the recipe's actions match flag 2.
+				// this happens only when the recipe's actions include PICK.
 				if (longPressAllowed) if (!longPress) if (Gdx.input.isTouched()) {
 					longPressTime += dt;
 					if (longPressTime > .5f) {
@@ -535,7 +537,7 @@ public class Hud implements InputProcessor {
 							Sounds.playLongPress();
 						} else if (dragging instanceof CraftButton) {
 							CraftButton cb = (CraftButton) dragging;
-							if (Action.match(cb.recipeHolder.dna.actions, 2)) {
+							if (Action.match(cb.recipeHolder.dna.actions, Action.PICK)) {
 								dragIconLabel.setText("" + cb.recipeHolder.amount);
 								dragIconLabel.setY(dragIcon.getHeight());
 								dragIconLabel.setVisible(true);
@@ -731,14 +733,14 @@ public class Hud implements InputProcessor {
 
 					helper = nextAchievement.helper;
 					if (helper != null) {
-						// These helper action values are the same bytes that the backpack (1) and
-						// craft (2) click listeners pass to helperOff.
-						if (helper.action == 1) {
-							helperOn(backPackButton, (byte) 1, null);
-						} else if (helper.action == 2) {
-							helperOn(craftButton, (byte) 2, null);
-						} else if (helper.action == 7) {
-							helperOn(miniMap, (byte) 7, null);
+						// These helper actions are the same ones that the backpack and craft click
+						// listeners pass to helperOff.
+						if (helper.action == Helper.INVENTORY) {
+							helperOn(backPackButton, Helper.INVENTORY, null);
+						} else if (helper.action == Helper.CRAFT) {
+							helperOn(craftButton, Helper.CRAFT, null);
+						} else if (helper.action == Helper.MAP) {
+							helperOn(miniMap, Helper.MAP, null);
 						}
 
 						// Re-runs the open action window so it reflects the new helper, or closes
@@ -894,7 +896,7 @@ public class Hud implements InputProcessor {
 
 		if (C.debug) {
 			// toggles the debug console
-			if (61 == keycode) {
+			if (Keys.TAB == keycode) {
 				// The first press adds the console and the second marks it for removal.
 				if (consolePanel.getParent() == null) {
 					stage.addActor(consolePanel);
@@ -902,16 +904,16 @@ public class Hud implements InputProcessor {
 					consolePanel.remove();
 				}
 			}
-			if (keycode == 19) {
+			if (keycode == Keys.DPAD_UP) {
 				C.settings.zoom -= .05f;
-			} else if (keycode == 20) {
+			} else if (keycode == Keys.DPAD_DOWN) {
 				C.settings.zoom += .05f;
-			} else if (keycode == 54) {
+			} else if (keycode == Keys.Z) {
 				C.settings.zoom = 1f;
 			}
 		}
 
-		if (keycode == 48) {
+		if (keycode == Keys.T) {
 			// refresh() is run right away rather than next frame because it sets chatPanel.visible
 			// and collapses the chat itself; running it first lets the visible = true and expand()
 			// below win.
@@ -922,13 +924,13 @@ public class Hud implements InputProcessor {
 				chatPanel.setVisible(true);
 				chatPanel.expand();
 			}
-		} else if (keycode == 66) {
+		} else if (keycode == Keys.ENTER) {
 			if (chatPanel.isVisible() && chatPanel.expanded) {
 				chatPanel.send();
 			}
 		}
 
-		if (keycode == 4 || keycode == 82 || keycode == 111) {
+		if (keycode == Keys.BACK || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
 			// back button
 			C.options();
 		}
@@ -1033,8 +1035,8 @@ public class Hud implements InputProcessor {
 
 				} else if (C.selected != null) {
 					// A selected world entity starts a drag only if the touch began on it and its
-					// actions match flag 2.
-					if (Action.match(C.selected.dnaState.dna.actions, 2)) {
+					// actions include PICK.
+					if (Action.match(C.selected.dnaState.dna.actions, Action.PICK)) {
 						if (inputActions.isAt(C.selected, mousePos.x, mousePos.y)) {
 							draggingItem.entity = C.selected;
 							drag(draggingItem);
@@ -1433,7 +1435,7 @@ public class Hud implements InputProcessor {
 
 				try {
 					Response response = Renrevex.get(C.webUrl + "/motd.txt");
-					if (response.status == 200) {
+					if (response.status == Response.SUCCCESS) {
 						motd = response.response;
 					}
 

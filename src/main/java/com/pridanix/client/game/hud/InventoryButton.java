@@ -19,6 +19,9 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.EquipAction;
 import com.pridanix.client.game.action.TransferAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
+import com.pridanix.types.Action;
+import com.pridanix.types.EquipSlot;
 
 /**
  * One slot cell of an InventoryWindow. It can be dragged as a Draggable and accepts drops as a
@@ -109,7 +112,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
 
     public void touchUp(float x, float y, int pointer) {
         if (hud.helper != null && !slot.isEmpty()) {
-            hud.helperOff((byte) 1, getFirstEntity().dna);
+            hud.helperOff(Helper.INVENTORY, getFirstEntity().dna);
         }
 
         // A release away from the slot ends a drag, not a click.
@@ -176,7 +179,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         setTouchable(Touchable.enabled);
 
         if (hud.helper != null && amount > 0) {
-            hud.helperOn(this, (byte) 1, getFirstEntity().dna);
+            hud.helperOn(this, Helper.INVENTORY, getFirstEntity().dna);
         }
     }
 
@@ -232,8 +235,8 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         if (item != null) {
             Container container = slot.inventory.owner.dna.container;
             // Accepts only when the target inventory's owner has a stash container and the item's
-            // dna action flags include bit value 2.
-            accepted = container != null && container.stash && (item.dnaState.dna.actions & 2) == 2;
+            // dna action flags include PICK.
+            accepted = container != null && container.stash && (item.dnaState.dna.actions & Action.PICK) == Action.PICK;
         }
 
         return accepted;
@@ -245,7 +248,7 @@ public class InventoryButton extends Button implements Draggable, Droppable {
         if (accept(draggable)) {
             if (draggable instanceof EquippedItemButton) {
                 EquippedItemButton equippedItemButton = (EquippedItemButton) draggable;
-                EquipAction equipAction = new EquipAction(slot.slot, (byte) 0);
+                EquipAction equipAction = new EquipAction(slot.slot, EquipSlot.None);
                 equipAction.execute(equippedItemButton.item);
             } else if (draggable instanceof InventoryButton) {
                 InventoryButton ib = (InventoryButton) draggable;

@@ -1,6 +1,7 @@
 package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -22,6 +23,7 @@ import com.pridanix.client.level.Level;
 import com.pridanix.client.ranking.Renrevex;
 import com.pridanix.client.ranking.Response;
 import com.pridanix.client.util.HudUtils;
+import com.pridanix.types.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,7 +228,7 @@ public class JoinGameScreen extends BaseScreen {
 			// "host:port" is split on colons. A missing or non-numeric port falls back to 9091 and
 			// strips the port from the field and settings. "myhost:7000" gives port 7000;
 			// "myhost:x" and "myhost:" give myhost on 9091.
-			int port = 9091;
+			int port = Constants.DEFAULT_PORT;
 			if (address.contains(":")) {
 				String[] tmp = address.split(":");
 				address = tmp[0];
@@ -234,7 +236,7 @@ public class JoinGameScreen extends BaseScreen {
 					port = Integer.parseInt(tmp[1]);
 				} catch (Exception e) {
 					C.settings.host = address;
-					port = 9091;
+					port = Constants.DEFAULT_PORT;
 					hostField.setText(address);
 				}
 			}
@@ -344,7 +346,7 @@ public class JoinGameScreen extends BaseScreen {
 					ArrayList<ServerInfo> list = new ArrayList<ServerInfo>();
 					try {
 						Response response = Renrevex.get(C.webUrl + "/servers.json");
-						if (response.status == 200) {
+						if (response.status == Response.SUCCCESS) {
 							JSONArray data = new JSONArray(response.response);
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject server = data.getJSONObject(i);
@@ -384,7 +386,7 @@ public class JoinGameScreen extends BaseScreen {
 
 	@Override
 	public void keyUp(int keycode) {
-		if (keycode == 111) { // escape
+		if (keycode == Keys.ESCAPE) {
 			C.options();
 		}
 	}

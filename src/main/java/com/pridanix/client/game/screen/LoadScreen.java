@@ -16,6 +16,7 @@ import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.game.assets.TerrainAssets;
 import com.pridanix.client.util.HudUtils;
 import com.pridanix.client.util.LoadingListener;
+import com.pridanix.types.Constants;
 
 /**
  * Loading screen with four progress icons. For the first frames it only draws; after that it
@@ -152,12 +153,12 @@ public class LoadScreen extends BaseScreen {
 			C.session.resume();
 		}
 		catch (OutOfMemoryError e) {
-			C.events.onDeviceError("Sorry, your device don't have enough memory to load assets.");
+			C.events.onDeviceError(Constants.ERROR_OUT_OF_MEMORY);
 			C.game.setScreen(new MainScreen());
 		}
 		catch (GdxRuntimeException e) {
 			C.game.setScreen(new MainScreen());
-			C.events.onDeviceError("Unable to load assets, please try reinstalling");
+			C.events.onDeviceError(Constants.ERROR_LOADING_ASSETS);
 		}
 	}
 
@@ -208,7 +209,7 @@ public class LoadScreen extends BaseScreen {
 				// reaches 1 on a later frame.
 				if (!initialized) {
 					initialize();
-					loadingConnection = .9f;
+					loadingConnection = nearlyDone;
 				}
 				else {
 					loadingConnection = 1f;
@@ -223,7 +224,7 @@ public class LoadScreen extends BaseScreen {
 							loadingVision = 1f;
 						}
 						else {
-							loadingVision = .9f;
+							loadingVision = nearlyDone;
 						}
 					}
 				}
