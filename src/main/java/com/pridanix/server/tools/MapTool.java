@@ -165,10 +165,10 @@ public class MapTool {
         Ge.log.v("World saved: " + terrainOutput);
     }
 
-    protected String toHexRGB(int colorRGBA) {
-        int blue = (colorRGBA >> 16) & 0xFF;
-        int green = (colorRGBA >> 8) & 0xFF;
-        int red = colorRGBA & 0xFF;
+    protected String toHexRGB(int colorABGR) {
+        int blue = (colorABGR >> 16) & 0xFF;
+        int green = (colorABGR >> 8) & 0xFF;
+        int red = colorABGR & 0xFF;
         String sred = pad(Integer.toHexString(red));
         String sgreen = pad(Integer.toHexString(green));
         String sblue = pad(Integer.toHexString(blue));
@@ -176,10 +176,10 @@ public class MapTool {
         return "#" + sred + sgreen + sblue;
     }
 
-    protected String toHexBGR(int colorBGRA) {
-        int red = (colorBGRA >> 16) & 0xFF;
-        int green = (colorBGRA >> 8) & 0xFF;
-        int blue = colorBGRA & 0xFF;
+    protected String toHexBGR(int colorARGB) {
+        int red = (colorARGB >> 16) & 0xFF;
+        int green = (colorARGB >> 8) & 0xFF;
+        int blue = colorARGB & 0xFF;
         String sred = pad(Integer.toHexString(red));
         String sgreen = pad(Integer.toHexString(green));
         String sblue = pad(Integer.toHexString(blue));
