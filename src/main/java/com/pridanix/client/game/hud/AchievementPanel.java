@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.achivement.Achievement;
 import com.pridanix.client.game.assets.HudAssets;
@@ -52,7 +53,7 @@ public class AchievementPanel extends Group {
 		helperIcon.setY(getHeight() - 58 - 20);
 		
 		label = new Label("", HudAssets.labelDarkStyle);
-		label.setAlignment(2, 1);
+		label.setAlignment(Align.top, Align.center);
 		label.setWrap(true);
 		label.setX(MARGIN_LEFT);
 		label.setY(8);

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.dna.Recipe;
@@ -125,7 +126,7 @@ public class CraftButton extends Button implements Draggable {
 
         if (recipeHolder.amount > 0) {
             Label label = new Label("" + recipeHolder.amount, HudAssets.labelLightStyle);
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
             label.setWidth(craftButton.getWidth());
             label.setHeight(craftButton.getHeight());
 

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.api.Identifiable;
 import com.pridanix.api.dna.Dna;
@@ -200,7 +201,7 @@ public class Hud implements InputProcessor {
 
 		dragIconImage = new Image();
 		dragIconLabel = new Label("", HudAssets.labelLightStyle);
-		dragIconLabel.setAlignment(1);
+		dragIconLabel.setAlignment(Align.center);
 		dragIcon = new Group();
 		dragIcon.setTouchable(Touchable.disabled);
 		dragIcon.addActor(dragIconImage);
@@ -445,7 +446,7 @@ public class Hud implements InputProcessor {
 		messageGroupBg = new Image(HudAssets.skinAchievements);
 		messageGroupBg.getColor().a = .75f;
 		messageLabel = new Label("", HudAssets.labelLightStyle);
-		messageLabel.setAlignment(1);
+		messageLabel.setAlignment(Align.center);
 		messageGroup.addActor(messageGroupBg);
 		messageGroup.addActor(messageLabel);
 		messageGroup.setTouchable(Touchable.disabled);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.DnaMap;
 import com.pridanix.api.world.LevelStats;
@@ -42,7 +43,7 @@ public class LevelStatsPanel extends Group {
         titleLabel.setX(0);
         titleLabel.setWidth(getWidth());
         titleLabel.setY(getHeight() - titleLabel.getHeight() - 14);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         addActor(titleLabel);
 
         closeButton = HudUtils.textButton(Ge.translate("hud.Close"));

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.util.HudUtils;
@@ -36,7 +37,7 @@ public class MOTDWindow extends Window {
 
         messageLabel = new Label("", HudAssets.labelSmallLightStyle);
         messageLabel.setWrap(true);
-        messageLabel.setAlignment(2, 1);
+        messageLabel.setAlignment(Align.top, Align.center);
         messageLabel.setWidth(getContentWidth() - 70);
         messageLabel.setX(0);
         messageLabel.setY(40);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -27,7 +28,7 @@ public class WavesCompletedPanel extends Group {
 		addActor(icon);
 
 		Label label = new Label(Ge.translate("hud.WavesCompleted"), HudAssets.labelDarkStyle);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setBounds(80, 0, getWidth() - 100, getHeight());
 		addActor(label);
 

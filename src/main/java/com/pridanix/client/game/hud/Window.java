@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -54,7 +55,7 @@ public class Window extends Group {
 		titleLabel.setX(icon.getX() + icon.getWidth() + 5f);
 		titleLabel.setWidth(getWidth() - titleLabel.getX() - 5f);
 		titleLabel.setY(getHeight() - titleLabel.getHeight() - 14f);
-		titleLabel.setAlignment(8, 1);
+		titleLabel.setAlignment(Align.left, Align.center);
 		addActor(titleLabel);
 
 		windowContent = new Group();

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -76,7 +77,7 @@ public class CreditsScreen extends BaseScreen {
         final LabelStyle style = new LabelStyle(HudAssets.font, new Color(1, .8f, .3f, 1));
         final Label label = new Label(text, style);
         // centered horizontally and vertically
-        label.setAlignment(1, 1);
+        label.setAlignment(Align.center, Align.center);
         label.setX(0);
         label.setY(0);
         label.setWidth(this.stage.getWidth());

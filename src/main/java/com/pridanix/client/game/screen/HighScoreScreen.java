@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -80,7 +81,7 @@ public class HighScoreScreen extends BaseScreen {
 			final Label actor = new Label((i == RANK / 2) ? "Loading..." : "", HudAssets.labelLightStyle);
 			actor.setHeight(30);
 			actor.setWidth(group.getWidth() - 30);
-			actor.setAlignment(1); // center
+			actor.setAlignment(Align.center);
 			actor.setX(30);
 			actor.setY(currentY);
 			group.addActor(actor);
@@ -244,7 +245,7 @@ public class HighScoreScreen extends BaseScreen {
 				}
 			}
 			// Left alignment replaces the center alignment the rows were created with.
-			rankingLabels[index].setAlignment(8); // left
+			rankingLabels[index].setAlignment(Align.left);
 		}
 	}
 }

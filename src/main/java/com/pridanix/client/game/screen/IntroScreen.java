@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -39,7 +40,7 @@ public class IntroScreen extends BaseScreen {
 							   Actions.fadeOut( 1 ) ));
 		stage.addActor(logo);
 		label = new Label(Ge.translate("intro.Story"), HudAssets.labelLightStyle);
-		label.setAlignment(1); // center
+		label.setAlignment(Align.center);
 		label.setWrap(true);
 		label.setX(100);
 		label.setWidth(stage.getWidth() - label.getX() * 2);

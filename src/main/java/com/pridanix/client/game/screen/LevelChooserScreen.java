@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -124,7 +125,7 @@ public class LevelChooserScreen extends BaseScreen {
             Label generateLabel = new Label(Ge.translate("levels.Generating"), HudAssets.labelDarkStyle);
             {
                 generateLabel.setWrap(true);
-                generateLabel.setAlignment(1);
+                generateLabel.setAlignment(Align.center);
                 generateLabel.setWidth(generatePanel.getWidth());
                 generateLabel.setX(0);
                 generateLabel.setY(generatePanel.getHeight() - generateLabel.getPrefHeight() - 40);
@@ -134,7 +135,7 @@ public class LevelChooserScreen extends BaseScreen {
             generateProgress = new Label(0 + "%", HudAssets.labelDarkStyle);
             {
                 generateProgress.setWrap(true);
-                generateProgress.setAlignment(1);
+                generateProgress.setAlignment(Align.center);
                 generateProgress.setWidth(generatePanel.getWidth());
                 generateProgress.setX(0);
                 generateProgress.setY((generatePanel.getHeight() - generateProgress.getPrefHeight()) / 2);
@@ -348,7 +349,7 @@ public class LevelChooserScreen extends BaseScreen {
                 Label titleLabel = new Label(Ge.translate("levels.Locked"), HudAssets.labelDarkStyle);
                 {
                     titleLabel.setWrap(true);
-                    titleLabel.setAlignment(1);
+                    titleLabel.setAlignment(Align.center);
                     titleLabel.setWidth(width - 40);
                     titleLabel.setX(20);
                     titleLabel.setY(height - titleLabel.getPrefHeight() - 100);
@@ -377,7 +378,7 @@ public class LevelChooserScreen extends BaseScreen {
                     Label titleLabel = new Label(Ge.translate(difficultyTag) + progress + "\n" + level.lastModified,
                             HudAssets.labelDarkStyle);
                     {
-                        titleLabel.setAlignment(1);
+                        titleLabel.setAlignment(Align.center);
                         titleLabel.setWidth(width - 20);
                         titleLabel.setX(10);
                         titleLabel.setY(height - titleLabel.getPrefHeight() - 20);
@@ -457,7 +458,7 @@ public class LevelChooserScreen extends BaseScreen {
 
                     Label confirmResetLabel = new Label(Ge.translate("levels.ResetQuestion"), HudAssets.labelDarkStyle);
                     {
-                        confirmResetLabel.setAlignment(1);
+                        confirmResetLabel.setAlignment(Align.center);
                         confirmResetLabel.setWrap(true);
                         confirmResetLabel.setWidth(width);
                         confirmResetLabel.setY(cancelResetButton.getY() + cancelResetButton.getHeight() + 10);
@@ -468,7 +469,7 @@ public class LevelChooserScreen extends BaseScreen {
 
                     Label titleLabel = new Label(Ge.translate("levels.New"), HudAssets.labelDarkStyle);
                     {
-                        titleLabel.setAlignment(1);
+                        titleLabel.setAlignment(Align.center);
                         titleLabel.setWidth(width - 20);
                         titleLabel.setX(10);
                         titleLabel.setY(height - titleLabel.getPrefHeight() - 20);
@@ -522,7 +523,7 @@ public class LevelChooserScreen extends BaseScreen {
                 Label titleLabel = new Label(Ge.translate("levels.Premium"), HudAssets.labelDarkStyle);
                 {
                     titleLabel.setWrap(true);
-                    titleLabel.setAlignment(1);
+                    titleLabel.setAlignment(Align.center);
                     titleLabel.setWidth(width - 20);
                     titleLabel.setX(10);
                     titleLabel.setY(height - titleLabel.getPrefHeight() - 60);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.EntityAssets;
@@ -111,7 +112,7 @@ public class LoadScreen extends BaseScreen {
 
 		loadingLabel = new Label("", HudAssets.labelLightStyle);
 		// centered
-		loadingLabel.setAlignment(1);
+		loadingLabel.setAlignment(Align.center);
 		loadingLabel.setY(-40);
 		loadingGroup.addActor(loadingLabel);
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.renrevex.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -77,7 +78,7 @@ public class UpgradeScreen extends BaseScreen {
 
         Label helpLabel = new Label(Ge.translate("upgrade.ThankYou"), HudAssets.labelDarkStyle);
         // Centered
-        helpLabel.setAlignment(1);
+        helpLabel.setAlignment(Align.center);
         helpLabel.setY(this.postUpgradeGroup.getHeight() - helpLabel.getPrefHeight() - 50);
         helpLabel.setWidth(this.postUpgradeGroup.getWidth());
         this.postUpgradeGroup.addActor(helpLabel);
