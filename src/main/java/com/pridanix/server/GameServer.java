@@ -8,6 +8,7 @@ import com.pridanix.api.session.Leave;
 import com.pridanix.serializer.GameSerializers;
 import com.pridanix.server.dispatcher.ServerDispatchers;
 import com.pridanix.server.session.Session;
+import com.pridanix.api.M;
 
 /**
  * TCP server that tells remaining players about disconnects and can sample bandwidth once per
@@ -42,7 +43,7 @@ public class GameServer extends TCPServer {
                 // Other players are notified before the session is removed from the manager.
                 for (Session session : S.sessions.active) {
                     if (session != leavingUser) {
-                        session.messenger.send(2, message);
+                        session.messenger.send(M.LEAVE, message);
                     }
                 }
 

@@ -16,6 +16,7 @@ import com.pridanix.server.waves.GameLogic;
 import com.pridanix.server.world.LevelStatsGenerator;
 import com.pridanix.server.world.World;
 import com.pridanix.types.Difficulty;
+import com.pridanix.api.M;
 
 import java.net.InetAddress;
 
@@ -171,7 +172,7 @@ public class S {
         if (world == null) {
             AccessDenied accessDenied = new AccessDenied();
             accessDenied.code = 5;
-            messenger.send(0, accessDenied);
+            messenger.send(M.ACCESS_DENIED, accessDenied);
             return null;
         } else {
             Entity entity = world.entities.get(charId);
@@ -189,7 +190,7 @@ public class S {
 
                     AccessDenied accessDenied = new AccessDenied();
                     accessDenied.code = 3;
-                    messenger.send(0, accessDenied);
+                    messenger.send(M.ACCESS_DENIED, accessDenied);
                     if (message != null) {
                         Ge.log.v("Access denied: " + message);
                     }
@@ -198,7 +199,7 @@ public class S {
             } else {
                 AccessDenied accessDenied = new AccessDenied();
                 accessDenied.code = 4;
-                messenger.send(0, accessDenied);
+                messenger.send(M.ACCESS_DENIED, accessDenied);
                 if (message != null) {
                     Ge.log.v("Access denied: " + message);
                 }
@@ -289,7 +290,7 @@ public class S {
                 Ge.log.i("Broadcasting DNA changes...");
                 if (S.sessions != null) {
                     for (Dna dna : DnaMap.listAll()) {
-                        S.sessions.broadcast(5, dna);
+                        S.sessions.broadcast(M.DNA, dna);
                     }
                 }
 

@@ -21,6 +21,7 @@ import com.pridanix.client.dispatcher.state.PositionStateDispatcher;
 import com.pridanix.client.dispatcher.world.LevelStatsDispatcher;
 import com.pridanix.client.dispatcher.world.TerrainChunkDispatcher;
 import com.pridanix.client.dispatcher.world.WorldStateDispatcher;
+import com.pridanix.api.M;
 
 public class ClientDispatchers extends Dispatchers {
 	/**
@@ -30,25 +31,25 @@ public class ClientDispatchers extends Dispatchers {
 	 */
 	public ClientDispatchers() {
 		// message type id -> dispatcher
-		add(0, new AccessDeniedDispatcher());
-		add(4, new ChatDispatcher());
-		add(100, new SudoDispatcher());
-		add(2, new LeaveDispatcher());
-		add(101, new PauseDispatcher());
-		add(3, new JoinDispatcher());
-		add(18, new JoinCompletedDispatcher());
-		add(7, new TerrainChunkDispatcher());
-		add(5, new DnaDispatcher());
-		add(9, new DnaStateDispatcher());
-		add(10, new CharStateDispatcher());
-		add(11, new PositionStateDispatcher());
-		add(12, new MotionStateDispatcher());
-		add(13, new LifeStateDispatcher());
-		add(14, new PickStateDispatcher());
-		add(22, new RecipesDispatcher());
-		add(16, new WorldStateDispatcher());
-		add(21, new ReactDispatcher());
-		add(31, new LevelStatsDispatcher());
-		add(99, new MOTDDispatcher());
+		add(M.ACCESS_DENIED, new AccessDeniedDispatcher());
+		add(M.CHAT, new ChatDispatcher());
+		add(M.SUDO, new SudoDispatcher());
+		add(M.LEAVE, new LeaveDispatcher());
+		add(M.PAUSE, new PauseDispatcher());
+		add(M.JOIN_RESPONSE, new JoinDispatcher());
+		add(M.JOIN_COMPLETED, new JoinCompletedDispatcher());
+		add(M.TERRAIN_CHUNK, new TerrainChunkDispatcher());
+		add(M.DNA, new DnaDispatcher());
+		add(M.DNA_STATE, new DnaStateDispatcher());
+		add(M.CHAR_STATE, new CharStateDispatcher());
+		add(M.POSITION_STATE, new PositionStateDispatcher());
+		add(M.MOTION_STATE, new MotionStateDispatcher());
+		add(M.LIFE_STATE, new LifeStateDispatcher());
+		add(M.PICK_STATE, new PickStateDispatcher());
+		add(M.RECIPES, new RecipesDispatcher());
+		add(M.WORLD_STATE, new WorldStateDispatcher());
+		add(M.ACT, new ReactDispatcher());
+		add(M.LEVEL_STATS, new LevelStatsDispatcher());
+		add(M.MOTD, new MOTDDispatcher());
 	}
 }

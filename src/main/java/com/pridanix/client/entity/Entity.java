@@ -24,6 +24,7 @@ import com.pridanix.types.EquipSlot;
 import com.pridanix.types.Group;
 import com.pridanix.types.Reaction;
 import com.pridanix.types.Visibility;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 
@@ -210,7 +211,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 				query.id = C.playerId;
 				query.entityId = id;
 				
-				C.messenger.send(8, query);
+				C.messenger.send(M.QUERY_ENTITY, query);
 			}
 			
 			idleTime = 0;
@@ -813,9 +814,9 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 		drop.fromSlot = slot;
 		
 		if (pickState.isInsideContainer()) {
-			C.messenger.send(25, drop);
+			C.messenger.send(M.DROP, drop);
 		} else {
-			C.messenger.send(26, drop);
+			C.messenger.send(M.DRAG, drop);
 		}
 		
 		offset.x = x - drop.x;

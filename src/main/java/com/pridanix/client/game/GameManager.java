@@ -19,6 +19,7 @@ import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
 import com.pridanix.server.world.World;
 import com.pridanix.server.world.WorldStateDao;
 import com.pridanix.types.Constants;
+import com.pridanix.api.M;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -243,7 +244,7 @@ public class GameManager
 	{
 		final Pause data = new Pause();
 		data.paused = true;
-		S.sessions.broadcast(101, data);
+		S.sessions.broadcast(M.PAUSE, data);
 		
 		if (!(S.server == null))
 		{
@@ -260,6 +261,6 @@ public class GameManager
 	{
 		Pause data = new Pause();
 		data.paused = false;
-		S.sessions.broadcast(101, data);
+		S.sessions.broadcast(M.PAUSE, data);
 	}
 }

@@ -17,6 +17,7 @@ import com.pridanix.client.game.screen.UpgradeScreen;
 import com.pridanix.serializer.GameSerializers;
 import com.pridanix.server.S;
 import com.pridanix.types.Constants;
+import com.pridanix.api.M;
 
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;
@@ -66,7 +67,7 @@ public class GameSession
 					data.user = user;
 					data.passwordHash = MD5.digest(password);
 					data.versionCode = Constants.VERSION_CODE;
-					C.messenger.send(1, data);
+					C.messenger.send(M.JOIN, data);
 					joinTimeout = 10;
 				}
 			}
@@ -116,7 +117,7 @@ public class GameSession
 		query.id = C.playerId;
 		query.x = -1;
 		query.y = 0;
-		C.messenger.send(6, query);
+		C.messenger.send(M.QUERY_TERRAIN, query);
 		
 		Ge.log.v("Joining with player id " + join.charId);
 	}

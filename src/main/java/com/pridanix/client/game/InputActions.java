@@ -19,6 +19,7 @@ import com.pridanix.client.game.hud.Hud;
 import com.pridanix.types.Action;
 import com.pridanix.types.Selection;
 import com.pridanix.types.Surface;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -244,7 +245,7 @@ public class InputActions
 				if (send)
 				{
 					C.movePlayer(gx, gy);
-					C.messenger.send(20, move);
+					C.messenger.send(M.MOVE, move);
 				}
 			}
 		}
@@ -266,7 +267,7 @@ public class InputActions
 			if (send)
 			{
 				C.movePlayer(gx, gy);
-				C.messenger.send(20, move);
+				C.messenger.send(M.MOVE, move);
 			}
 		}
 	}
@@ -320,7 +321,7 @@ public class InputActions
 			move.y = gy;
 			move.id = C.playerId;
 			
-			C.messenger.send(20, move);
+			C.messenger.send(M.MOVE, move);
 			C.movePlayer(intersection.x, intersection.z);
 		}
 	}

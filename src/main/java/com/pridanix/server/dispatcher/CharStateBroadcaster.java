@@ -8,6 +8,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
 import com.pridanix.types.Reaction;
+import com.pridanix.api.M;
 
 public class CharStateBroadcaster implements Dispatcher<CharState> {
 
@@ -30,7 +31,7 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 		
 		entity.setCharState(data);
 		Ge.log.v(entity+"'s state changed to "+entity.charState.name);
-		S.sessions.broadcast(10, entity.charState);
+		S.sessions.broadcast(M.CHAR_STATE, entity.charState);
 		entity.react(Reaction.RENAME, entity.id);
 
 	}

@@ -7,6 +7,7 @@ import com.pridanix.api.state.DnaState;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
+import com.pridanix.api.M;
 
 public class DnaStateBroadcaster implements Dispatcher<DnaState> {
 	
@@ -20,7 +21,7 @@ public class DnaStateBroadcaster implements Dispatcher<DnaState> {
 
 		player.setDnaState(data);
 		Ge.log.v(player+" changed dna to: "+data.dna.name);
-		S.sessions.broadcast(9, player.dnaState);
+		S.sessions.broadcast(M.DNA_STATE, player.dnaState);
 
 	}
 

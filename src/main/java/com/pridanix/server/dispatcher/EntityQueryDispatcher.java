@@ -6,6 +6,7 @@ import com.pridanix.api.session.Leave;
 import com.pridanix.api.world.EntityQuery;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.api.M;
 
 public class EntityQueryDispatcher implements Dispatcher<EntityQuery> {
 	
@@ -26,7 +27,7 @@ public class EntityQueryDispatcher implements Dispatcher<EntityQuery> {
 			// tell the client the entity is gone
 			leave.charId = data.entityId;
 			leave.userId = 0;
-			messenger.send(2, leave);
+			messenger.send(M.LEAVE, leave);
 			return;
 		}
 		

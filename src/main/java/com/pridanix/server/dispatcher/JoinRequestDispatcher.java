@@ -11,6 +11,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
 import com.pridanix.types.Constants;
+import com.pridanix.api.M;
 
 public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 
@@ -24,7 +25,7 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 			Ge.log.e("Can't allow user ("+request.user+"), world is not started yet");
 			response.authorized = false;
 			response.message = "error.WorldNotStarted";
-			messenger.send(3, response);
+			messenger.send(M.JOIN_RESPONSE, response);
 			return;
 		}
 
@@ -32,7 +33,7 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 			Ge.log.i("Can't allow user ("+request.user+") version "+request.versionCode+", required is "+Constants.VERSION_CODE);
 			response.authorized = false;
 			response.message = "error.UpdateRequired";
-			messenger.send(3, response);
+			messenger.send(M.JOIN_RESPONSE, response);
 			return;
 		}
 
@@ -41,7 +42,7 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 			Ge.log.v("Can't allow user ("+request.user+"), server is full");
 			response.authorized = false;
 			response.message = "error.ServerFull";
-			messenger.send(3, response);
+			messenger.send(M.JOIN_RESPONSE, response);
 			return;
 		}
 
@@ -49,7 +50,7 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 
 		if (!response.authorized) {
 			Ge.log.v("Denied "+request.user+" to join the game");
-			messenger.send(3, response);
+			messenger.send(M.JOIN_RESPONSE, response);
 			return;
 		}
 		
@@ -66,9 +67,9 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 
 		// send every dna before the join response
 		for (Dna dna : DnaMap.listAll()) {
-			messenger.send(5, dna);
+			messenger.send(M.DNA, dna);
 		}
-		messenger.send(3, response);
+		messenger.send(M.JOIN_RESPONSE, response);
 	}
 
 }

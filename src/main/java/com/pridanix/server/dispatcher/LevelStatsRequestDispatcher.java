@@ -6,6 +6,7 @@ import com.pridanix.api.Identifiable;
 import com.pridanix.api.world.LevelStats;
 import com.pridanix.server.S;
 import com.pridanix.server.session.Session;
+import com.pridanix.api.M;
 
 public class LevelStatsRequestDispatcher implements Dispatcher<Identifiable> {
 
@@ -24,7 +25,7 @@ public class LevelStatsRequestDispatcher implements Dispatcher<Identifiable> {
 
 		levelStats.id = data.id;
 
-		session.messenger.send(31, levelStats);
+		session.messenger.send(M.LEVEL_STATS, levelStats);
 	}
 
 	private final String dispatcherName = getClass().getSimpleName();

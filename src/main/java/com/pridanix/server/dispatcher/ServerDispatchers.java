@@ -1,29 +1,30 @@
 package com.pridanix.server.dispatcher;
 
 import com.renrevex.ge.messenger.Dispatchers;
+import com.pridanix.api.M;
 
 public class ServerDispatchers extends Dispatchers {
 	
 	public ServerDispatchers() {
-		add(1, 			new JoinRequestDispatcher());
-		add(4, 			new ChatBroadcaster());
-		add(100, 		new SudoDispatcher());
-		add(2, 			new LeaveBroadcaster());
-		add(8, 			new EntityQueryDispatcher());
-		add(6, 			new TerrainQueryDispatcher());
-		add(9, 			new DnaStateBroadcaster());
-		add(10, 		new CharStateBroadcaster());
-		add(20, 		new MoveDispatcher());
-		add(21, 		new ActDispatcher());
-		add(29, 		new ModifyDispatcher());
-		add(22, 		new RecipesDispatcher());
-		add(23, 		new CraftDispatcher());
-		add(24, 		new EquipDispatcher());
-		add(25, 		new DropDispatcher());
-		add(26, 		new DragDispatcher());
-		add(27, 		new TransferDispatcher());
-		add(28,			new ExtractDispatcher());
-		add(30, 		new LevelStatsRequestDispatcher());
+		add(M.JOIN, 			new JoinRequestDispatcher());
+		add(M.CHAT, 			new ChatBroadcaster());
+		add(M.SUDO, 		new SudoDispatcher());
+		add(M.LEAVE, 			new LeaveBroadcaster());
+		add(M.QUERY_ENTITY, 			new EntityQueryDispatcher());
+		add(M.QUERY_TERRAIN, 			new TerrainQueryDispatcher());
+		add(M.DNA_STATE, 			new DnaStateBroadcaster());
+		add(M.CHAR_STATE, 		new CharStateBroadcaster());
+		add(M.MOVE, 		new MoveDispatcher());
+		add(M.ACT, 		new ActDispatcher());
+		add(M.MODIFY, 		new ModifyDispatcher());
+		add(M.RECIPES, 		new RecipesDispatcher());
+		add(M.CRAFT, 		new CraftDispatcher());
+		add(M.EQUIP, 		new EquipDispatcher());
+		add(M.DROP, 		new DropDispatcher());
+		add(M.DRAG, 		new DragDispatcher());
+		add(M.TRANSFER, 		new TransferDispatcher());
+		add(M.EXTRACT,			new ExtractDispatcher());
+		add(M.LEVEL_STATS_REQUEST, 		new LevelStatsRequestDispatcher());
 	}
 
 }

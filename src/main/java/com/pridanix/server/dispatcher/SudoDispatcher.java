@@ -8,6 +8,7 @@ import com.pridanix.api.chat.ChatMessage;
 import com.pridanix.server.S;
 import com.pridanix.server.session.Session;
 import com.pridanix.server.user.User;
+import com.pridanix.api.M;
 
 public class SudoDispatcher implements Dispatcher<ChatMessage> {
 
@@ -32,7 +33,7 @@ public class SudoDispatcher implements Dispatcher<ChatMessage> {
 			Ge.commander.execute(commandLine);
 		} catch (CommandException e) {
 			data.text = e.getMessage();
-			messenger.send(100, data);
+			messenger.send(M.SUDO, data);
 		}
 	}
 }

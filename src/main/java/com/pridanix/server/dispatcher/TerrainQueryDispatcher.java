@@ -6,6 +6,7 @@ import com.pridanix.api.Identifiable;
 import com.pridanix.api.world.TerrainQuery;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.api.M;
 
 public class TerrainQueryDispatcher implements Dispatcher<TerrainQuery> {
 
@@ -30,17 +31,17 @@ public class TerrainQueryDispatcher implements Dispatcher<TerrainQuery> {
 		}
 
 		if (y < S.world.chunks) {
-			messenger.send(7, S.world.terrain[y][x]);
+			messenger.send(M.TERRAIN_CHUNK, S.world.terrain[y][x]);
 		} else {
 			// all chunks sent: push states and signal start
 			player.sendAllStates(messenger);
-			S.sessions.broadcast(16, S.world.worldState);
+			S.sessions.broadcast(M.WORLD_STATE, S.world.worldState);
 			Identifiable identifiable = new Identifiable(player.id);
 			
 			if (S.sendMessageOfTheDay) {
-				messenger.send(99, identifiable);
+				messenger.send(M.MOTD, identifiable);
 			}
-			messenger.send(18, identifiable);
+			messenger.send(M.JOIN_COMPLETED, identifiable);
 		}
 	}
 

@@ -33,6 +33,7 @@ import com.pridanix.types.Group;
 import com.pridanix.types.Reaction;
 import com.pridanix.types.Surface;
 import com.pridanix.types.Visibility;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 
@@ -198,7 +199,7 @@ public class Entity extends AbstractEntity {
         if (!controlled) {
             leave.charId = id;
             leave.userId = 0;
-            S.sessions.broadcast(2, leave);
+            S.sessions.broadcast(M.LEAVE, leave);
         }
 
         modifiers.dispose();
@@ -290,8 +291,8 @@ public class Entity extends AbstractEntity {
                         if (dna.speed > 0) {
                             sendAllStates(session.messenger);
                         } else {
-                            session.messenger.send(9, dnaState);
-                            session.messenger.send(11, positionState);
+                            session.messenger.send(M.DNA_STATE, dnaState);
+                            session.messenger.send(M.POSITION_STATE, positionState);
                         }
 
                         if (longCycleTime > 1f) {
@@ -611,7 +612,7 @@ public class Entity extends AbstractEntity {
         responseAct.targetId = targetId;
         if (force) {
             // force sends to every session, not only those that see this entity.
-            S.sessions.broadcast(21, responseAct);
+            S.sessions.broadcast(M.ACT, responseAct);
         } else {
             S.sessions.broadcastIfVisible(this, 21, responseAct);
         }
@@ -751,7 +752,7 @@ public class Entity extends AbstractEntity {
 
             // The life state carrying the container count goes to every session, not only those
             // that see the entity.
-            session.messenger.send(13, lifeState);
+            session.messenger.send(M.LIFE_STATE, lifeState);
 
             if (container == null) {
                 continue;
@@ -1795,13 +1796,13 @@ public class Entity extends AbstractEntity {
             inventory();
         }
 
-        messenger.send(9, dnaState);
-        messenger.send(11, positionState);
-        messenger.send(13, lifeState);
-        messenger.send(14, pickState);
+        messenger.send(M.DNA_STATE, dnaState);
+        messenger.send(M.POSITION_STATE, positionState);
+        messenger.send(M.LIFE_STATE, lifeState);
+        messenger.send(M.PICK_STATE, pickState);
 
         if (charState != null) {
-            messenger.send(10, charState);
+            messenger.send(M.CHAR_STATE, charState);
         }
 
         // The craft reaction is skipped while the crafted entity is itself being force broadcast.
@@ -1822,7 +1823,7 @@ public class Entity extends AbstractEntity {
         data.crafterId = requestCrafterId;
         data.dnas = new short[0];
         // Sent only to this entity's own session, so session must be set.
-        session.messenger.send(22, data);
+        session.messenger.send(M.RECIPES, data);
 
         react(Reaction.RECIPES, requestCrafterId);
     }

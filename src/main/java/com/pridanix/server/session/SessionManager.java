@@ -7,6 +7,7 @@ import com.pridanix.api.session.Leave;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.types.Constants;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 
@@ -113,7 +114,7 @@ public class SessionManager {
 			leave.charId = session.player.id;
 			// Each leave is announced to every active session, including the ones about to be
 			// dropped.
-			broadcast(2, leave);
+			broadcast(M.LEAVE, leave);
 		}
 		active = new Session[0];
 

@@ -9,6 +9,7 @@ import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
 import com.pridanix.types.Difficulty;
 import com.pridanix.types.Reaction;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 
@@ -221,7 +222,7 @@ public class GameLogic {
 						for (int i = 0; i < S.sessions.active.length; i++) {
 							Session s = S.sessions.active[i];
 							stats.id = s.player.id;
-							s.messenger.send(31, stats);
+							s.messenger.send(M.LEVEL_STATS, stats);
 						}
 						checkingObjectives = false;
 						return;

@@ -9,6 +9,7 @@ import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.world.World;
 import com.pridanix.types.Group;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +95,7 @@ public class Waves {
 		world.worldState.wave = number;
 		world.worldState.waveState = delay;
 		Ge.log.v("Wave " + number + " starts in " + delay + "s (" + portals.size() + " portals)");
-		S.sessions.broadcast(16, world.worldState);
+		S.sessions.broadcast(M.WORLD_STATE, world.worldState);
 	}
 
 	/**
@@ -125,7 +126,7 @@ public class Waves {
 			if (state.waveState <= 0) {
 				state.waveState = 0;
 				spawn(wave);
-				S.sessions.broadcast(16, state);
+				S.sessions.broadcast(M.WORLD_STATE, state);
 			}
 		} else {
 			for (int i = wave.enemies.size() - 1; i >= 0; i--) {
@@ -136,7 +137,7 @@ public class Waves {
 			if (wave.enemies.isEmpty()) {
 				wave = null;
 				state.waveState = -1;
-				S.sessions.broadcast(16, state);
+				S.sessions.broadcast(M.WORLD_STATE, state);
 			}
 		}
 	}

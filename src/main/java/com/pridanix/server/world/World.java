@@ -16,6 +16,7 @@ import com.pridanix.server.entity.Entities;
 import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.types.Surface;
+import com.pridanix.api.M;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -382,7 +383,7 @@ public class World extends WorldInfo
 			{
 				minuteTime= 0f;
 				worldState.increaseMinute();
-				S.sessions.broadcast(16, worldState);
+				S.sessions.broadcast(M.WORLD_STATE, worldState);
 			}
 
 			entities.update(dt);

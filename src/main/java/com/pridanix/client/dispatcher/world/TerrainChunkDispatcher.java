@@ -5,6 +5,7 @@ import com.renrevex.ge.messenger.Messenger;
 import com.pridanix.api.world.TerrainChunk;
 import com.pridanix.api.world.TerrainQuery;
 import com.pridanix.client.C;
+import com.pridanix.api.M;
 
 public class TerrainChunkDispatcher implements Dispatcher<TerrainChunk> {
 
@@ -24,7 +25,7 @@ public class TerrainChunkDispatcher implements Dispatcher<TerrainChunk> {
 			query.x = data.x;
 			query.y = data.y;
 			// request the terrain data for the received chunk
-			msg.send(6, query);
+			msg.send(M.QUERY_TERRAIN, query);
 		}
 	}
 

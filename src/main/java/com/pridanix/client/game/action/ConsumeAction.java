@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pridanix.api.player.Modify;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.api.M;
 
 /**
  * Consumes an inventory item, with the player acting as both the modifier and the subject.
@@ -34,7 +35,7 @@ public class ConsumeAction extends PlayerAction {
 		modify.modifierId = C.playerId;
 		modify.targetId = item.id;
 
-		C.messenger.send(29, modify);
+		C.messenger.send(M.MODIFY, modify);
 
 		C.hud.hideActions();
 	}

@@ -6,6 +6,7 @@ import com.pridanix.api.dna.Dna;
 import com.pridanix.api.player.Craft;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * Crafts amount of dna with the target as crafter, picking the result or dropping it at x, y.
@@ -33,6 +34,6 @@ public class CraftAction extends PlayerAction {
 		craft.id = C.playerId;
 		craft.crafterId = target.id;
 
-		C.messenger.send(23, craft);
+		C.messenger.send(M.CRAFT, craft);
 	}
 }

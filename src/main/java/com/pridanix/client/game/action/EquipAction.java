@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pridanix.api.player.Equip;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * Equips the target in equipSlot, or strips it into toSlot when equipSlot is 0 (-1 = any slot).
@@ -31,6 +32,6 @@ public class EquipAction extends PlayerAction {
 		equip.id = C.playerId;
 		equip.itemId = target.id;
 
-		C.messenger.send(24, equip);
+		C.messenger.send(M.EQUIP, equip);
 	}
 }

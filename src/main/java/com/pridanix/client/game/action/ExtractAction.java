@@ -7,6 +7,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.controller.ContainerController;
 import com.pridanix.client.controller.EntityController;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.api.M;
 
 /**
  * Extracts from the target at a tile position fixed when the action is built.
@@ -28,7 +29,7 @@ public class ExtractAction extends PlayerAction {
 		extract.id = C.playerId;
 		extract.targetId = target.id;
 
-		C.messenger.send(28, extract);
+		C.messenger.send(M.EXTRACT, extract);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.pridanix.api.player.Modify;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * Uses modifier (a carried item, or the player itself) on the target.
@@ -27,7 +28,7 @@ public class ModifyAction extends PlayerAction {
 		modify.modifierId = modifier.id;
 		modify.targetId = target.id;
 
-		C.messenger.send(29, modify);
+		C.messenger.send(M.MODIFY, modify);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.hud.Hud;
 import com.pridanix.types.Action;
 import com.pridanix.types.Group;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +33,7 @@ public abstract class PlayerAction {
 		// The action code is narrowed to a byte, so only values that fit in a byte survive.
 		act.action = (byte) action;
 		act.targetId = targetId;
-		C.messenger.send(21, act);
+		C.messenger.send(M.ACT, act);
 	}
 
 	public abstract void execute();

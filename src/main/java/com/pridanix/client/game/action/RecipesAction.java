@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pridanix.api.player.Recipes;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * Asks for the recipes the target can craft; the reply (22) opens the craft window.
@@ -27,6 +28,6 @@ public class RecipesAction extends PlayerAction {
 		recipes.id = C.playerId;
 		recipes.crafterId = target.id;
 
-		C.messenger.send(22, recipes);
+		C.messenger.send(M.RECIPES, recipes);
 	}
 }

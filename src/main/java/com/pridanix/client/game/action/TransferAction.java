@@ -5,6 +5,7 @@ import com.pridanix.api.player.Transfer;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * An id or slot of -1 leaves that end of the transfer unspecified.
@@ -45,6 +46,6 @@ public class TransferAction extends PlayerAction {
 		// With no target, itemId is sent as -1.
 		transfer.itemId = target == null ? -1 : target.id;
 
-		C.messenger.send(27, transfer);
+		C.messenger.send(M.TRANSFER, transfer);
 	}
 }

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.api.chat.ChatMessage;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * Chat bar pinned at the top centre of the stage. The icon toggles between collapsed (icon only)
@@ -107,7 +108,7 @@ public class ChatPanel extends Group {
         message.id = C.playerId;
         message.text = text;
 
-        C.messenger.send(4, message);
+        C.messenger.send(M.CHAT, message);
 
         textField.setText("");
         textField.getOnscreenKeyboard().show(false);

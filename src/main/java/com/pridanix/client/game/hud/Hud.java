@@ -46,6 +46,7 @@ import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.types.Action;
 import com.pridanix.types.EquipSlot;
+import com.pridanix.api.M;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -396,7 +397,7 @@ public class Hud implements InputProcessor {
 					pendingStats = null;
 				} else {
 					requestedStats = true;
-					C.messenger.send(30, new Identifiable(C.playerId));
+					C.messenger.send(M.LEVEL_STATS_REQUEST, new Identifiable(C.playerId));
 				}
 				objectivesButton.setTouchable(Touchable.disabled);
 				objectivesButton.getColor().a = 1;

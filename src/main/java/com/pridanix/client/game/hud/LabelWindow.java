@@ -11,6 +11,7 @@ import com.pridanix.api.state.CharState;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.api.M;
 
 /**
  * Window for typing a name for a target entity. OK stores it in the entity's CharState and sends
@@ -77,7 +78,7 @@ public class LabelWindow extends Window {
 
         target.charState.name = text;
 
-        C.messenger.send(10, target.charState);
+        C.messenger.send(M.CHAR_STATE, target.charState);
         hide();
     }
 
