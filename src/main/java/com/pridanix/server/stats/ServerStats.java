@@ -61,7 +61,7 @@ public class ServerStats {
 	 * Grey levels for density, from black at 0 to white at 100. ci = (int)(density / 100 * 5), so
 	 * density 50 gives index 2 (0.4 grey), and 100 or more clamps to 5.
 	 */
-	private final Color[] dc = new Color[] {
+	private final Color[] densityColors = new Color[] {
 		new Color(0.0f, 0.0f, 0.0f),
 		new Color(0.2f, 0.2f, 0.2f),
 		new Color(0.4f, 0.4f, 0.4f),
@@ -177,14 +177,14 @@ public class ServerStats {
 				if (node == null) {
 					color = Color.red;
 				} else {
-					int ci = (int)((node.dna.density / 100f) * (dc.length - 1));
-					if (ci >= dc.length) {
-						ci = dc.length - 1;
+					int ci = (int)((node.dna.density / 100f) * (densityColors.length - 1));
+					if (ci >= densityColors.length) {
+						ci = densityColors.length - 1;
 					}
 					if (ci < 0) {
 						ci = 1;
 					}
-					color = dc[ci];
+					color = densityColors[ci];
 				}
 				// A null node is drawn as one red pixel. Any other node fills a square as wide as
 				// its dna bounds.
